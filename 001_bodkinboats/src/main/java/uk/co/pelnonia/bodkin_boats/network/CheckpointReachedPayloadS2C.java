@@ -1,0 +1,27 @@
+package uk.co.pelnonia.bodkin_boats.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+
+public record CheckpointReachedPayloadS2C(String playerUuidStr, String playerName, int lap, int checkpoint, long timestamp) implements class_8710 {
+    public static final class_2960 IDENTIFIER = class_2960.method_60655(BodkinBoats.MOD_ID, "checkpoint_reached_s2c_packet");
+    public static final class_8710.class_9154<CheckpointReachedPayloadS2C> PACKET_ID = new class_8710.class_9154<>(IDENTIFIER);
+    public static final class_9139<class_9129, CheckpointReachedPayloadS2C> CODEC = class_9139.method_56906(
+            class_9135.field_48554, CheckpointReachedPayloadS2C::playerUuidStr,
+            class_9135.field_48554, CheckpointReachedPayloadS2C::playerName,
+            class_9135.field_49675, CheckpointReachedPayloadS2C::lap,
+            class_9135.field_49675, CheckpointReachedPayloadS2C::checkpoint,
+            class_9135.field_48551, CheckpointReachedPayloadS2C::timestamp,
+            CheckpointReachedPayloadS2C::new
+    );
+
+    @Override
+    public class_9154<? extends class_8710> method_56479() {
+        return PACKET_ID;
+    }
+}

@@ -1,0 +1,32 @@
+package uk.co.pelnonia.bodkin_boats.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+
+public record BoatColorPayload(
+    String playerUuidStr,
+    float red,
+    float green,
+    float blue
+) implements class_8710 {
+    public static final class_2960 IDENTIFIER = class_2960.method_60655(BodkinBoats.MOD_ID, "boat_color_packet");
+    public static final class_8710.class_9154<BoatColorPayload> PACKET_ID = new class_8710.class_9154<>(IDENTIFIER);
+    public static final class_9139<class_9129, BoatColorPayload> CODEC = class_9139.method_56905(
+            class_9135.field_48554, BoatColorPayload::playerUuidStr,
+            class_9135.field_48552, BoatColorPayload::red,
+            class_9135.field_48552, BoatColorPayload::green,
+            class_9135.field_48552, BoatColorPayload::blue,
+
+            BoatColorPayload::new
+    );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return PACKET_ID;
+    }
+}

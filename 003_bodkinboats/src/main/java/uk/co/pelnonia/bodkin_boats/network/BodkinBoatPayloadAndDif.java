@@ -1,0 +1,4 @@
+package uk.co.pelnonia.bodkin_boats.network;
+
+public record BodkinBoatPayloadAndDif(BodkinBoatPayload bodkinBoatPayload, long diff) {
+}

@@ -1,0 +1,30 @@
+package uk.co.pelnonia.bodkin_boats.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+
+/**
+ * Carries one int through the one-field codec form, like the other single-value payloads.
+ */
+public record UnBeePayload(
+	int dud
+) implements class_8710 {
+	public static final class_2960 IDENTIFIER = class_2960.method_60655(BodkinBoats.MOD_ID, "un_bee_packet");
+	public static final class_8710.class_9154<UnBeePayload> PACKET_ID = new class_8710.class_9154<>(UnBeePayload.IDENTIFIER);
+	/**
+	 * The int is written even though no other field exists, so the packet is never empty.
+	 */
+	public static final class_9139<class_9129, UnBeePayload> CODEC = class_9139.method_56434(
+		class_9135.field_49675, UnBeePayload::dud,
+		UnBeePayload::new
+	);
+	@Override
+	public class_8710.class_9154<? extends class_8710> method_56479() {
+		return PACKET_ID;
+	}
+}
