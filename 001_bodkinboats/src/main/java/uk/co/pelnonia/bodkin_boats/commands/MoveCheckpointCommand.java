@@ -1,4 +1,4 @@
-package uk.co.pelnonia.bodkin_boats.track;
+package uk.co.pelnonia.bodkin_boats.commands;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
@@ -10,6 +10,7 @@ import net.minecraft.class_2561;
 
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
+import uk.co.pelnonia.bodkin_boats.track.Checkpoint;
 
 public class MoveCheckpointCommand {
     public static void init() {

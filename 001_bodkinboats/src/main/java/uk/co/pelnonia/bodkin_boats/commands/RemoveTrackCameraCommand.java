@@ -1,4 +1,4 @@
-package uk.co.pelnonia.bodkin_boats.track;
+package uk.co.pelnonia.bodkin_boats.commands;
 
 import java.util.Objects;
 

@@ -1,4 +1,4 @@
-package uk.co.pelnonia.bodkin_boats.track;
+package uk.co.pelnonia.bodkin_boats.commands;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_2170;
