@@ -5,10 +5,15 @@ import boatcam.config.BoatCamConfig;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.time.Instant;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Queue;
+import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -25,15 +30,27 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1545;
+import net.minecraft.class_1657;
 import net.minecraft.class_1690;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1921;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_259;
+import net.minecraft.class_266;
+import net.minecraft.class_269;
+import net.minecraft.class_276;
+import net.minecraft.class_286;
+import net.minecraft.class_287;
+import net.minecraft.class_289;
+import net.minecraft.class_290;
+import net.minecraft.class_293;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_3414;
+import net.minecraft.class_3417;
 import net.minecraft.class_3532;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
@@ -41,14 +58,26 @@ import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
 import net.minecraft.class_5498;
+import net.minecraft.class_5601;
+import net.minecraft.class_638;
 import net.minecraft.class_742;
+import net.minecraft.class_746;
+import net.minecraft.class_757;
 import net.minecraft.class_761;
 import net.minecraft.class_7833;
 import net.minecraft.class_811;
 
+import org.joml.Matrix4f;
+
+import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.misc.OtherModsLoaded;
+import uk.co.pelnonia.bodkin_boats.misc.PitchAndYaw;
+import uk.co.pelnonia.bodkin_boats.misc.RgbColor;
 import uk.co.pelnonia.bodkin_boats.mixin.CameraAccess;
 import uk.co.pelnonia.bodkin_boats.mixin.CameraInvoker;
 import uk.co.pelnonia.bodkin_boats.network.BodkinBoatPayload;
+import uk.co.pelnonia.bodkin_boats.network.BodkinBoatPayloadAndDif;
+import uk.co.pelnonia.bodkin_boats.network.BoatColorPayload;
 import uk.co.pelnonia.bodkin_boats.network.CheckpointReachedPayloadS2C;
 import uk.co.pelnonia.bodkin_boats.network.CheckpointsPayload;
 import uk.co.pelnonia.bodkin_boats.network.MediaRoomPayload;
@@ -60,12 +89,13 @@ import uk.co.pelnonia.bodkin_boats.network.SpinOutPayload;
 import uk.co.pelnonia.bodkin_boats.network.StartingGridPositionsPayload;
 import uk.co.pelnonia.bodkin_boats.network.ToTrackPayload;
 import uk.co.pelnonia.bodkin_boats.network.TrackCamerasPayload;
-import uk.co.pelnonia.bodkin_boats.powerups.fireball.FireballPowerUpEntityRenderer;
 import uk.co.pelnonia.bodkin_boats.track.BbRacingScoreboard;
 import uk.co.pelnonia.bodkin_boats.track.ClientCheckpointTracker;
 import uk.co.pelnonia.bodkin_boats.track.ClientEquippedPowerUpHandler;
 import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
+import uk.co.pelnonia.bodkin_boats.track.MovingPlatform;
 import uk.co.pelnonia.bodkin_boats.track.TrackCamera;
+import uk.co.pelnonia.bodkin_boats.track.TrackCameraRenderer;
 import uk.co.pelnonia.bodkin_boats.track.TrackCameraSystem;
 
 @Environment(EnvType.CLIENT)
@@ -94,6 +124,56 @@ public class BodkinBoatsClient implements ClientModInitializer {
 
     public static boolean IN_BOAT_LAST_TICK = false;
     public static boolean OVERRIDE_TITLE_SCREEN = true;
+
+    /**
+     * Set from every race state payload.
+     */
+    public static String TRACK_NAME = "";
+    /**
+     * Player uuid to the id of the boat that player rides, rebuilt from the world every tick.
+     */
+    public static Map<UUID, Integer> BOATS_RIDING = new HashMap<>();
+    public static boolean BOAT_ON_GROUND = false;
+    /**
+     * (0, 0, 0) means no position has been recorded yet.
+     */
+    public static class_243 LAST_ON_ICE_POS = new class_243(0, 0, 0);
+    /**
+     * Where the own boat waited during race state 4; football resets (state 9) return it there.
+     */
+    public static class_243 LAST_START_GRID_POS = new class_243(0, 0, 0);
+    /**
+     * Boat entity id to the latest payload received for that boat and its smoothed latency.
+     */
+    public static Map<Integer, BodkinBoatPayloadAndDif> LATEST_BODKIN_BOAT_PAYLOAD = new HashMap<>();
+    public static MovingPlatform ON_PLATFORM_LAST_TICK = null;
+    public static UUID PLAYER_TO_WARP_TO = null;
+    public static int SLITHER_DEATH_COOLDOWN = 0;
+    /**
+     * Boat entity id to that boat's slither trail, oldest point first.
+     */
+    public static Map<Integer, Queue<class_243>> SLITHER_PAST_POSITIONS = new HashMap<>();
+    public static boolean TO_PLAY_SHIELD_BLOCK_SOUND = false;
+    public static float[][] AI_MINIMAP_DEBUG = null;
+    /**
+     * Distant Horizons caches chunks only while this is set: while the player has DH_GEN_EFFECT.
+     */
+    public static boolean CACHE_DH_CHUNKS = false;
+    /**
+     * Player uuid to boat colour, each channel 0 to 1, from the boat colour payloads.
+     */
+    public static Map<UUID, RgbColor> BOAT_COLOR = new HashMap<>();
+    public static final class_2960 CAR_TEXTURE = class_2960.method_60655(BodkinBoats.MOD_ID, "textures/entity/car.png");
+    public static final class_5601 MODEL_CAR_LAYER = new class_5601(class_2960.method_60655(BodkinBoats.MOD_ID, "car"), "main");
+    public static final class_5601 MODEL_TOWABLE_LAYER = new class_5601(class_2960.method_60655(BodkinBoats.MOD_ID, "towable"), "main");
+    /**
+     * When not null, CarModel draws in this colour instead of the one it is given.
+     */
+    public static Integer RENDER_COLOR_OVERRIDE = null;
+    /**
+     * Toggled by /bb_sync_log; BodkinBoatPayload then writes BB_SYNC lines.
+     */
+    public static boolean SYNC_LOGGING = false;
 
     public void onInitializeClient() {
         ClientEquippedPowerUpHandler.init();
@@ -156,6 +236,7 @@ public class BodkinBoatsClient implements ClientModInitializer {
                     RACE_STATE = payload.state();
                     RACE_STATE_TIMESTAMP = payload.timestamp();
                     MAX_LAPS = payload.maxLaps();
+                    TRACK_NAME = payload.trackName();
 
                     // The sounds and titles need field_1724. The state fields above are updated
                     // whether or not it is set.
@@ -202,7 +283,14 @@ public class BodkinBoatsClient implements ClientModInitializer {
         );
         ClientPlayNetworking.registerGlobalReceiver(
                 ToTrackPayload.PACKET_ID,
-                (payload, context) -> TrackCameraSystem.onToTrackPacket(payload)
+                (payload, context) -> TrackCameraSystem.onToTrackPacket(payload, context.client().field_1687)
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                BoatColorPayload.PACKET_ID,
+                (payload, context) -> BOAT_COLOR.put(
+                        UUID.fromString(payload.playerUuidStr()),
+                        new RgbColor(payload.red(), payload.green(), payload.blue())
+                )
         );
 
         // Every new connection starts from an empty track, so no data from the previous server
@@ -216,8 +304,20 @@ public class BodkinBoatsClient implements ClientModInitializer {
         WorldRenderEvents.LAST.register(
                 worldRenderContext -> {
                     // This runs every frame before the early return below. The outlines are only
-                    // drawn when method_3958 returns true.
-                    TrackCameraSystem.onFrame();
+                    // drawn when method_3958 returns true. A spectator cam player is put at the
+                    // track camera and aimed with it.
+                    class_746 player = class_310.method_1551().field_1724;
+                    if (player != null && player.method_6059(BodkinBoats.SPECTATOR_CAM_EFFECT) && TrackCameraSystem.trackCamera != null) {
+                        float tickDelta = worldRenderContext.tickCounter().method_60637(true);
+                        class_243 cameraPos = TrackCameraSystem.getPos(tickDelta);
+                        player.method_23327(cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350);
+
+                        PitchAndYaw pitchAndYaw = TrackCameraSystem.getPitchAndYaw(tickDelta, player.method_36455(), player.method_36454());
+                        if (pitchAndYaw != null) {
+                            player.method_36457(pitchAndYaw.pitch());
+                            player.method_36456(pitchAndYaw.yaw());
+                        }
+                    }
 
                     if (!class_310.method_1551().method_1561().method_3958()) {
                         return;
@@ -240,10 +340,13 @@ public class BodkinBoatsClient implements ClientModInitializer {
                 }
         );
         WorldRenderEvents.AFTER_ENTITIES.register(
-                worldRenderContext -> ClientPowerUpCollectableTracker.renderPowerUpCollectables(worldRenderContext)
+                worldRenderContext -> {
+                    ClientPowerUpCollectableTracker.renderPowerUpCollectables(worldRenderContext);
+                    ClientEquippedPowerUpHandler.renderWorld(worldRenderContext);
+                }
         );
         HudRenderCallback.EVENT.register(
-                (context, tickDeltaManager) -> ClientEquippedPowerUpHandler.render(context)
+                (context, tickDeltaManager) -> ClientEquippedPowerUpHandler.renderGui(context, class_310.method_1551().field_1724)
         );
         ClientTickEvents.END_WORLD_TICK.register(context -> {
             if (class_310.method_1551().field_1724 == null) {
@@ -267,6 +370,20 @@ public class BodkinBoatsClient implements ClientModInitializer {
             }
             IN_BOAT_LAST_TICK = ridingBoat;
 
+            BOATS_RIDING.clear();
+            for (class_1657 worldPlayer : context.method_18456()) {
+                if (worldPlayer.method_5854() instanceof class_1690 riddenBoat) {
+                    BOATS_RIDING.put(worldPlayer.method_5667(), riddenBoat.method_5628());
+                }
+            }
+
+            // Boats wait on their grid slots through race state 4.
+            if (RACE_STATE == 4 && class_310.method_1551().field_1724.method_5854() instanceof class_1690 gridBoat) {
+                LAST_START_GRID_POS = gridBoat.method_19538();
+            }
+
+            CACHE_DH_CHUNKS = class_310.method_1551().field_1724.method_6059(BodkinBoats.DH_GEN_EFFECT);
+
             TrackCameraSystem.onTick();
 
             // This is a one-shot flag. However many times it is set between ticks, the sound plays
@@ -276,6 +393,12 @@ public class BodkinBoatsClient implements ClientModInitializer {
                         BodkinBoats.LAUNCH_PAD_SOUND, 1
                 ));
                 TO_PLAY_LAUNCH_PAD_SOUND = false;
+            }
+            if (TO_PLAY_SHIELD_BLOCK_SOUND) {
+                class_310.method_1551().method_1483().method_4873(class_1109.method_4758(
+                        class_3417.field_15150, 1
+                ));
+                TO_PLAY_SHIELD_BLOCK_SOUND = false;
             }
         });
 
@@ -292,6 +415,7 @@ public class BodkinBoatsClient implements ClientModInitializer {
         MAX_LAPS = -1;
         TO_SPIN_OUT = false;
         TO_PLAY_LAUNCH_PAD_SOUND = false;
+        TO_PLAY_SHIELD_BLOCK_SOUND = false;
         ClientCheckpointTracker.clear();
         ClientPowerUpCollectableTracker.clear();
         // The report is saved before the clear, in the same order as state -1 handling.
@@ -309,11 +433,56 @@ public class BodkinBoatsClient implements ClientModInitializer {
                 0
         );
         TRACK_CAMERAS = new ArrayList<>();
+        SLITHER_PAST_POSITIONS = new HashMap<>();
 
         class_310.method_1551().method_1483().method_4881();
     }
 
+    /**
+     * 1 while the player has GHOST_EFFECT, otherwise 0.
+     */
+    public static float getGhostAmount(class_1657 player) {
+        return player.method_6059(BodkinBoats.GHOST_EFFECT) ? 1.0f : 0.0f;
+    }
+
+    public static void playAnvilFallSound() {
+        class_310.method_1551().method_1483().method_4873(class_1109.method_4758(
+                class_3414.method_47908(class_2960.method_60655("minecraft", "block.anvil.fall")), 1
+        ));
+    }
+
+    /**
+     * The sound the server plays when a fireball or turtle spins a player out.
+     */
+    public static void playSpinOutSound() {
+        class_310.method_1551().method_1483().method_4873(class_1109.method_4758(
+                class_3417.field_15152.comp_349(), 1
+        ));
+    }
+
+    /**
+     * Adds pos to the boat's slither trail and drops the oldest points beyond score / 10, where
+     * score is the rider's "score" (100 without a rider or that objective, as in MusicSystem).
+     */
+    public static void updateSlitherPositions(class_269 scoreboard, class_1690 boat, class_243 pos) {
+        int score = 100;
+        class_266 objective = scoreboard.method_1170("score");
+        if (objective != null && boat.method_31483() instanceof class_1657 player) {
+            score = scoreboard.method_1180(player, objective).method_55409();
+        }
+
+        Queue<class_243> trail = SLITHER_PAST_POSITIONS.computeIfAbsent(boat.method_5628(), id -> new ArrayDeque<>());
+        trail.add(pos);
+        while (trail.size() > score / 10) {
+            trail.poll();
+        }
+    }
+
     public static void renderBlockOutline(WorldRenderContext worldRenderContext, class_2338 blockPos, float red, float green, float blue, float scale) {
+        renderBlockOutline(worldRenderContext, blockPos, red, green, blue, scale, scale, scale);
+    }
+
+    public static void renderBlockOutline(WorldRenderContext worldRenderContext, class_2338 blockPos, float red, float green, float blue, float scaleX, float scaleY, float scaleZ) {
         class_4587 matrixStack = Objects.requireNonNull(worldRenderContext.matrixStack());
         matrixStack.method_22903();
 
@@ -333,14 +502,14 @@ public class BodkinBoatsClient implements ClientModInitializer {
         // by -2, so the cube spans block-2 to block+3. Scale 0.5 shifts by +0.25, so it spans
         // block+0.25 to block+0.75.
         matrixStack.method_46416(
-                blockPos.method_10263() - ((scale-1) / 2),
-                blockPos.method_10264() - ((scale-1) / 2),
-                blockPos.method_10260() - ((scale-1) / 2)
+                blockPos.method_10263() - ((scaleX-1) / 2),
+                blockPos.method_10264() - ((scaleY-1) / 2),
+                blockPos.method_10260() - ((scaleZ-1) / 2)
         );
         matrixStack.method_22905(
-                scale,
-                scale,
-                scale
+                scaleX,
+                scaleY,
+                scaleZ
         );
 
         class_761.method_22983(
@@ -364,37 +533,56 @@ public class BodkinBoatsClient implements ClientModInitializer {
         matrixStack.method_22909();
     }
 
+    public static void renderItem(WorldRenderContext worldRenderContext, class_2338 blockPos, class_1799 itemStack, float scale, float rotation) {
+        renderItem(worldRenderContext, blockPos, itemStack, scale, rotation, true);
+    }
+
+    public static void renderItem(WorldRenderContext worldRenderContext, class_2338 blockPos, class_1799 itemStack, float scale, float rotation, boolean subtractCamera) {
+        renderItem(
+                Objects.requireNonNull(worldRenderContext.matrixStack()),
+                worldRenderContext.consumers(),
+                worldRenderContext.world(),
+                blockPos.method_46558(),
+                itemStack,
+                scale,
+                rotation,
+                subtractCamera
+        );
+    }
+
     /**
      * Unlike renderBlockOutline, no (scale-1)/2 offset is applied here, so the item is scaled
-     * around the translated point.
+     * around the translated point. subtractCamera is for world positions; without it pos is
+     * relative to the stack as given.
      */
-    public static void renderItem(WorldRenderContext worldRenderContext, class_2338 blockPos, class_1792 item, float scale, float rotation) {
-        class_4587 matrixStack = Objects.requireNonNull(worldRenderContext.matrixStack());
+    public static void renderItem(class_4587 matrixStack, class_4597 vertexConsumerProvider, class_638 world, class_243 pos, class_1799 itemStack, float scale, float rotation, boolean subtractCamera) {
         matrixStack.method_22903();
 
-        class_4184 camera = class_310.method_1551().field_1773.method_19418();
+        if (subtractCamera) {
+            class_4184 camera = class_310.method_1551().field_1773.method_19418();
+            matrixStack.method_22904(
+                    -camera.method_19326().field_1352,
+                    -camera.method_19326().field_1351,
+                    -camera.method_19326().field_1350
+            );
+        }
         matrixStack.method_22904(
-                -camera.method_19326().field_1352,
-                -camera.method_19326().field_1351,
-                -camera.method_19326().field_1350
-        );
-        matrixStack.method_22904(
-                blockPos.method_46558().method_10216(),
-                blockPos.method_46558().method_10214(),
-                blockPos.method_46558().method_10215()
+                pos.method_10216(),
+                pos.method_10214(),
+                pos.method_10215()
         );
         matrixStack.method_22905(scale, scale, scale);
 
         matrixStack.method_22907(class_7833.field_40716.rotationDegrees(rotation));
 
         class_310.method_1551().method_1480().method_23178(
-                new class_1799(item),
+                itemStack,
                 class_811.field_4318,
                 255,
                 class_4608.field_21444,
-                worldRenderContext.matrixStack(),
-                worldRenderContext.consumers(),
-                worldRenderContext.world(),
+                matrixStack,
+                vertexConsumerProvider,
+                world,
                 0
         );
 
@@ -404,6 +592,17 @@ public class BodkinBoatsClient implements ClientModInitializer {
     }
 
     public static void renderPowerUpBand(WorldRenderContext worldRenderContext, class_2338 blockPos, int color, float rotation) {
+        renderPowerUpBand(
+                Objects.requireNonNull(worldRenderContext.matrixStack()),
+                Objects.requireNonNull(worldRenderContext.consumers()),
+                blockPos.method_46558(),
+                color,
+                rotation,
+                true
+        );
+    }
+
+    public static void renderPowerUpBand(class_4587 matrixStack, class_4597 vertexConsumerProvider, class_243 pos, int color, float rotation, boolean subtractCamera) {
         float radius = -1;
         float maxBandHeight = 0.3f;
         int segments = 16;
@@ -416,17 +615,18 @@ public class BodkinBoatsClient implements ClientModInitializer {
         float b = (color & 0x0000ff) / 256.0f;
         float a = 0.9f;
 
-        class_4587 matrixStack = Objects.requireNonNull(worldRenderContext.matrixStack());
-        class_4588 vertexConsumer = Objects.requireNonNull(worldRenderContext.consumers()).getBuffer(class_1921.method_51784());
+        class_4588 vertexConsumer = vertexConsumerProvider.getBuffer(class_1921.method_51784());
 
         matrixStack.method_22903();
 
-        class_4184 camera = class_310.method_1551().field_1773.method_19418();
-        matrixStack.method_22904(
-                -camera.method_19326().field_1352,
-                -camera.method_19326().field_1351,
-                -camera.method_19326().field_1350
-        );
+        if (subtractCamera) {
+            class_4184 camera = class_310.method_1551().field_1773.method_19418();
+            matrixStack.method_22904(
+                    -camera.method_19326().field_1352,
+                    -camera.method_19326().field_1351,
+                    -camera.method_19326().field_1350
+            );
+        }
 
         RenderSystem.enableDepthTest();
         RenderSystem.enableBlend();
@@ -434,9 +634,9 @@ public class BodkinBoatsClient implements ClientModInitializer {
         RenderSystem.disableCull();
 
         matrixStack.method_22904(
-                blockPos.method_46558().method_10216(),
-                blockPos.method_46558().method_10214() + 0.2f,
-                blockPos.method_46558().method_10215()
+                pos.method_10216(),
+                pos.method_10214() + 0.2f,
+                pos.method_10215()
         );
         matrixStack.method_22905(0.65f, 0.65f, 0.65f);
 
@@ -498,6 +698,99 @@ public class BodkinBoatsClient implements ClientModInitializer {
         }
 
         matrixStack.method_22909();
+    }
+
+    /**
+     * A unit sphere round the origin, 16 stacks by 16 slices, the texture wrapped once round it,
+     * drawn full bright.
+     */
+    public static void renderSphere(class_4587 matrixStack, class_4588 vertexConsumer) {
+        int stacks = 16;
+        int slices = 16;
+
+        class_4587.class_4665 entry = matrixStack.method_23760();
+
+        for (int stack = 0; stack < stacks; stack++) {
+            for (int slice = 0; slice < slices; slice++) {
+                // Counter-clockwise seen from outside, so the faces point outwards.
+                sphereVertex(vertexConsumer, entry, stack, slice, stacks, slices);
+                sphereVertex(vertexConsumer, entry, stack, slice + 1, stacks, slices);
+                sphereVertex(vertexConsumer, entry, stack + 1, slice + 1, stacks, slices);
+                sphereVertex(vertexConsumer, entry, stack + 1, slice, stacks, slices);
+            }
+        }
+    }
+
+    private static void sphereVertex(class_4588 vertexConsumer, class_4587.class_4665 entry, int stack, int slice, int stacks, int slices) {
+        float theta = (float) (Math.PI * stack / stacks);
+        float phi = (float) (2 * Math.PI * slice / slices);
+
+        // On a unit sphere the position is also the normal.
+        float x = (float) (Math.sin(theta) * Math.cos(phi));
+        float y = (float) Math.cos(theta);
+        float z = (float) (Math.sin(theta) * Math.sin(phi));
+
+        vertexConsumer.method_56824(entry, x, y, z).method_22915(1.0f, 1.0f, 1.0f, 1.0f).method_22913((float) slice / slices, (float) stack / stacks).method_22922(class_4608.field_21444).method_60803(0xF000F0).method_60831(entry, x, y, z);
+    }
+
+    /**
+     * Queues the view from cameraPos at pitch and yaw into the media room screen's frame buffer
+     * (Immersive Portals draws it next frame), and draws that buffer as a screen centred on
+     * screenPos: scale high, as wide as the buffer's aspect, turned rotation degrees about y.
+     */
+    public static void renderMediaRoomScreen(WorldRenderContext worldRenderContext, class_243 screenPos, float rotation, float scale, class_243 cameraPos, float pitch, float yaw) {
+        class_746 player = class_310.method_1551().field_1724;
+        if (player == null || !OtherModsLoaded.isImmersivePortalsLoaded()) {
+            return;
+        }
+
+        class_276 frameBuffer = TrackCameraRenderer.getMediaRoomScreenFrameBuffer();
+        TrackCameraRenderer.renderPortalTexture(
+                player,
+                cameraPos,
+                new Matrix4f().rotationXYZ((float) Math.toRadians(pitch), (float) Math.toRadians(yaw), 0),
+                frameBuffer,
+                TrackCameraRenderer.mediaRoomScreenUuid
+        );
+
+        class_4587 matrixStack = Objects.requireNonNull(worldRenderContext.matrixStack());
+        matrixStack.method_22903();
+
+        class_4184 camera = class_310.method_1551().field_1773.method_19418();
+        matrixStack.method_22904(
+                -camera.method_19326().field_1352,
+                -camera.method_19326().field_1351,
+                -camera.method_19326().field_1350
+        );
+        matrixStack.method_22904(screenPos.field_1352, screenPos.field_1351, screenPos.field_1350);
+        matrixStack.method_22907(class_7833.field_40716.rotationDegrees(rotation));
+        matrixStack.method_22905(scale, scale, scale);
+
+        float halfWidth = (frameBuffer.field_1482 / (float) frameBuffer.field_1481) / 2;
+        Matrix4f positionMatrix = matrixStack.method_23760().method_23761();
+
+        RenderSystem.enableDepthTest();
+        RenderSystem.setShader(class_757::method_34543);
+        RenderSystem.setShaderTexture(0, frameBuffer.method_30277());
+
+        class_287 buffer = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
+        // Counter-clockwise, so the screen faces +z before the turn. A frame buffer's texture
+        // starts at the bottom row, so v is 0 along the lower edge.
+        buffer.method_22918(positionMatrix, -halfWidth, 0.5f, 0).method_22913(0, 1).method_1336(255, 255, 255, 255);
+        buffer.method_22918(positionMatrix, -halfWidth, -0.5f, 0).method_22913(0, 0).method_1336(255, 255, 255, 255);
+        buffer.method_22918(positionMatrix, halfWidth, -0.5f, 0).method_22913(1, 0).method_1336(255, 255, 255, 255);
+        buffer.method_22918(positionMatrix, halfWidth, 0.5f, 0).method_22913(1, 1).method_1336(255, 255, 255, 255);
+        class_286.method_43433(buffer.method_60800());
+
+        matrixStack.method_22909();
+    }
+
+    /**
+     * Called by WorldRendererMixin before each world layer is drawn; true would skip the layer.
+     * No layer is skipped.
+     */
+    public static boolean onWorldRenderLayer(class_1921 renderLayer, double x, double y, double z, Matrix4f matrix4f, Matrix4f positionMatrix) {
+        return false;
     }
 
     public static void onRenderPlayer(class_742 abstractClientPlayerEntity,

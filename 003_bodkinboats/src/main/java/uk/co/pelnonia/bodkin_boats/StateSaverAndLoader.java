@@ -58,6 +58,8 @@ public class StateSaverAndLoader extends class_18 {
 
     public List<BrsTrigger> brsTriggers = new ArrayList<BrsTrigger>();
 
+    public int globalBrsRecoverY = -999;
+
     public List<MovingPlatform> movingPlatforms = new ArrayList<MovingPlatform>();
 
     public String trackName = "";
@@ -142,6 +144,8 @@ public class StateSaverAndLoader extends class_18 {
                 nbt.method_10566("brsTriggers", myCodecResult.get());
             }
         }
+
+        nbt.method_10569("globalBrsRecoverY", this.globalBrsRecoverY);
 
         {
             Codec<List<MovingPlatform>> myCodec = MovingPlatform.CODEC.listOf();
@@ -270,6 +274,12 @@ public class StateSaverAndLoader extends class_18 {
             } else {
                 state.brsTriggers = new ArrayList<>(myCodecResult.get());
             }
+        }
+
+        if (tag.method_10545("globalBrsRecoverY")) {
+            state.globalBrsRecoverY = tag.method_10550("globalBrsRecoverY");
+        } else {
+            state.globalBrsRecoverY = -999;
         }
 
         {

@@ -2037,7 +2037,7 @@ public class BodkinBoats implements ModInitializer{
             String password = new String(Files.readAllBytes(Paths.get("password.txt"))).trim();
             String ip = new String(Files.readAllBytes(Paths.get("ip.txt"))).trim();
 
-            String urlString = "https://events.example/bodkinBoats/update_event_info.php?password="
+            String urlString = System.getProperty("bodkin.web", "https://events.example") + "/bodkinBoats/update_event_info.php?password="
                     + URLEncoder.encode(password, StandardCharsets.UTF_8)
                     + "&time="
                     + time
@@ -2252,7 +2252,7 @@ public class BodkinBoats implements ModInitializer{
         try {
             String password = new String(Files.readAllBytes(Paths.get("password_tt.txt"))).trim();
 
-            String urlString = "https://events.example/bodkinBoats/submit_time_trial_time.php?password="
+            String urlString = System.getProperty("bodkin.web", "https://events.example") + "/bodkinBoats/submit_time_trial_time.php?password="
                     + URLEncoder.encode(password, StandardCharsets.UTF_8)
                     + "&time="
                     + timeMs

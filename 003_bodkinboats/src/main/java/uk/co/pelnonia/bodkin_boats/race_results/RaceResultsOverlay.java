@@ -283,7 +283,7 @@ public class RaceResultsOverlay {
     {
         try
         {
-            String urlString = "https://files.boatracing.example/bodkinBoats/get_race.php?season="
+            String urlString = System.getProperty("bodkin.web", "https://files.boatracing.example") + "/bodkinBoats/get_race.php?season="
                     + URLEncoder.encode(String.valueOf(season), StandardCharsets.UTF_8)
                     + "&race=" + URLEncoder.encode(String.valueOf(race), StandardCharsets.UTF_8);
 
@@ -347,7 +347,7 @@ public class RaceResultsOverlay {
 
         try
         {
-            String urlString = "https://files.boatracing.example/bodkinBoats/get_season_standings.php?season="
+            String urlString = System.getProperty("bodkin.web", "https://files.boatracing.example") + "/bodkinBoats/get_season_standings.php?season="
                     + URLEncoder.encode(String.valueOf(season), StandardCharsets.UTF_8) + "&full_json=1";
 
             URL url = new URL(urlString);

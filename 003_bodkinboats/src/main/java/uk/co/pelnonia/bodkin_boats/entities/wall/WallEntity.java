@@ -47,7 +47,7 @@ public class WallEntity extends class_1297 {
         }
         super.method_5768();
         
-        Box box = null;
+        class_238 box = null;
         // The 5 block box is only a pre-filter; shouldKillNearby limits the chain to walls under 2
         // apart by method_19455.
         class_238 area = new class_238(this.method_24515()).method_1014(5.0f);

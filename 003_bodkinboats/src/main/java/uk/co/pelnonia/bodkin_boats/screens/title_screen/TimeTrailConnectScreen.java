@@ -116,7 +116,7 @@ public class TimeTrailConnectScreen extends class_437 {
         checkCount++;
 
         try {
-            String urlString = "https://files.boatleague.example/bodkinBoats/time_trials_api/get_server.php?port=" + this.port;
+            String urlString = System.getProperty("bodkin.web", "https://files.boatleague.example") + "/bodkinBoats/time_trials_api/get_server.php?port=" + this.port;
             URL url = new URL(urlString);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

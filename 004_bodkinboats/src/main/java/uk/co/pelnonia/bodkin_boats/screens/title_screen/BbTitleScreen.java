@@ -55,7 +55,7 @@ public class BbTitleScreen extends BrowserScreen {
     public void method_25426(){
         // isMenuPageUri compares operation URLs with this value, so the page must send them on the
         // same scheme, host and port.
-        initialPageUrl = "https://league-host.example/bodkin-boats-league/in_game/main_menu.php?version=" + BodkinBoats.MOD_VERSION + "&username=" + class_310.method_1551().method_1548().method_1676();
+        initialPageUrl = System.getProperty("bodkin.web", "https://league-host.example") + "/bodkin-boats-league/in_game/main_menu.php?version=" + BodkinBoats.MOD_VERSION + "&username=" + class_310.method_1551().method_1548().method_1676();
         transparentBackground = true;
         super.method_25426();
 
@@ -196,7 +196,7 @@ public class BbTitleScreen extends BrowserScreen {
                         case "startTtServer":
                             String track = params.get("track");
                             try {
-                                URL url = new URL("https://files.league-host.example/bodkinBoats/time_trials_api/start_instance.php?track=" + URLEncoder.encode(track, StandardCharsets.UTF_8));
+                                URL url = new URL(System.getProperty("bodkin.web", "https://files.league-host.example") + "/bodkinBoats/time_trials_api/start_instance.php?track=" + URLEncoder.encode(track, StandardCharsets.UTF_8));
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
 

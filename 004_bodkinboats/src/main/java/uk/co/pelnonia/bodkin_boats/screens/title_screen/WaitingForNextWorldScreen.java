@@ -182,7 +182,7 @@ public class WaitingForNextWorldScreen extends class_437 {
         this.serverInfo.method_55824(class_642.class_9083.field_47881);
 
         try {
-            String urlString = "https://files.league-host.example/bodkinBoats/event_info.json";
+            String urlString = System.getProperty("bodkin.web", "https://files.league-host.example") + "/bodkinBoats/event_info.json";
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");

@@ -1,0 +1,61 @@
+package uk.co.pelnonia.bodkin_boats.commands;
+
+import com.mojang.brigadier.arguments.StringArgumentType;
+
+import java.util.Objects;
+
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+
+import uk.co.pelnonia.bodkin_boats.network.ViewRaceResultsPayload;
+
+/**
+ * Sends a season and race to the calling player alone, so they can view the results before
+ * broadcasting them.
+ */
+public class PreviewRaceResultsCommand {
+
+    public static void init() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
+            dispatcher.register(net.minecraft.class_2170.method_9247("preview_race_results")
+                .then(net.minecraft.class_2170.method_9244(
+                    "season",
+                    StringArgumentType.string())
+
+                .then(net.minecraft.class_2170.method_9244(
+                    "race",
+                    StringArgumentType.string())
+
+                .executes(
+                    context -> {
+                        // Same checks as broadcast_race_results: a player, with permission level
+                        // 2.
+                        if (!context.getSource().method_43737()) {
+                            context.getSource().method_9226(
+                                () -> net.minecraft.class_2561.method_43470("Must be a player to use this command"),
+                                false
+                            );
+                            return 0;
+                        }
+
+                        if(!context.getSource().method_9259(2)) { // Operator
+                            context.getSource().method_9226(
+                                () -> net.minecraft.class_2561.method_43470("Must be op to do this"),
+                                false
+                            );
+                            return 0;
+                        }
+
+                        String season = StringArgumentType.getString(context, "season");
+                        String race = StringArgumentType.getString(context, "race");
+
+                        ServerPlayNetworking.send(
+                            Objects.requireNonNull(context.getSource().method_44023()),
+                            new ViewRaceResultsPayload(season, race)
+                        );
+
+                        return 0;
+                    }))))
+        );
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the game's identifier (class_2960, Identifier): a namespace and a path.
+package net.minecraft;
+
+public final class class_2960 implements Comparable<class_2960> {
+    private final String namespace;
+    private final String path;
+
+    private class_2960(String namespace, String path) {
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
+        }
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static class_2960 method_60655(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
+    /** Parses "namespace:path"; a bare path is in the "minecraft" namespace. */
+    public static class_2960 method_60654(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public String method_12836() { return namespace; }
+    public String method_12832() { return path; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof class_2960 i && i.namespace.equals(namespace) && i.path.equals(path); }
+    @Override
+    public int hashCode() { return namespace.hashCode() * 31 + path.hashCode(); }
+    @Override
+    public int compareTo(class_2960 o) { return toString().compareTo(o.toString()); }
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}

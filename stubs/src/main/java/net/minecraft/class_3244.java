@@ -1,0 +1,44 @@
+// Stand-in for the game's play network handler (class_3244, ServerPlayNetworkHandler): a joined player's connection on the server.
+package net.minecraft;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3244 extends class_8609 {
+    public class_3222 field_14140;
+    /** Named as the mod's ServerPlayNetworkHandlerAccess names them. */
+    private double updatedRiddenX;
+    private double updatedRiddenY;
+    private double updatedRiddenZ;
+    /** A teleport the client has not confirmed yet (the host sets and clears it). */
+    public class_243 pendingTeleport;
+
+    public class_3244(MinecraftServer server, class_3222 player) {
+        super(server);
+        this.field_14140 = player;
+    }
+
+    public class_3222 method_32311() { return field_14140; }
+
+    /** True while a teleport waits for the client's confirmation (moves are then ignored). */
+    protected boolean handlePendingTeleport() {
+        return pendingTeleport != null;
+    }
+
+    /** The client moved its vehicle: the server takes the new position (named as the mod's mixin names it). */
+    public void onVehicleMove(class_2833 packet) {
+        class_1297 vehicle = field_14140.method_5668();
+        if (vehicle == field_14140 || handlePendingTeleport()) {
+            return;
+        }
+        vehicle.method_5814(packet.method_12279(), packet.method_12280(), packet.method_12276());
+        vehicle.method_36456(packet.method_12281());
+        vehicle.method_36457(packet.method_12277());
+        updatedRiddenX = vehicle.method_23317();
+        updatedRiddenY = vehicle.method_23318();
+        updatedRiddenZ = vehicle.method_23321();
+    }
+
+    public double updatedRiddenX() { return updatedRiddenX; }
+    public double updatedRiddenY() { return updatedRiddenY; }
+    public double updatedRiddenZ() { return updatedRiddenZ; }
+}
