@@ -129,6 +129,8 @@ import uk.co.pelnonia.bodkin_boats.commands.TrackCommand;
 import uk.co.pelnonia.bodkin_boats.commands.TrainEvToBucketStateTestCommand;
 import uk.co.pelnonia.bodkin_boats.commands.TrainFindRacingLineBillsCommand;
 import uk.co.pelnonia.bodkin_boats.commands.UnBeeCommand;
+import uk.co.pelnonia.bodkin_boats.commands.SpawnCommand;
+import uk.co.pelnonia.bodkin_boats.commands.CloseForNextServerCommand;
 import uk.co.pelnonia.bodkin_boats.commands.argumentTypes.PowerUpArgumentType;
 import uk.co.pelnonia.bodkin_boats.effects.DhGenEffect;
 import uk.co.pelnonia.bodkin_boats.effects.GhostEffect;
@@ -724,6 +726,8 @@ public class BodkinBoats implements ModInitializer{
         SpectatorCommand.init();
         UnBeeCommand.init();
         SpinOutCommand.init();
+        SpawnCommand.init();
+        CloseForNextServerCommand.init();
 
         TrainEvToBucketStateTestCommand.init();
         TrainFindRacingLineBillsCommand.init();
