@@ -101,14 +101,24 @@ public abstract class class_1937 implements class_1922 {
         return entities;
     }
 
-    /** Ticks every live entity once (and drops removed ones); the host calls this each world tick. */
+    /** Ticks every live entity once, vehicles before their riders (and drops removed ones); the host calls this each world tick. */
     public void tickEntities() {
         for (class_1297 e : entityList()) {
-            if (!e.method_31481()) {
-                e.method_5773();
+            if (!e.method_31481() && e.method_5854() == null) {
+                tickWithPassengers(e);
             }
         }
         entities.removeIf(class_1297::method_31481);
+    }
+
+    private void tickWithPassengers(class_1297 entity) {
+        entity.worldTick();
+        for (class_1297 passenger : List.copyOf(entity.method_5685())) {
+            if (!passenger.method_31481() && passenger.method_5854() == entity && entities.contains(passenger)) {
+                entity.updatePassengerPosition(passenger);
+                tickWithPassengers(passenger);
+            }
+        }
     }
 
     public class_1297 method_8469(int id) {

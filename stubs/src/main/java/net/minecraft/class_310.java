@@ -58,6 +58,8 @@ public class class_310 {
     public Runnable disconnectListener;
     /** Drawn after the in-game HUD each frame (the host fires the HUD render callbacks here); may be null. */
     public Consumer<class_332> hudRenderHook;
+    /** Run after the world's layers each frame (the host fires the world render events here); may be null. */
+    public Runnable worldRenderHook;
     /** Text drawn by the HUD and by the open screen in the last rendered frame. */
     private List<String> lastHudText = List.of();
     private List<String> lastScreenText = List.of();
@@ -247,6 +249,10 @@ public class class_310 {
             camera.method_19321(field_1687, field_1724, !perspective.method_31034(), perspective.method_31035(), tickDelta);
             Matrix4f projection = field_1773.method_22973(field_1690.method_41808().method_41753());
             field_1769.renderLayers(camera, new Matrix4f().rotation(camera.method_23767().conjugate(new org.joml.Quaternionf())), projection);
+            field_1769.renderEntities(camera, tickDelta);
+            if (worldRenderHook != null) {
+                worldRenderHook.run();
+            }
         }
         class_332 context = new class_332(this);
         if (field_1687 != null && !field_1690.field_1842) {

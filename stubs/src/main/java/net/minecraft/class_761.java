@@ -1,4 +1,4 @@
-// Stand-in for the game's world renderer (class_761): renders each layer in turn, which draws nothing (WorldRendererMixin target renderLayer).
+// Stand-in for the game's world renderer (class_761): renders each layer in turn, which draws nothing (WorldRendererMixin target renderLayer), then the world's entities through the render dispatcher.
 package net.minecraft;
 
 import org.joml.Matrix4f;
@@ -23,6 +23,21 @@ public class class_761 {
                 new class_1921("cutout", null),
                 new class_1921("translucent", null)}) {
             renderLayer(layer, pos.field_1352, pos.field_1351, pos.field_1350, positionMatrix, projectionMatrix);
+        }
+    }
+
+    /** Renders the world's entities for one frame, as the game does each frame: each through the render dispatcher, relative to the camera. */
+    public void renderEntities(class_4184 camera, float tickDelta) {
+        class_638 world = client.field_1687;
+        if (world == null) {
+            return;
+        }
+        class_243 cameraPos = camera.method_19326();
+        for (class_1297 entity : world.method_18112()) {
+            class_243 pos = entity.method_30950(tickDelta);
+            client.method_1561().method_3954(entity, pos.field_1352 - cameraPos.field_1352, pos.field_1351 - cameraPos.field_1351,
+                    pos.field_1350 - cameraPos.field_1350, entity.method_5705(tickDelta), tickDelta, new class_4587(),
+                    class_4597.DISCARD, 0xF000F0);
         }
     }
 

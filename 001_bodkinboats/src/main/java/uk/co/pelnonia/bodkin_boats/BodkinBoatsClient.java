@@ -21,6 +21,7 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
@@ -69,31 +70,58 @@ import net.minecraft.class_811;
 
 import org.joml.Matrix4f;
 
+import uk.co.pelnonia.bodkin_boats.commands.BbSyncLogCommand;
+import uk.co.pelnonia.bodkin_boats.entities.animated_prop.AnimatedPropEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.car.CarModel;
 import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.towable.TowableEntityModel;
+import uk.co.pelnonia.bodkin_boats.entities.towable.TowableEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.wall.WallEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 import uk.co.pelnonia.bodkin_boats.misc.OtherModsLoaded;
 import uk.co.pelnonia.bodkin_boats.misc.PitchAndYaw;
 import uk.co.pelnonia.bodkin_boats.misc.RgbColor;
 import uk.co.pelnonia.bodkin_boats.mixin.CameraAccess;
 import uk.co.pelnonia.bodkin_boats.mixin.CameraInvoker;
+import uk.co.pelnonia.bodkin_boats.music.MusicSystem;
+import uk.co.pelnonia.bodkin_boats.network.BodkinBoatConfigPayload;
 import uk.co.pelnonia.bodkin_boats.network.BodkinBoatPayload;
 import uk.co.pelnonia.bodkin_boats.network.BodkinBoatPayloadAndDif;
 import uk.co.pelnonia.bodkin_boats.network.BoatColorPayload;
+import uk.co.pelnonia.bodkin_boats.network.BrsTriggersPayload;
 import uk.co.pelnonia.bodkin_boats.network.CheckpointReachedPayloadS2C;
 import uk.co.pelnonia.bodkin_boats.network.CheckpointsPayload;
+import uk.co.pelnonia.bodkin_boats.network.ClearSlitherTailPayloadS2C;
+import uk.co.pelnonia.bodkin_boats.network.DoingReadyCheckPayload;
+import uk.co.pelnonia.bodkin_boats.network.GivePowerUpPayload;
 import uk.co.pelnonia.bodkin_boats.network.MediaRoomPayload;
+import uk.co.pelnonia.bodkin_boats.network.MovingPlatformsPayload;
 import uk.co.pelnonia.bodkin_boats.network.PowerUpCollectablePayload;
 import uk.co.pelnonia.bodkin_boats.network.PowerUpCollectableSpawnsPayload;
 import uk.co.pelnonia.bodkin_boats.network.RaceStatePayload;
 import uk.co.pelnonia.bodkin_boats.network.RemovePowerUpCollectablePayload;
 import uk.co.pelnonia.bodkin_boats.network.SpinOutPayload;
 import uk.co.pelnonia.bodkin_boats.network.StartingGridPositionsPayload;
+import uk.co.pelnonia.bodkin_boats.network.TimeSyncPayload;
 import uk.co.pelnonia.bodkin_boats.network.ToTrackPayload;
+import uk.co.pelnonia.bodkin_boats.network.TowableEntityPayload;
 import uk.co.pelnonia.bodkin_boats.network.TrackCamerasPayload;
+import uk.co.pelnonia.bodkin_boats.network.UnBeePayload;
+import uk.co.pelnonia.bodkin_boats.network.ViewRaceResultsPayload;
+import uk.co.pelnonia.bodkin_boats.race_results.RaceResultsOverlay;
 import uk.co.pelnonia.bodkin_boats.track.BbRacingScoreboard;
+import uk.co.pelnonia.bodkin_boats.track.BbSlitherScoreboard;
+import uk.co.pelnonia.bodkin_boats.track.BbTtScoreboard;
+import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
 import uk.co.pelnonia.bodkin_boats.track.ClientCheckpointTracker;
 import uk.co.pelnonia.bodkin_boats.track.ClientEquippedPowerUpHandler;
+import uk.co.pelnonia.bodkin_boats.track.ClientMovingPlatformsHandler;
 import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
+import uk.co.pelnonia.bodkin_boats.track.HornHandler;
+import uk.co.pelnonia.bodkin_boats.track.Hud;
+import uk.co.pelnonia.bodkin_boats.track.MediaRoomScreen;
 import uk.co.pelnonia.bodkin_boats.track.MovingPlatform;
+import uk.co.pelnonia.bodkin_boats.track.PowerUpType;
 import uk.co.pelnonia.bodkin_boats.track.TrackCamera;
 import uk.co.pelnonia.bodkin_boats.track.TrackCameraRenderer;
 import uk.co.pelnonia.bodkin_boats.track.TrackCameraSystem;
@@ -174,9 +202,16 @@ public class BodkinBoatsClient implements ClientModInitializer {
      * Toggled by /bb_sync_log; BodkinBoatPayload then writes BB_SYNC lines.
      */
     public static boolean SYNC_LOGGING = false;
+    /**
+     * Set from the doing ready check payloads; while set the HUD shows the ready-check list.
+     */
+    public static boolean DOING_READY_CHECK = false;
 
     public void onInitializeClient() {
         ClientEquippedPowerUpHandler.init();
+        HornHandler.init();
+        MusicSystem.init();
+        BbSyncLogCommand.initClient();
 
         ClientPlayNetworking.registerGlobalReceiver(
                 BodkinBoatPayload.PACKET_ID,
@@ -208,7 +243,12 @@ public class BodkinBoatsClient implements ClientModInitializer {
         );
         ClientPlayNetworking.registerGlobalReceiver(
                 MediaRoomPayload.PACKET_ID,
-                (payload, context) -> MEDIA_ROOM = payload.pos()
+                (payload, context) -> {
+                    MEDIA_ROOM = payload.pos();
+                    MediaRoomScreen.MEDIA_ROOM_SCREEN_POS = payload.screenPos();
+                    MediaRoomScreen.MEDIA_ROOM_SCREEN_SCALE = payload.screenScale();
+                    MediaRoomScreen.MEDIA_ROOM_SCREEN_ROTATION = payload.screenRot();
+                }
         );
         ClientPlayNetworking.registerGlobalReceiver(
                 RaceStatePayload.PACKET_ID,
@@ -237,6 +277,7 @@ public class BodkinBoatsClient implements ClientModInitializer {
                     RACE_STATE_TIMESTAMP = payload.timestamp();
                     MAX_LAPS = payload.maxLaps();
                     TRACK_NAME = payload.trackName();
+                    MusicSystem.set = payload.musicSet();
 
                     // The sounds and titles need field_1724. The state fields above are updated
                     // whether or not it is set.
@@ -292,6 +333,54 @@ public class BodkinBoatsClient implements ClientModInitializer {
                         new RgbColor(payload.red(), payload.green(), payload.blue())
                 )
         );
+        ClientPlayNetworking.registerGlobalReceiver(
+                BodkinBoatConfigPayload.PACKET_ID,
+                (payload, context) -> BodkinBoatConfigPayload.onClientReceive(payload, context)
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                BrsTriggersPayload.PACKET_ID,
+                (payload, context) -> {
+                    BrsHandler.setTriggers(payload.brsTriggers());
+                    BrsHandler.setGlobalRecoverY(payload.globalBrsRecoverY());
+                }
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                DoingReadyCheckPayload.PACKET_ID,
+                (payload, context) -> DOING_READY_CHECK = payload.doingReadyCheck()
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                ViewRaceResultsPayload.PACKET_ID,
+                (payload, context) -> RaceResultsOverlay.fetchRaceResults(payload.season(), payload.race())
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                ClearSlitherTailPayloadS2C.PACKET_ID,
+                (payload, context) -> SLITHER_PAST_POSITIONS.remove(payload.boatEntityId())
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                GivePowerUpPayload.PACKET_ID,
+                (payload, context) -> ClientEquippedPowerUpHandler.EQUIPPED_POWER_UP = PowerUpType.fromString(payload.powerUpType())
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                UnBeePayload.PACKET_ID,
+                (payload, context) -> BrsHandler.selfClear()
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                TimeSyncPayload.PACKET_ID,
+                (payload, context) -> {
+                    if (SYNC_LOGGING) {
+                        // Server's clock against this client's, both NTP corrected.
+                        System.out.println("BB_SYNC time server=" + payload.now() + " dif=" + (NtpTimeSync.getTrueTime() - payload.now()));
+                    }
+                }
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                MovingPlatformsPayload.PACKET_ID,
+                (payload, context) -> ClientMovingPlatformsHandler.movingPlatforms = MovingPlatformsPayload.fromBytes(payload.movingPlatformsBytes())
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+                TowableEntityPayload.PACKET_ID,
+                (payload, context) -> TowableEntityPayload.onClientReceive(payload, context)
+        );
 
         // Every new connection starts from an empty track, so no data from the previous server
         // remains.
@@ -319,11 +408,14 @@ public class BodkinBoatsClient implements ClientModInitializer {
                         }
                     }
 
+                    MediaRoomScreen.render(worldRenderContext);
+
                     if (!class_310.method_1551().method_1561().method_3958()) {
                         return;
                     }
 
                     ClientCheckpointTracker.renderCheckpoints(worldRenderContext);
+                    BrsHandler.debugRenderBrsTriggers(worldRenderContext);
 
                     for (class_2338 spawn : POWER_UP_COLLECTABLE_SPAWNS) {
                         renderBlockOutline(worldRenderContext, spawn, 1.0f, 1.0f, 0.0f, 0.5f);
@@ -343,10 +435,28 @@ public class BodkinBoatsClient implements ClientModInitializer {
                 worldRenderContext -> {
                     ClientPowerUpCollectableTracker.renderPowerUpCollectables(worldRenderContext);
                     ClientEquippedPowerUpHandler.renderWorld(worldRenderContext);
+                    ClientMovingPlatformsHandler.render(worldRenderContext);
                 }
         );
         HudRenderCallback.EVENT.register(
-                (context, tickDeltaManager) -> ClientEquippedPowerUpHandler.renderGui(context, class_310.method_1551().field_1724)
+                (context, tickDeltaManager) -> {
+                    class_746 player = class_310.method_1551().field_1724;
+                    ClientEquippedPowerUpHandler.renderGui(context, player);
+                    if (player == null) {
+                        return;
+                    }
+
+                    if (player.method_5854() instanceof class_1690 boat) {
+                        Hud.renderHudInBoat(context, tickDeltaManager, boat, player);
+                    }
+                    if (DOING_READY_CHECK) {
+                        Hud.renderReadyCheck(context, player);
+                    }
+                    BbRacingScoreboard.renderScoreboard(context);
+                    BbTtScoreboard.renderScoreboard(context);
+                    BbSlitherScoreboard.renderScoreboard(context);
+                    RaceResultsOverlay.render(context, tickDeltaManager, player);
+                }
         );
         ClientTickEvents.END_WORLD_TICK.register(context -> {
             if (class_310.method_1551().field_1724 == null) {
@@ -385,6 +495,8 @@ public class BodkinBoatsClient implements ClientModInitializer {
             CACHE_DH_CHUNKS = class_310.method_1551().field_1724.method_6059(BodkinBoats.DH_GEN_EFFECT);
 
             TrackCameraSystem.onTick();
+            HornHandler.tick();
+            MusicSystem.update(RACE_STATE, context, class_310.method_1551().field_1724);
 
             // This is a one-shot flag. However many times it is set between ticks, the sound plays
             // once and the flag is cleared.
@@ -403,6 +515,11 @@ public class BodkinBoatsClient implements ClientModInitializer {
         });
 
         EntityRendererRegistry.register(BodkinBoats.FIREBALL_POWER_UP_ENTITY, FireballPowerUpEntityRenderer::new);
+        EntityRendererRegistry.register(BodkinBoats.WALL_ENTITY, WallEntityRenderer::new);
+        EntityRendererRegistry.register(BodkinBoats.ANIMATED_PROP_ENTITY, AnimatedPropEntityRenderer::new);
+        EntityRendererRegistry.register(BodkinBoats.TOWABLE_ENTITY, TowableEntityRenderer::new);
+        EntityModelLayerRegistry.registerModelLayer(MODEL_TOWABLE_LAYER, TowableEntityModel::getTexturedModelData);
+        EntityModelLayerRegistry.registerModelLayer(MODEL_CAR_LAYER, CarModel::getTexturedModelData);
     }
 
     /**
