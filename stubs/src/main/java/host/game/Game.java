@@ -304,10 +304,6 @@ public final class Game {
         }
 
         guard("client tick", client::method_1574);
-        for (class_304 key : releaseNextTick) {
-            key.release();
-        }
-        releaseNextTick.clear();
         class_638 world = client.field_1687;
         if (world != null) {
             guard("client world tick", world::tickEntities);
@@ -316,6 +312,11 @@ public final class Game {
 
         guard("frame", () -> client.renderFrame(1.0f));
         guard("frame", GuiPortalRendering::onRenderFrame);
+        // A pressed key is down for the whole tick (world-tick listeners read it too), then released.
+        for (class_304 key : releaseNextTick) {
+            key.release();
+        }
+        releaseNextTick.clear();
         printChanges();
         ticks++;
     }

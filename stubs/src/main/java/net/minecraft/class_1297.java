@@ -362,7 +362,7 @@ public abstract class class_1297 {
 
     public void method_36456(float yaw) {
         if (Float.isFinite(yaw)) {
-            this.yaw = yaw % 360.0f;
+            this.yaw = yaw;
         }
     }
 

@@ -1,0 +1,127 @@
+package uk.co.pelnonia.bodkin_boats.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.class_429;
+import net.minecraft.class_442;
+import net.minecraft.class_500;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import servers.StandInServers;
+import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
+import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.screens.title_screen.BbTitleScreen;
+import uk.co.pelnonia.bodkin_boats.screens.title_screen.TimeTrailConnectScreen;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TitleScreenTest extends GameTestBase {
+    private static final String MENU = "/bodkin-boats-league/in_game/main_menu.php";
+
+    /** Leaves the world and opens Multiplayer from the vanilla title, which the mod swaps for its own. */
+    private static BbTitleScreen openModTitle() {
+        run("leave", 1);
+        assertInstanceOf(class_442.class, game.client().field_1755);
+        run("click Multiplayer", 2);
+        return assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
+    }
+
+    /** The menu page navigates (what a click on one of its links does); the browser hands the URL back. */
+    private static List<String> navigate(BbTitleScreen screen, String url, int ticks) {
+        int from = game.lines().size();
+        screen.getBrowser().loadURL(url);
+        game.tick(ticks);
+        return game.linesFrom(from);
+    }
+
+    @Test
+    @Order(1)
+    void titleScreenShowsMenuPageAndActsOnItsOperations() {
+        assertTrue(printed(game.lines(), "[screen] BbTitleScreen \"Bodkin Boats\""), game.lines().toString());
+        BbTitleScreen title = openModTitle();
+        String web = System.getProperty("bodkin.web");
+        assertTrue(title.getBrowser().getURL().startsWith(web + MENU + "?version="), title.getBrowser().getURL());
+        assertTrue(title.getBrowser().getURL().endsWith("&username=Player"));
+
+        navigate(title, web + MENU + "?operation=options", 2);
+        assertInstanceOf(class_429.class, game.client().field_1755);
+        run("click Done", 2);
+        title = assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
+        assertEquals(web + MENU, title.getBrowser().getURL().substring(0, (web + MENU).length()));
+
+        navigate(title, web + MENU + "?operation=connect&ip=127.0.0.1%3A25565&name=Event", 3);
+        assertNotNull(game.player());
+        assertEquals(null, game.client().field_1755);
+    }
+
+    @Test
+    @Order(2)
+    void vanillaOperationTurnsTheOverrideOff() {
+        BbTitleScreen title = openModTitle();
+        navigate(title, System.getProperty("bodkin.web") + MENU + "?operation=vanilla", 2);
+        assertFalse(BodkinBoatsClient.OVERRIDE_TITLE_SCREEN);
+        assertInstanceOf(class_442.class, game.client().field_1755);
+        run("click Multiplayer", 3);
+        assertInstanceOf(class_500.class, game.client().field_1755);
+        BodkinBoatsClient.OVERRIDE_TITLE_SCREEN = true;
+        run("rejoin", 2);
+    }
+
+    @Test
+    @Order(3)
+    void timeTrialServerIsStartedPolledUntilOnlineThenJoined() throws Exception {
+        BbTitleScreen title = openModTitle();
+        String start = System.getProperty("bodkin.web") + MENU + "?operation=startTtServer&track=Manic+Mine";
+        navigate(title, start, 2);
+        assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
+        assertEquals("Manic Mine", StandInServers.web().startedInstances().getFirst().get("track"));
+
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = probe.getLocalPort();
+        }
+        Path web = Files.createDirectories(game.runDir().resolve("web"));
+        Files.writeString(web.resolve("tt_instance_port.txt"), port + "\n");
+        navigate(title, start, 2);
+        assertInstanceOf(TimeTrailConnectScreen.class, game.client().field_1755);
+        List<String> offline = run("wait 130", 0);
+        assertTrue(printed(offline, "[screen]   2") && !printed(offline, "Connecting in"), offline.toString());
+
+        try (ServerSocket ttServer = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            List<String> online = run("wait 70", 0);
+            assertTrue(printed(online, "Connecting in: "), online.toString());
+            assertEquals(null, game.player());
+            run("wait 100", 2);
+            assertNotNull(game.player());
+        }
+    }
+
+    @Test
+    @Order(4)
+    void foreignAndUnknownOperationsAreNotCarriedOutAndQuitStops() {
+        BbTitleScreen title = openModTitle();
+        String foreign = "http://localhost:9/x?operation=quit";
+        navigate(title, foreign, 2);
+        assertEquals(foreign, title.getBrowser().getURL());
+        assertTrue(game.client().isRunning());
+
+        String web = System.getProperty("bodkin.web");
+        List<String> unknown = navigate(title, web + MENU + "?operation=dance", 2);
+        assertTrue(printed(unknown, "Unknown operation: dance"), unknown.toString());
+        assertFalse(title.getBrowser().getURL().contains("operation"));
+
+        navigate(title, web + MENU + "?operation=quit", 2);
+        assertFalse(game.client().isRunning());
+    }
+}

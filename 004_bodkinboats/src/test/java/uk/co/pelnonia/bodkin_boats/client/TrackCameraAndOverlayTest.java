@@ -1,0 +1,42 @@
+package uk.co.pelnonia.bodkin_boats.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.class_1293;
+import net.minecraft.class_746;
+import org.junit.jupiter.api.Test;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.GameTestBase;
+
+class TrackCameraAndOverlayTest extends GameTestBase {
+    @Test
+    void debugOverlayLabelsCheckpointsOnlyWithHitboxesShown() {
+        run("/gamemode creative");
+        run("/add_checkpoint 3 5");
+        assertFalse(game.client().getLastHudText().contains("Checkpoint 3"));
+        game.client().method_1561().method_3955(true);
+        game.tick(1);
+        assertTrue(game.client().getLastHudText().contains("Checkpoint 3"), game.client().getLastHudText().toString());
+        game.client().method_1561().method_3955(false);
+    }
+
+    @Test
+    void spectatorCamPlayerIsPutAtTheTrackCamera() {
+        run("/gamemode creative");
+        run("/tp 10 64 10");
+        run("/add_track_camera true 70 false");
+        run("/tp 0 64 0", 10);
+        class_746 player = game.client().field_1724;
+        assertEquals(0.0, player.method_23317());
+
+        // What "/effect give @s bodkin_boats:spectator_cam" does.
+        game.player().method_6092(new class_1293(BodkinBoats.SPECTATOR_CAM_EFFECT, 1000, 0, false, false));
+        game.tick(3);
+        assertEquals(10.5, player.method_23317());
+        assertEquals(65.5, player.method_23318());
+        assertEquals(10.5, player.method_23321());
+        assertEquals(70, game.client().field_1690.method_41808().method_41753());
+    }
+}

@@ -1,0 +1,49 @@
+package uk.co.pelnonia.bodkin_boats.play;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+import com.mojang.authlib.GameProfile;
+
+import host.game.Game;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.class_8710;
+
+/** Test helper: records the payloads the server sends (still delivered), and adds a second, client-less player. */
+final class Wire {
+    record Sent(class_3222 to, class_8710 payload) {
+    }
+
+    static final List<Sent> SENT = new CopyOnWriteArrayList<>();
+
+    private Wire() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void tap() throws Exception {
+        Field f = ServerPlayNetworking.class.getDeclaredField("sender");
+        f.setAccessible(true);
+        BiConsumer<class_3222, class_8710> original = (BiConsumer<class_3222, class_8710>) f.get(null);
+        ServerPlayNetworking.setSender((player, payload) -> {
+            SENT.add(new Sent(player, payload));
+            original.accept(player, payload);
+        });
+    }
+
+    static <T> List<T> sent(class_3222 to, Class<T> type) {
+        return SENT.stream().filter(s -> s.to() == to && type.isInstance(s.payload())).map(s -> type.cast(s.payload())).toList();
+    }
+
+    static class_3222 secondPlayer(Game game) {
+        class_3222 other = new class_3222(game.server(), game.server().method_30002(), new GameProfile(UUID.randomUUID(), "Other"));
+        other.field_13987 = new class_3244(game.server(), other);
+        game.server().method_3760().addPlayer(other);
+        game.server().method_30002().method_8649(other);
+        return other;
+    }
+}

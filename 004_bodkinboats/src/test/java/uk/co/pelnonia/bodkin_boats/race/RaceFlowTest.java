@@ -1,0 +1,110 @@
+package uk.co.pelnonia.bodkin_boats.race;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1690;
+import net.minecraft.class_1934;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
+import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
+import uk.co.pelnonia.bodkin_boats.network.CheckpointReachedPayload;
+import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
+import uk.co.pelnonia.bodkin_boats.track.ClientCheckpointTracker;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+
+class RaceFlowTest extends RaceTrackBase {
+    @BeforeEach
+    void idleTrack() {
+        buildTrack();
+        run("/gamemode creative");
+    }
+
+    private static boolean reached(int lap, int checkpoint) {
+        return BodkinBoats.CHECKPOINTS_REACHED.keySet().stream().anyMatch(k -> k.lap() == lap && k.checkpoint() == checkpoint);
+    }
+
+    @Test
+    void startRaceGridsPlayersThenCountsDownToGo() {
+        run("/set_track_name Loop");
+        List<String> grid = run("/start_race 2", 80);
+        assertEquals(4, BodkinBoats.RACE_STATE);
+        assertEquals(4, BodkinBoatsClient.RACE_STATE);
+        assertEquals(2, BodkinBoatsClient.MAX_LAPS);
+        assertInstanceOf(class_1690.class, game.player().method_5854());
+        assertEquals(-19.5, game.player().method_5854().method_23321(), 1.0);
+        assertEquals(class_1934.field_9216, game.player().field_13974.method_14257());
+        assertTrue(reached(0, 0), BodkinBoats.CHECKPOINTS_REACHED.toString());
+        assertEquals(3, ClientCheckpointTracker.CHECKPOINTS.size());
+        assertTrue(printed(run("/start_ready_check"), "Cannot use mid race"));
+        assertTrue(printed(run("/spawn"), "Cannot use /spawn mid race"));
+
+        List<String> countdown = run("wait " + TO_GO);
+        List<String> titles = countdown.stream().filter(l -> l.startsWith("[title]")).toList();
+        assertEquals(List.of("[title] 3", "[title] 2", "[title] 1", "[title] Go!"), titles, grid + "" + countdown);
+        assertTrue(printed(countdown, "Track name: Loop"), countdown.toString());
+        assertEquals(0, BodkinBoats.RACE_STATE);
+        assertEquals(0, BodkinBoatsClient.RACE_STATE);
+    }
+
+    @Test
+    void boatThroughCheckpointsCountsLapsAndFinishes() {
+        run("/start_race 1", TO_GO);
+        assertEquals(0, BodkinBoatsClient.RACE_STATE);
+        driveThrough(1);
+        assertTrue(reached(1, 1));
+        assertTrue(game.client().field_1705.getChatMessages().stream().anyMatch(m -> m.getString().equals("Lap: 1 / 1")));
+        driveThrough(3);
+        assertFalse(reached(1, 3), "checkpoint 3 out of order");
+        driveThrough(2);
+        assertTrue(reached(1, 2));
+        driveThrough(3);
+        int from = game.lines().size();
+        driveThrough(1);
+        assertTrue(reached(2, 1));
+        assertTrue(tickUntil(() -> printed(game.linesFrom(from), "Player has finished in P1!")), game.linesFrom(from).toString());
+        assertTrue(BrsHandler.doingBrs(), "a bee holds the finished boat");
+        assertTrue(BodkinBoats.PLAYERS_RECENTLY_FINISHED.isEmpty());
+    }
+
+    @Test
+    void endRaceGoesIdleAndUnBeeFreesTheBoat() {
+        run("/start_race 1", TO_GO);
+        driveThrough(1);
+        driveThrough(2);
+        driveThrough(3);
+        driveThrough(1);
+        assertTrue(BrsHandler.doingBrs());
+        run("/end_race");
+        assertEquals(-1, BodkinBoats.RACE_STATE);
+        assertEquals(-1, BodkinBoatsClient.RACE_STATE);
+        assertEquals(-1, BodkinBoats.MAX_LAPS);
+        assertTrue(BodkinBoats.CHECKPOINTS_REACHED.isEmpty());
+        assertTrue(BrsHandler.doingBrs());
+        run("/un_bee");
+        assertFalse(BrsHandler.doingBrs());
+    }
+
+    @Test
+    void serverTakesCheckpointsOnlyInRaceWithValidLap() {
+        ClientPlayNetworking.send(new CheckpointReachedPayload(1, 1, NtpTimeSync.getTrueTime()));
+        game.tick(2);
+        assertTrue(BodkinBoats.CHECKPOINTS_REACHED.isEmpty(), "idle");
+        run("/start_race 1", TO_GO);
+        for (int[] lc : new int[][] {{3, 1}, {2, 2}, {2, 1}}) {
+            ClientPlayNetworking.send(new CheckpointReachedPayload(lc[0], lc[1], NtpTimeSync.getTrueTime()));
+        }
+        game.tick(2);
+        assertFalse(reached(3, 1), "lap past the finish");
+        assertFalse(reached(2, 2), "checkpoint past the finish line");
+        assertTrue(reached(2, 1));
+        run("/gamemode spectator");
+        ClientPlayNetworking.send(new CheckpointReachedPayload(1, 2, NtpTimeSync.getTrueTime()));
+        game.tick(2);
+        assertFalse(reached(1, 2), "spectators don't race");
+    }
+}
