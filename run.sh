@@ -34,6 +34,8 @@ fi
 
 # The stand-ins' classes, the mod's classes and resources, then the libraries.
 CP="$STUBS_CLASSES:$MOD_CLASSES:$(cat "$CP_FILE")"
-RUN_DIR="${BODKIN_RUN_DIR:-$ROOT/run}"
+RUN_DIR=$(realpath -m "${BODKIN_RUN_DIR:-$ROOT/run}")
+# The mod reads its files (password.txt, ip.txt, ai_training_instructions.json...) from the working folder.
+mkdir -p "$RUN_DIR" && cd "$RUN_DIR"
 # shellcheck disable=SC2086
 exec java --enable-native-access=ALL-UNNAMED ${JAVA_OPTS:-} -Dbodkin.runDir="$RUN_DIR" -cp "$CP" host.Main "$@"

@@ -38,6 +38,7 @@ import net.minecraft.class_7472;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
+import net.minecraft.class_9817;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -47,7 +48,8 @@ import net.minecraft.server.MinecraftServer;
  * queue, C2S onto the server's); a command packet runs its command as the player; the packets the
  * server queues for the player (titles, status effects) are applied on the client; and after each server
  * tick the entities of the server world are mirrored into the client world (same type and id; position,
- * rotation and velocity on spawn, riding whenever it changes, later moves as tracked position updates),
+ * rotation and velocity on spawn, riding, leash holder and tracked data whenever they change, later moves as
+ * tracked position updates unless the client is the entity's authority),
  * as the game's entity tracker does.
  */
 final class Connection {
@@ -70,6 +72,8 @@ final class Connection {
     private final Map<Integer, class_1297> mirrored = new HashMap<>();
     private final Set<Integer> notMirrored = new HashSet<>();
     private final Map<Integer, Pose> lastPose = new HashMap<>();
+    /** Server entity id to its tracked data as last sent to the client. */
+    private final Map<Integer, Map<Integer, Object>> lastTracked = new HashMap<>();
     private final Set<class_8710.class_9154<?>> reportedUnreceived = new HashSet<>();
 
     Connection(Game game, MinecraftServer server, class_310 client) {
@@ -104,6 +108,7 @@ final class Connection {
         world.method_8649(serverPlayer);
 
         clientWorld = new class_638(new class_269());
+        clientWorld.showBlocksOf(world);
         class_634 clientHandler = new class_634(this::sendPacketToServer);
         clientPlayer = new class_746(client, clientWorld, clientHandler);
         clientPlayer.setId(serverPlayer.method_5628());
@@ -145,6 +150,7 @@ final class Connection {
         mirrored.clear();
         notMirrored.clear();
         lastPose.clear();
+        lastTracked.clear();
         handler.outbox.clear();
         game.print("[game] " + player.method_7334().getName() + " left the world");
     }
@@ -281,6 +287,7 @@ final class Connection {
                 entry.getValue().method_31472();
                 clientWorld.removeEntity(entry.getValue());
                 lastPose.remove(entry.getKey());
+                lastTracked.remove(entry.getKey());
                 it.remove();
             }
         }
@@ -297,6 +304,24 @@ final class Connection {
                     copy.stopRiding();
                 } else {
                     copy.method_5873(vehicle, true);
+                }
+            }
+            // Tracked data the server changed and leash holders reach the client as the game's entity tracker sends them.
+            if (copy != clientPlayer) {
+                Map<Integer, Object> now = e.method_5841().snapshot();
+                Map<Integer, Object> changed = new HashMap<>(now);
+                changed.entrySet().removeAll(lastTracked.getOrDefault(e.method_5628(), Map.of()).entrySet());
+                copy.method_5841().apply(changed);
+                lastTracked.put(e.method_5628(), now);
+            }
+            if (e instanceof class_9817 leashable && copy instanceof class_9817 copyLeashable) {
+                class_1297 holder = leashable.method_60952() == null ? null : clientCopy(leashable.method_60952());
+                if (copyLeashable.method_60952() != holder) {
+                    if (holder == null) {
+                        copyLeashable.method_5932(false, false);
+                    } else {
+                        copyLeashable.method_60964(holder, false);
+                    }
                 }
             }
         }
@@ -316,8 +341,8 @@ final class Connection {
                 if (!clientPlayer.method_5765() && !serverPlayer.method_5765()) {
                     clientPlayer.method_5808(pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch());
                 }
-            } else if (copy != clientPlayer.method_5854()) {
-                // The client drives the vehicle its player rides; every other entity follows the server.
+            } else if (copy != clientPlayer.method_5854() && !copy.method_5787()) {
+                // The client drives the vehicle its player rides (and what it is authority for); every other entity follows the server.
                 copy.updateTrackedPositionAndAngles(pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch(), 3);
             }
         }

@@ -19,7 +19,8 @@ public class class_1690 extends class_8836 implements class_9817 {
     private boolean pressingRight;
     private boolean pressingForward;
     private boolean pressingBack;
-    private class_1690.class_1692 variant = class_1690.class_1692.field_7727;
+    /** The wood type is tracked data, so the client's copy of a boat has it too. */
+    private static final class_2940<Byte> VARIANT = class_2945.method_12791(class_1690.class, class_2943.field_13319);
     @Nullable private class_9817.class_9818 leashData;
 
     public class_1690(class_1299<? extends class_1690> type, class_1937 world) {
@@ -195,12 +196,18 @@ public class class_1690 extends class_8836 implements class_9817 {
 
     /** setVariant */
     public void method_47884(class_1690.class_1692 variant) {
-        this.variant = variant;
+        this.field_6011.method_12778(VARIANT, (byte) variant.ordinal());
     }
 
     /** getVariant */
     public class_1690.class_1692 method_47885() {
-        return variant;
+        return class_1690.class_1692.values()[this.field_6011.method_12789(VARIANT)];
+    }
+
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        builder.method_56912(VARIANT, (byte) class_1690.class_1692.field_7727.ordinal());
     }
 
     // ---- leash ----
@@ -221,14 +228,14 @@ public class class_1690 extends class_8836 implements class_9817 {
     @Override
     protected void method_5749(class_2487 nbt) {
         if (nbt.method_10545("Type")) {
-            this.variant = class_1690.class_1692.byName(nbt.method_10558("Type"));
+            this.method_47884(class_1690.class_1692.byName(nbt.method_10558("Type")));
         }
         this.leashData = this.method_60967(nbt);
     }
 
     @Override
     protected void method_5652(class_2487 nbt) {
-        nbt.method_10582("Type", variant.getName());
+        nbt.method_10582("Type", this.method_47885().getName());
         this.method_60962(nbt, leashData);
     }
 

@@ -50,9 +50,9 @@ public final class class_1799 {
         this.count = count;
     }
 
-    /** isEmpty */
+    /** isEmpty: no item or block, the air item (field_8162), or a count of 0. */
     public boolean method_7960() {
-        return (item == null && block == null) || count <= 0;
+        return (item == null && block == null) || item == class_1802.field_8162 || count <= 0;
     }
 
     /** applyComponentsFrom: copies the components onto this stack. */

@@ -17,7 +17,7 @@ public abstract class class_1937 implements class_1922 {
     public class_5819 field_9229 = new class_5819();
     public boolean field_9236;
 
-    private final Map<Long, class_2680> blocks = new ConcurrentHashMap<>();
+    private Map<Long, class_2680> blocks = new ConcurrentHashMap<>();
     private final List<class_1297> entities = new CopyOnWriteArrayList<>();
     private class_2338 spawnPos = new class_2338(0, 64, 0);
     /** Sounds and particles played, newest last (at most 200 each), for the host and tests. */
@@ -53,6 +53,9 @@ public abstract class class_1937 implements class_1922 {
         class_2680 old = state.method_26215() ? blocks.remove(pos.asLong()) : blocks.put(pos.asLong(), state);
         return !state.equals(old == null ? class_2246.field_10124.method_9564() : old);
     }
+
+    /** The client world shows the server world's blocks (the game syncs them as chunks and block updates). */
+    public void showBlocksOf(class_1937 source) { this.blocks = source.blocks; }
 
     public class_2338 method_43126() { return spawnPos; }
 

@@ -38,6 +38,16 @@ public class class_2945 {
 
     public boolean method_12786() { return dirty; }
 
+    /** A copy of the values by id (the host sends the changed ones to the client's copy of the entity). */
+    public Map<Integer, Object> snapshot() {
+        return new HashMap<>(values);
+    }
+
+    /** Takes values received from the other side (ids this tracker does not have are ignored). */
+    public void apply(Map<Integer, Object> received) {
+        received.forEach((id, value) -> values.replace(id, value));
+    }
+
     /** Collects an entity's tracked values and their defaults. */
     public static class class_9222 {
         private final Object entity;

@@ -25,7 +25,7 @@ public class PhysicsBoat extends Body
 			0,
 			light ? 1 : 0.4f);
 		// Recomputes mass from the fixture just added, so the body does not keep its earlier mass.
-		this.updateMass();
+		this.setMass(MassType.NORMAL);
 
 		this.translate(x, z);
 

@@ -15,6 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.concurrent.GuardedBy;
 
@@ -283,6 +287,31 @@ public class TrainEvToBucket {
         }
 
         System.out.println("Already trained: " + alreadyTrainedCount);
+
+        // Resumes from 100 below the highest partial file index, floored at 0, so the newest
+        // indexes are trained again.
+        if (highestFileNo > minIndex) {
+            minIndex = Math.max(highestFileNo - 100, 0);
+            System.out.println("New min index: " + minIndex);
+        }
+
+        ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        List<Future<Map<Integer, BucketValue>>> futures = new ArrayList<>();
+        for (int i = 0; i < trainedBuckets.length; i++) {
+            final int index = i;
+            // maxIndex is inclusive.
+            if (!alreadyTrainedBuckets[i] && i >= minIndex && i <= maxIndex) {
+                futures.add(executor.submit(() -> trainEvForScenario(index, alreadyTrainedBuckets)));
+            }
+        }
+        for (Future<Map<Integer, BucketValue>> future : futures) {
+            try {
+                future.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        executor.shutdown();
 
         System.out.println("Training of each scenario complete! Now combining data into bucket table...");
 

@@ -1,0 +1,164 @@
+package uk.co.pelnonia.bodkin_boats.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.class_1293;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1545;
+import net.minecraft.class_1690;
+import net.minecraft.class_1921;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.entities.animated_prop.AnimatedPropEntity;
+import uk.co.pelnonia.bodkin_boats.entities.animated_prop.AnimatedPropEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntity;
+import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.towable.TowableEntity;
+import uk.co.pelnonia.bodkin_boats.entities.towable.TowableEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.entities.wall.WallEntity;
+import uk.co.pelnonia.bodkin_boats.entities.wall.WallEntityRenderer;
+import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
+import uk.co.pelnonia.bodkin_boats.network.SpinOutPayload;
+import uk.co.pelnonia.bodkin_boats.network.TowableEntityPayload;
+
+/** The mod's entities in the world, on the server and as the client sees and draws them. */
+class EntitiesTest extends GameTestBase {
+    @BeforeAll
+    static void listen() throws Exception {
+        Play.listen(game);
+    }
+
+    @BeforeEach
+    void inBoat() {
+        game.player().method_29239();
+        game.tick(2);
+        run("/boat");
+    }
+
+    private static class_3218 world() {
+        return game.server().method_30002();
+    }
+
+    private static class_1690 boat() {
+        return (class_1690) game.player().method_5854();
+    }
+
+    private static <T extends class_1297> T near(T entity, double dx, double dz) {
+        return Play.spawn(game, entity, boat().method_23317() + dx, boat().method_23318(), boat().method_23321() + dz);
+    }
+
+    private static String texture(List<class_1921> layers) {
+        return String.valueOf(layers.getLast().getTexture());
+    }
+
+    @Test
+    void wallsDieInAChainOfNeighbours() {
+        List<WallEntity> walls = List.of(0, 1, 2, 5).stream()
+                .map(x -> Play.spawn(game, BodkinBoats.WALL_ENTITY.method_5883(world()), 500.5 + x, 64, 500.5)).toList();
+        game.tick(2);
+        assertInstanceOf(WallEntityRenderer.class, game.client().method_1561().method_3953(Play.clientCopy(game, walls.get(0))));
+        assertEquals("minecraft:textures/atlas/blocks.png", texture(Play.render(game, Play.clientCopy(game, walls.get(0)))));
+        walls.get(0).method_5768();
+        assertTrue(walls.get(0).method_31481() && walls.get(1).method_31481() && walls.get(2).method_31481());
+        assertFalse(walls.get(3).method_31481());
+    }
+
+    @Test
+    void fireballHomesOnABoatAndSpinsItOutOrIsBlockedByAShield() {
+        FireballPowerUpEntity fireball = near(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 4, 0);
+        game.tick(4);
+        assertSame(game.player(), fireball.target);
+        FireballPowerUpEntity seen = (FireballPowerUpEntity) Play.clientCopy(game, fireball);
+        assertInstanceOf(FireballPowerUpEntityRenderer.class, game.client().method_1561().method_3953(seen));
+        assertEquals("bodkin_boats:textures/entity/fireball_power_up.png", texture(Play.render(game, seen)));
+        Play.SENT.clear();
+        game.tick(15);
+        assertTrue(fireball.method_31481());
+        assertEquals(1, Play.SENT.stream().filter(p -> p instanceof SpinOutPayload).count());
+        assertTrue(Math.abs(((BoatEntityAccess) Play.clientBoat(game)).getYawVelocity()) > 5);
+
+        class_3222 other = new class_3222(game.server(), world(), new GameProfile(UUID.randomUUID(), "Other"));
+        game.player().method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 200));
+        FireballPowerUpEntity blocked = near(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 0, 4);
+        blocked.owner = other;
+        Play.SENT.clear();
+        List<String> out = run("wait 20", 0);
+        assertTrue(blocked.method_31481());
+        assertTrue(Play.SENT.stream().noneMatch(p -> p instanceof SpinOutPayload));
+        assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
+        assertTrue(printed(out, "[chat] You blocked Other's Fireball with your Shield"), out.toString());
+    }
+
+    @Test
+    void fireballKillsABlazeAndBurnsOutWithoutATarget() {
+        class_1545 blaze = Play.spawn(game, class_1299.field_6099.method_5883(world()), 700, 64, 700);
+        FireballPowerUpEntity fireball = Play.spawn(game, BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 700, 64, 703);
+        game.tick(20);
+        assertTrue(blaze.method_31481() && fireball.method_31481());
+
+        FireballPowerUpEntity lonely = Play.spawn(game, BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 900, 64, 900);
+        lonely.method_18799(new class_243(0.1, 0, 0));
+        game.tick(98);
+        assertFalse(lonely.method_31481());
+        assertEquals(900 + 0.1 * 98, lonely.method_23317(), 1e-6);
+        game.tick(3);
+        assertTrue(lonely.method_31481());
+    }
+
+    @Test
+    void towableFollowsItsLeashHolderAndIsSyncedWhenFree() {
+        TowableEntity towable = near(BodkinBoats.TOWABLE_ENTITY.method_5883(world()), 0, 9);
+        Play.SENT.clear();
+        game.tick(2);
+        assertTrue(Play.SENT.stream().anyMatch(p -> p instanceof TowableEntityPayload t && t.entityId() == towable.method_5628()));
+        TowableEntity seen = (TowableEntity) Play.clientCopy(game, towable);
+        assertInstanceOf(TowableEntityRenderer.class, game.client().method_1561().method_3953(seen));
+        assertEquals("bodkin_boats:textures/entity/towable.png", texture(Play.render(game, seen)));
+
+        towable.method_60964(game.player(), true);
+        game.tick(1);
+        assertSame(game.client().field_1724, seen.method_60952());
+        double before = towable.method_19538().method_1022(boat().method_19538());
+        Play.SENT.clear();
+        game.tick(20);
+        double after = towable.method_19538().method_1022(boat().method_19538());
+        assertTrue(after < before - 2 && after > 2, before + " -> " + after);
+        assertEquals(seen.method_23321(), towable.method_23321(), 0.5);
+        assertTrue(Play.SENT.stream().noneMatch(p -> p instanceof TowableEntityPayload));
+        towable.method_5932(true, false);
+        towable.method_31472();
+    }
+
+    @Test
+    void animatedPropsSyncedIdPicksItsModel() {
+        AnimatedPropEntity prop = near(BodkinBoats.ANIMATED_PROP_ENTITY.method_5883(world()), 3, 3);
+        game.tick(2);
+        AnimatedPropEntity seen = (AnimatedPropEntity) Play.clientCopy(game, prop);
+        assertInstanceOf(AnimatedPropEntityRenderer.class, game.client().method_1561().method_3953(seen));
+        assertEquals("bodkin_boats:textures/entity/car.png", texture(Play.render(game, seen)));
+        prop.setAnimatedEntityId((byte) 1);
+        int from = game.lines().size();
+        game.tick(2);
+        assertEquals(1, seen.getAnimatedEntityId());
+        assertEquals("bodkin_boats:textures/entity/miner_cheering.png", Play.render(game, seen).getFirst().getTexture().toString());
+        assertFalse(printed(game.linesFrom(from), "[error]"), game.linesFrom(from).toString());
+        prop.method_31472();
+    }
+}

@@ -1,0 +1,173 @@
+package uk.co.pelnonia.bodkin_boats.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1269;
+import net.minecraft.class_1690;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_239;
+import net.minecraft.class_2350;
+import net.minecraft.class_2383;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3959;
+import net.minecraft.class_746;
+import net.minecraft.class_7923;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.blocks.BlockAndBlockItem;
+import uk.co.pelnonia.bodkin_boats.blocks.BodkinBoatBlocks;
+import uk.co.pelnonia.bodkin_boats.items.BodkinBoatItems;
+
+/** The mod's items and blocks as a player uses them (the game calls an item's use on both sides on a right-click). */
+class ItemsAndBlocksTest extends GameTestBase {
+    @BeforeAll
+    static void listen() throws Exception {
+        Play.listen(game);
+    }
+
+    private static class_2960 id(String path) {
+        return class_2960.method_60655(BodkinBoats.MOD_ID, path);
+    }
+
+    @Test
+    void champagneSpraysParticlesAndPushesTheDrinkerBack() {
+        class_746 me = game.client().field_1724;
+        class_3222 player = game.player();
+        player.setStackInHand(class_1268.field_5808, new class_1799(BodkinBoatItems.CHAMPAGNE));
+        me.method_36456(0);
+        me.method_36457(0);
+        me.method_18799(class_243.field_1353);
+        BodkinBoatItems.CHAMPAGNE.method_7836(me.method_37908(), me, class_1268.field_5808);
+        assertEquals(-0.5, me.method_18798().field_1350, 1e-6);
+        assertEquals(0, me.method_18798().field_1352, 1e-6);
+
+        player.method_36456(0);
+        player.method_36457(0);
+        var result = BodkinBoatItems.CHAMPAGNE.method_7836(player.method_37908(), player, class_1268.field_5808);
+        assertSame(BodkinBoatItems.CHAMPAGNE, result.getValue().getItem());
+        String spray = game.server().method_30002().particleLog.getLast();
+        assertTrue(spray.endsWith("x10 at " + player.method_33571()), spray);
+    }
+
+    @Test
+    void wallSummonGeneratorTellsTheCommandForTheBlock() {
+        class_3222 player = game.player();
+        class_1799 stack = new class_1799(BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR);
+        class_2338 block = new class_2338(10, 64, -3);
+        int from = game.lines().size();
+        assertEquals(class_1269.field_5811, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
+                new class_1838(player.method_37908(), player, class_1268.field_5810, stack, block)));
+        assertEquals(class_1269.field_5811, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
+                new class_1838(game.client().field_1687, game.client().field_1724, class_1268.field_5808, stack, block)));
+        assertEquals(class_1269.field_21466, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
+                new class_1838(player.method_37908(), player, class_1268.field_5808, stack, block)));
+        game.tick(2);
+        assertEquals(List.of("[chat] /summon bodkin_boats:wall_entity 10 64 -3"),
+                game.linesFrom(from).stream().filter(l -> l.startsWith("[chat]")).toList());
+    }
+
+    @Test
+    void registeredItemsEffectsAndCreativeTab() {
+        for (String item : List.of("trophy", "champagne", "target_lock", "wall_summon_command_generator", "headset")) {
+            assertNotNull(class_7923.field_41178.method_10223(id(item)), item);
+        }
+        assertEquals(1, BodkinBoatItems.HEADSET.getMaxCount());
+        for (String effect : List.of("inversion", "warp", "shield", "spectator_cam", "dh_gen", "no_gliding", "loading_screen", "vexing", "ghost", "ready")) {
+            assertNotNull(class_7923.field_41174.method_10223(id(effect)), effect);
+        }
+        var tab = class_7923.field_44687.method_10223(id("main_creative_inventory_tab"));
+        assertSame(BodkinBoatItems.ITEM_GROUP, tab);
+        assertSame(BodkinBoatItems.TROPHY, tab.getIcon().getItem());
+        List<Object> entries = tab.getEntries();
+        assertEquals(17, entries.size());
+        assertEquals(List.of(BodkinBoatItems.TROPHY, BodkinBoatItems.CHAMPAGNE, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR,
+                BodkinBoatItems.HEADSET, BodkinBoatBlocks.LAUNCH_PAD_BLOCK.block), entries.subList(0, 5));
+        assertSame(BodkinBoatBlocks.MIC_BLOCK.block, entries.getLast());
+        assertFalse(entries.contains(BodkinBoatItems.TARGET_LOCK));
+    }
+
+    @Test
+    void blocksAreRegisteredWithTheirItemsAndSlipperiness() {
+        Map<String, Float> slip = Map.ofEntries(Map.entry("red_ice", 0.98f), Map.entry("red_blue_ice", 0.989f),
+                Map.entry("white_ice", 0.98f), Map.entry("black_ice", 0.999f), Map.entry("grey_ice", 0.9f),
+                Map.entry("orange_ice", 1.0f), Map.entry("wooden_ice", 0.98f), Map.entry("pipe", 0.989f),
+                Map.entry("cracked_pipe", 0.989f), Map.entry("invisible_blue_ice", 0.989f), Map.entry("launch_pad", 0.6f),
+                Map.entry("mini_launch_pad", 0.6f), Map.entry("mic", 0.6f));
+        slip.forEach((name, value) -> {
+            var block = class_7923.field_41175.method_10223(id(name));
+            assertNotNull(block, name);
+            assertEquals(value, block.method_9499(), name);
+            assertSame(block, ((class_1747) class_7923.field_41178.method_10223(id(name))).getBlock(), name);
+        });
+    }
+
+    @Test
+    void launchPadsLaunchTheBoatAndTheBigOneSounds() {
+        run("/boat", 5);
+        class_1690 boat = Play.clientBoat(game);
+        class_2338 below = boat.method_24515().method_10074();
+        Play.SOUNDS.clear();
+        Play.place(game, below, BodkinBoatBlocks.LAUNCH_PAD_BLOCK.block);
+        game.tick(1);
+        assertTrue(boat.method_18798().field_1351 > 0.5, boat.method_18798().toString());
+        assertEquals(List.of("bodkin_boats:launch_pad"), Play.soundIds());
+
+        game.player().method_29239();
+        game.tick(2);
+        run("/boat", 5);
+        boat = Play.clientBoat(game);
+        below = boat.method_24515().method_10074();
+        Play.SOUNDS.clear();
+        Play.place(game, below, BodkinBoatBlocks.MINI_LAUNCH_PAD_BLOCK.block);
+        game.tick(1);
+        assertTrue(boat.method_18798().field_1351 > 0.1 && boat.method_18798().field_1351 < 0.5, boat.method_18798().toString());
+        assertFalse(Play.soundIds().contains("bodkin_boats:launch_pad"));
+        Play.place(game, below, class_2246.field_10124);
+    }
+
+    @Test
+    void iceCountsTheModsIcesButNotPipesAndMicPlacesFacingThePlayer() {
+        class_3218 world = game.server().method_30002();
+        class_1690 boat = new class_1690(world, 200.5, 70, 200.5);
+        for (BlockAndBlockItem ice : List.of(BodkinBoatBlocks.WOODEN_ICE_BLOCK, BodkinBoatBlocks.PIPE_BLOCK, BodkinBoatBlocks.INVISIBLE_BLUE_ICE)) {
+            world.method_8501(new class_2338(200, 69, 200), ice.block.method_9564());
+            assertEquals(ice == BodkinBoatBlocks.WOODEN_ICE_BLOCK, BodkinBoats.getAboveIceBlocks(boat, 2), ice.block.toString());
+        }
+
+        class_2338 at = new class_2338(300, 64, 300);
+        class_2680 placed = BodkinBoatBlocks.MIC_BLOCK.block.method_9605(new class_1750(world, game.player(), class_1268.field_5808,
+                new class_1799(BodkinBoatBlocks.MIC_BLOCK.item), at, class_2350.field_11043));
+        assertEquals(BodkinBoatBlocks.MIC_BLOCK.block.method_9564().method_11657(class_2383.field_11177, class_2350.field_11035), placed);
+        world.method_8501(at, placed);
+        assertTrue(hits(world, 300.5, 64.1, 299.5, 300.5, 64.1, 301.5, at));
+        assertFalse(hits(world, 300.5, 64.5, 299.5, 300.5, 64.5, 301.5, at));
+        assertFalse(hits(world, 300.2, 64.1, 299.5, 300.2, 64.1, 301.5, at));
+    }
+
+    private static boolean hits(class_3218 world, double x0, double y0, double z0, double x1, double y1, double z1, class_2338 at) {
+        var hit = world.method_17742(new class_3959(new class_243(x0, y0, z0), new class_243(x1, y1, z1),
+                class_3959.class_3960.field_17558, class_3959.class_242.field_1348, (class_1297) null));
+        return hit.method_17783() == class_239.class_240.field_1332 && hit.method_17777().equals(at);
+    }
+}

@@ -1,0 +1,161 @@
+package uk.co.pelnonia.bodkin_boats.mechanics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1293;
+import net.minecraft.class_1690;
+import net.minecraft.class_2246;
+import net.minecraft.class_243;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
+import uk.co.pelnonia.bodkin_boats.blocks.BodkinBoatBlocks;
+import uk.co.pelnonia.bodkin_boats.misc.Vec3dAndYaw;
+import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
+import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
+import uk.co.pelnonia.bodkin_boats.track.MovingPlatform;
+import uk.co.pelnonia.bodkin_boats.track.MovingPlatformPhase;
+
+class BoatTickTest extends MechanicsBase {
+    @BeforeEach
+    void idle() {
+        reset();
+    }
+
+    @Test
+    void forwardThrustDrivesOwnBoatAndAcaciaHasHalf() {
+        class_1690 boat = boatAt(20, 20, "/boat");
+        drive(1, false, false, true, false);
+        assertEquals(0.04, horizontal(boat), 1e-6);
+        drive(2, false, false, true, false);
+        assertTrue(horizontal(serverBoat()) > 0.04, "server boat follows the client's state");
+        game.player().method_29239();
+        class_1690 small = boatAt(20, 30, "/small_boat");
+        drive(1, false, false, true, false);
+        assertEquals(0.02, horizontal(small), 1e-6);
+    }
+
+    @Test
+    void inputRulesByStateEffectAndSide() {
+        class_1690 boat = boatAt(30, 20, "/boat");
+        BoatEntityAccess in = (BoatEntityAccess) boat;
+        for (int state : new int[] {1, 5, 9}) {
+            BodkinBoatsClient.RACE_STATE = state;
+            boat.setInputs(true, false, true, false);
+            assertFalse(in.getPressingLeft() || in.getPressingForward(), "state " + state);
+        }
+        BodkinBoatsClient.RACE_STATE = 11;
+        boat.setInputs(true, false, true, false);
+        assertTrue(in.getPressingLeft() && in.getPressingForward());
+
+        effect(BodkinBoats.INVERSION_EFFECT);
+        boat.setInputs(true, false, true, false);
+        assertTrue(in.getPressingRight() && in.getPressingBack());
+        assertFalse(in.getPressingLeft() || in.getPressingForward());
+        game.player().method_6016(BodkinBoats.INVERSION_EFFECT);
+        for (var frozen : List.of(BodkinBoats.WARP_EFFECT, BodkinBoats.LOADING_SCREEN_EFFECT)) {
+            effect(frozen);
+            boat.setInputs(true, false, true, false);
+            assertFalse(in.getPressingLeft() || in.getPressingForward());
+            game.player().method_6016(frozen);
+        }
+        game.tick(1);
+        BrsHandler.applyBrsIfNotAlreadyDoingOne(boat.method_24515());
+        boat.setInputs(true, false, true, false);
+        assertFalse(in.getPressingLeft() || in.getPressingForward());
+        BrsHandler.selfClear();
+
+        serverBoat().setInputs(true, true, true, true);
+        BoatEntityAccess server = (BoatEntityAccess) serverBoat();
+        assertFalse(server.getPressingLeft() || server.getPressingRight() || server.getPressingForward() || server.getPressingBack());
+    }
+
+    @Test
+    void launchPadsThrowTheOwnBoatUp() {
+        List<class_2960> sounds = new ArrayList<>();
+        game.client().method_1483().playListener = s -> sounds.add(s.method_4775());
+        class_1690 boat = boatAt(40, 20, "/boat");
+        game.server().method_30002().method_8501(boat.method_24515().method_10074(), BodkinBoatBlocks.MINI_LAUNCH_PAD_BLOCK.block.method_9564());
+        drive(1, false, false, true, false);
+        assertEquals(0.2f + (float) horizontal(boat) * 0.05f, boat.method_18798().field_1351, 1e-6);
+        game.server().method_30002().method_8501(boat.method_24515().method_10074(), BodkinBoatBlocks.LAUNCH_PAD_BLOCK.block.method_9564());
+        game.tick(1);
+        assertEquals(1.0, boat.method_18798().field_1351, 1e-6);
+        assertTrue(sounds.contains(BodkinBoats.LAUNCH_PAD_SOUND.method_14833()));
+        game.client().method_1483().playListener = null;
+    }
+
+    @Test
+    void movingPlatformCarriesTheBoatByItsNtpTimedMotion() {
+        MovingPlatform platform = new MovingPlatform(List.of(
+                new MovingPlatformPhase(new class_243(80, 60, 80), 0, 0),
+                new MovingPlatformPhase(new class_243(1080, 60, 80), 0, 100_000)),
+                class_7923.field_41175.method_10221(class_2246.field_10033).toString(), 4, 1, 4);
+        state().movingPlatforms.add(platform);
+        game.server().setDedicated(true);
+        try {
+            run("rejoin");
+            class_1690 boat = boatAt(80, 90, "/boat");
+            Vec3dAndYaw at = platform.getCurrentPosAndYaw(BodkinBoats.TICK_TIME_STAMP);
+            boat.method_5814(at.vec3d().field_1352, 60.5, 80);
+            boat.method_18800(0, 0, 0);
+            game.tick(1);
+            assertEquals(0.5, boat.method_18798().field_1352, 0.01);
+            assertEquals(60.5, boat.method_23318(), 0.01);
+            for (int i = 0; i < 20 && BodkinBoatsClient.ON_PLATFORM_LAST_TICK != null; i++) {
+                game.tick(1);
+            }
+            assertNull(BodkinBoatsClient.ON_PLATFORM_LAST_TICK);
+            assertEquals(0, boat.method_18798().field_1352, 0.05);
+        } finally {
+            game.server().setDedicated(false);
+            state().movingPlatforms.clear();
+            BodkinBoats.broadcastMovingPlatforms(game.server());
+        }
+    }
+
+    @Test
+    void emptyBoatsAreRemovedAwayFromSpawn() {
+        boatAt(50, 20, "/boat");
+        class_1690 left = serverBoat();
+        game.player().method_29239();
+        game.tick(1);
+        assertTrue(left.method_31481());
+        assertNull(game.client().field_1687.method_8469(left.method_5628()));
+    }
+
+    @Test
+    void emptyBoatsRiseNearSpawnAndStayInStates5And6() {
+        class_1690 spawnBoat = new class_1690(game.server().method_30002(), 1, 64, 1);
+        class_1690 raceBoat = new class_1690(game.server().method_30002(), 50, 64, 50);
+        game.server().method_30002().method_8649(spawnBoat);
+        game.server().method_30002().method_8649(raceBoat);
+        BodkinBoats.RACE_STATE = 5;
+        game.tick(3);
+        assertTrue(spawnBoat.method_23318() > 64.2, "y " + spawnBoat.method_23318());
+        assertFalse(raceBoat.method_31481());
+        BodkinBoats.RACE_STATE = 6;
+        game.tick(1);
+        assertFalse(raceBoat.method_31481());
+        BodkinBoats.RACE_STATE = -1;
+        game.tick(1);
+        assertTrue(raceBoat.method_31481());
+        assertFalse(spawnBoat.method_31481());
+        spawnBoat.method_31472();
+    }
+
+    private static void effect(net.minecraft.class_6880<net.minecraft.class_1291> effect) {
+        game.player().method_6092(new class_1293(effect, 100));
+        game.tick(1);
+    }
+}

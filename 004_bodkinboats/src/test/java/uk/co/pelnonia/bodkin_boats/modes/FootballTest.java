@@ -1,0 +1,87 @@
+package uk.co.pelnonia.bodkin_boats.modes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1472;
+import net.minecraft.class_1690;
+import net.minecraft.class_266;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+
+class FootballTest extends ModesBase {
+    @BeforeEach
+    void football() {
+        buildTrack();
+        run("/set_track_name Football");
+    }
+
+    private static class_1472 sheep() {
+        return entities().filter(e -> e instanceof class_1472).map(e -> (class_1472) e).findFirst().orElseThrow();
+    }
+
+    private static int goals() {
+        class_266 goals = game.server().method_3845().method_1170("goals");
+        return game.server().method_3845().method_1180(game.player(), goals).method_55409();
+    }
+
+    /** Puts the sheep past the goal line at x and ticks once. */
+    private static List<String> shoot(double x) {
+        sheep().method_5814(x, 10, 0.5);
+        int from = game.lines().size();
+        game.tick(1);
+        return game.linesFrom(from);
+    }
+
+    @Test
+    void sheepPastTheLineScoresForTheTeamAndFirstToMaxLapsWins() {
+        run("/start_race 2", TO_GO);
+        assertEquals(8, BodkinBoats.RACE_STATE);
+        assertSame(game.server().method_3845().method_1153("Red"), game.player().method_5781());
+        class_1472 ball = sheep();
+        assertInstanceOf(class_1690.class, ball.method_5854());
+        assertEquals(0.5, ball.method_23317(), 0.01);
+
+        List<String> goal = shoot(-101);
+        assertTrue(printed(goal, "[title] Red scores!") && printed(goal, "[chat] Red scores!"), goal.toString());
+        assertEquals(1, goals());
+        assertEquals(9, BodkinBoats.RACE_STATE);
+        assertTrue(ball.method_31481());
+        assertEquals(0.5, sheep().method_23317(), 0.01);
+        assertEquals(0, sheep().method_5854().method_23317() - 0.5, 0.01);
+
+        assertTrue(tickUntil(400, () -> BodkinBoats.RACE_STATE == 8));
+        List<String> win = shoot(-101);
+        assertTrue(printed(win, "RED WINS!"), win.toString());
+        assertEquals(2, goals());
+        assertEquals(-1, BodkinBoats.RACE_STATE);
+    }
+
+    private static int ticksToKickOff() {
+        int n = 0;
+        while (BodkinBoats.RACE_STATE != 8 && n < 1000) {
+            game.tick(1);
+            n++;
+        }
+        return n;
+    }
+
+    @Test
+    void blueGoalLeavesRedScoreAndSetThirteenRestartsSooner() {
+        run("/start_race 1", TO_GO);
+        List<String> goal = shoot(101);
+        assertTrue(printed(goal, "[title] Blue scores!"), goal.toString());
+        assertEquals(0, goals());
+        assertEquals(9, BodkinBoats.RACE_STATE);
+        assertEquals(356, ticksToKickOff());
+        run("/gamemode creative");
+        run("/set_music_set 13");
+        shoot(101);
+        assertEquals(9, BodkinBoats.RACE_STATE);
+        assertEquals(308, ticksToKickOff());
+        run("/set_music_set 1");
+    }
+}

@@ -1,0 +1,67 @@
+package uk.co.pelnonia.bodkin_boats.modes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1613;
+import net.minecraft.class_1642;
+import net.minecraft.class_1646;
+import net.minecraft.class_1690;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_3481;
+import uk.co.pelnonia.bodkin_boats.ai.train_ev_to_bucket.UseEvToBucket;
+import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
+
+class MobBoatsTest extends ModesBase {
+    /** Forward, back, left, right as the boat was last steered. */
+    private static String keys(class_1690 boat) {
+        BoatEntityAccess a = (BoatEntityAccess) boat;
+        return (a.getPressingForward() ? "F" : "-") + (a.getPressingBack() ? "B" : "-") + (a.getPressingLeft() ? "L" : "-") + (a.getPressingRight() ? "R" : "-");
+    }
+
+    @Test
+    void villagerDrivesForwardAtRandomWhileTurningRight() {
+        class_1690 boat = inBoat(new class_1646(null, world()), 500.5, 64, 500.5);
+        boolean forward = false, coasting = false;
+        for (int i = 0; i < 60; i++) {
+            game.tick(1);
+            assertTrue(keys(boat).endsWith("--R"), keys(boat));
+            forward |= keys(boat).startsWith("F");
+            coasting |= keys(boat).startsWith("-");
+        }
+        assertTrue(forward && coasting);
+        assertFalse(boat.method_31481());
+    }
+
+    @Test
+    void skeletonWithoutItsTrainedTableOnlyDrivesForwardAtAPlayerInRange() {
+        assertNull(UseEvToBucket.BUCKETS);
+        joinOther(UUID.randomUUID(), "Other", 600, 64, 650);
+        class_1690 near = inBoat(new class_1613(null, world()) { }, 600.5, 64, 600.5);
+        class_1690 far = inBoat(new class_1613(null, world()) { }, 600.5, 64, 900.5);
+        game.tick(1);
+        assertEquals("F---", keys(near));
+        assertEquals("----", keys(far));
+    }
+
+    @Test
+    void zombieTurnsTowardsItsPathAlongAnIceLaneAndIdlesWithoutOne() {
+        class_3481.field_15467.add(class_2246.field_10295);
+        class_3481.field_51989.add(class_2246.field_10124);
+        for (int x = 695; x <= 715; x++) {
+            for (int z = 699; z <= 701; z++) {
+                world().method_8501(new class_2338(x, 63, z), class_2246.field_10295.method_9564());
+            }
+        }
+        joinOther(UUID.randomUUID(), "Other", 710.5, 64, 700.5);
+        class_1690 onIce = inBoat(new class_1642(null, world()), 700.5, 64, 700.5);
+        class_1690 offIce = inBoat(new class_1642(null, world()), 700.5, 64, 800.5);
+        game.tick(1);
+        assertEquals("--L-", keys(onIce));
+        assertEquals("----", keys(offIce));
+    }
+}

@@ -1,0 +1,271 @@
+package uk.co.pelnonia.bodkin_boats.modes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Method;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1282;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1303;
+import net.minecraft.class_1304;
+import net.minecraft.class_1355;
+import net.minecraft.class_1439;
+import net.minecraft.class_1481;
+import net.minecraft.class_1531;
+import net.minecraft.class_1510;
+import net.minecraft.class_1521;
+import net.minecraft.class_1541;
+import net.minecraft.class_1545;
+import net.minecraft.class_1560;
+import net.minecraft.class_1634;
+import net.minecraft.class_1642;
+import net.minecraft.class_1690;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1927;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2561;
+import net.minecraft.class_266;
+import net.minecraft.class_274;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_3481;
+import net.minecraft.class_5132;
+import net.minecraft.class_5134;
+import net.minecraft.class_8103;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.entities.ender_dragon.BbEnderDragonPhase;
+import uk.co.pelnonia.bodkin_boats.entities.enderman.BbEndermanWonderGoal;
+import uk.co.pelnonia.bodkin_boats.entities.vex.VexCustomFieldsInterface;
+import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
+import uk.co.pelnonia.bodkin_boats.network.SpinOutPayload;
+import uk.co.pelnonia.bodkin_boats.track.CheckpointReachedKeyModel;
+
+class MobsTest extends ModesBase {
+    @AfterEach
+    void clearMobs() {
+        entities().filter(e -> !(e instanceof class_3222)).forEach(class_1297::method_31472);
+        BodkinBoats.CHECKPOINTS_REACHED.clear();
+    }
+
+    private static class_3222 other(double x, double y, double z) {
+        return joinOther(UUID.randomUUID(), "Other", x, y, z);
+    }
+
+    /** Picks up a power-up spawned where the player's boat is and uses it, as the player does. */
+    private static class_1690 usePowerUp(String type) {
+        run("/tp 5 64 5");
+        run("/boat");
+        class_1690 boat = (class_1690) game.player().method_5854();
+        class_2338 at = boat.method_24515();
+        run("/spawn_power_up " + type + " " + at.method_10263() + " " + at.method_10264() + " " + at.method_10260(), 3);
+        run("press use_power_up", 3);
+        return boat;
+    }
+
+    private static <T extends class_1297> T only(Class<T> type) {
+        return entities().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    void blazePowerUpInvertsTheNextRacerItReachesThenGoes() {
+        usePowerUp("BLAZE");
+        class_1545 blaze = only(class_1545.class);
+        class_3222 other = other(blaze.method_23317(), blaze.method_23318(), blaze.method_23321());
+        game.tick(5);
+        assertFalse(other.method_6059(BodkinBoats.INVERSION_EFFECT));
+        assertTrue(tickUntil(30, blaze::method_31481));
+        assertEquals(100, other.method_6112(BodkinBoats.INVERSION_EFFECT).method_5584(), 2);
+        assertFalse(game.player().method_6059(BodkinBoats.INVERSION_EFFECT));
+    }
+
+    @Test
+    void turtlePowerUpSpinsOutTheNextRacerItReachesThenGoes() {
+        usePowerUp("TURTLE");
+        class_1481 turtle = only(class_1481.class);
+        class_3222 other = other(turtle.method_23317(), turtle.method_23318(), turtle.method_23321());
+        assertTrue(tickUntil(30, turtle::method_31481));
+        assertEquals(1, sent(other, SpinOutPayload.class).size());
+        assertTrue(sent(game.player(), SpinOutPayload.class).isEmpty());
+    }
+
+    @Test
+    void shieldAndGhostGuardAgainstBlazesAndTurtlesAndSlitherHitsSpewScore() {
+        class_3222 shielded = other(100, 64, 0);
+        shielded.method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
+        class_1545 blaze = spawn(class_1299.field_6099.method_5883(world()), 100, 64, 1);
+        class_3222 ghost = other(200, 64, 0);
+        ghost.method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
+        class_1481 turtle = spawn(class_1299.field_6113.method_5883(world()), 200, 64, 1);
+        game.tick(25);
+        assertTrue(blaze.method_31481());
+        assertFalse(shielded.method_6059(BodkinBoats.INVERSION_EFFECT));
+        assertFalse(turtle.method_31481());
+        assertTrue(sent(ghost, SpinOutPayload.class).isEmpty());
+
+        class_266 score = game.server().method_3845().method_1168("score", class_274.method_37270("dummy"), class_2561.method_30163("score"), class_274.class_275.field_1472, false, null);
+        game.server().method_3845().method_1180(ghost, score).method_55410(300);
+        BodkinBoats.RACE_STATE = 10;
+        BodkinBoats.RACE_STATE_TIMESTAMP = NtpTimeSync.getTrueTime();
+        ghost.method_6016(BodkinBoats.GHOST_EFFECT);
+        game.tick(1);
+        assertTrue(turtle.method_31481());
+        assertEquals(268, game.server().method_3845().method_1180(ghost, score).method_55409());
+        assertEquals(16, entities().filter(e -> e instanceof class_1303 orb && orb.getExperienceAmount() == 2 && orb.method_5739(ghost) < 5).count());
+
+        class_1545 old = spawn(class_1299.field_6099.method_5883(world()), 300, 64, 300);
+        old.field_6012 = 1200;
+        game.tick(1);
+        assertTrue(old.method_31481());
+    }
+
+    @Test
+    void leashedBlazesAndTurtlesFollowTheirHolderSpareItAndReachFurther() {
+        class_3222 holder = other(0, 64, 100);
+        class_1481 turtle = spawn(class_1299.field_6113.method_5883(world()), 10, 64, 100);
+        turtle.method_60964(holder, true);
+        game.tick(1);
+        assertEquals(7, turtle.method_23317(), 1e-6);
+        assertEquals(64.6, turtle.method_23318(), 1e-6);
+
+        class_1545 spared = spawn(class_1299.field_6099.method_5883(world()), 0, 64, 98.5);
+        spared.method_60964(holder, true);
+        class_1531 stand = spawn(new class_1531(null, world()), 50, 64, 100);
+        class_1545 reaching = spawn(class_1299.field_6099.method_5883(world()), 50, 64, 98.5);
+        reaching.method_60964(stand, true);
+        class_3222 near = other(53.5, 64, 98.5);
+        game.tick(25);
+        assertEquals(new class_243(0, 64, 98.5), spared.method_19538());
+        assertFalse(spared.method_31481() || holder.method_6059(BodkinBoats.INVERSION_EFFECT));
+        assertTrue(near.method_6059(BodkinBoats.INVERSION_EFFECT) && reaching.method_31481());
+    }
+
+    @Test
+    void endermanOnlyWandersToIceOverTheMarkedBlock() throws Exception {
+        class_1560 enderman = spawn(new class_1560(null, world()), 0.5, 80, 300.5);
+        assertEquals(1, enderman.field_6201.getGoals().size());
+        class_1355.PrioritizedGoal goal = enderman.field_6201.getGoals().getFirst();
+        assertEquals(0, goal.priority());
+        Method target = BbEndermanWonderGoal.class.getDeclaredMethod("method_6302");
+        target.setAccessible(true);
+        assertNull(target.invoke(goal.goal()));
+        class_3481.field_15467.add(class_2246.field_10295);
+        for (int x = 0; x <= 16; x++) {
+            for (int z = 284; z <= 316; z++) {
+                world().method_8501(new class_2338(x, 79, z), class_2246.field_10295.method_9564());
+                world().method_8501(new class_2338(x, 78, z), class_2246.field_10471.method_9564());
+            }
+        }
+        boolean found = false;
+        for (int i = 0; i < 20; i++) {
+            class_243 to = (class_243) target.invoke(goal.goal());
+            found |= to != null;
+            assertTrue(to == null || to.field_1352 >= 0, String.valueOf(to));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    void enderDragonHarriesBoatRidersInItsBoxesAndTakesNoDamage() {
+        class_3222 rider = other(55, 70, 0);
+        class_1690 boat = inBoat(rider, 55, 70, 0);
+        class_1510 dragon = spawn(new class_1510(null, world()), 60, 72, 0);
+        game.tick(1);
+        assertTrue(rider.method_6059(class_1294.field_5908));
+        assertTrue(dragon.method_18798().field_1352 < 0);
+        class_1521 phase = dragon.getPhaseManager().getCurrent();
+        assertInstanceOf(BbEnderDragonPhase.class, phase);
+        assertEquals(rider.method_19538(), phase.method_6851());
+        dragon.damage(new class_1282(class_2960.method_60655("minecraft", "hit"), rider), 50);
+        assertEquals(200, dragon.method_6032());
+
+        boat.method_5814(200, 30, 0);
+        rider.method_5814(200, 30, 0);
+        class_243 nearStart = phase.method_6851();
+        assertTrue(nearStart.field_1352 >= 56 && nearStart.field_1352 <= 106 && nearStart.field_1351 == 67, nearStart.toString());
+        boat.method_5814(300, 30, 0);
+        rider.method_5814(300, 30, 0);
+        class_243 away = phase.method_6851();
+        assertTrue(away.field_1352 >= -437 && away.field_1352 <= -357 && away.field_1351 == -5 && away.field_1350 >= 445, away.toString());
+    }
+
+    @Test
+    void ironGolemGuardsItsHomeChasingBoatRidersAndHealsItself() {
+        class_3222 rider = other(20.5, 64, 40.5);
+        class_1690 boat = inBoat(rider, 20.5, 64, 40.5);
+        class_1439 golem = spawn(new class_1439(null, world()), 21.5, 64, 40.5);
+        golem.method_6033(50);
+        game.tick(1);
+        assertEquals(new class_2338(21, 64, 40), golem.method_18412());
+        assertTrue(rider.method_6059(class_1294.field_5908));
+        assertTrue(golem.method_18798().field_1352 < 0);
+        assertEquals(100, golem.method_6032());
+
+        boat.method_5814(40.5, 64, 40.5);
+        rider.method_5814(40.5, 64, 40.5);
+        golem.method_5814(23, 64, 40.5);
+        golem.method_6033(1);
+        game.tick(1);
+        assertTrue(golem.method_18798().field_1352 < 0);
+        assertEquals(1, golem.method_6032());
+    }
+
+    @Test
+    void vexChasesTheLeaderDropsItsTntAndTellsItsOwnerOfHits() {
+        class_3222 leader = other(30.5, 64, 60.5);
+        class_1690 boat = inBoat(leader, 30.5, 64, 60.5);
+        BodkinBoats.CHECKPOINTS_REACHED.put(new CheckpointReachedKeyModel(leader.method_5667(), "Other", 1, 1), 0L);
+        BodkinBoats.RACE_STATE = 0;
+        class_1634 vex = class_1299.field_6059.method_5883(world());
+        ((VexCustomFieldsInterface) vex).bodkinBoats$setPlayerOwner(game.player().method_5667());
+        vex.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8137));
+        spawn(vex, 30.5, 64, 70.5);
+        game.tick(1);
+        assertEquals(-0.4, vex.method_18798().field_1350, 0.05);
+        vex.method_5814(leader.method_23317(), leader.method_23318() + 3.5, leader.method_23321() + 0.5);
+        vex.method_18799(class_243.field_1353);
+        game.tick(1);
+        assertTrue(vex.method_6118(class_1304.field_6173).method_7960());
+        assertEquals(1, entities().filter(e -> e instanceof class_1541).count());
+        game.tick(1);
+        assertEquals(1, entities().filter(e -> e instanceof class_1541).count());
+        assertTrue(vex.method_18798().field_1351 > 0);
+
+        class_2960 blast = class_2960.method_60655("minecraft", "vex_blast");
+        class_8103.field_42249.add(blast);
+        int from = game.lines().size();
+        boat.damage(new class_1282(blast, vex), 4);
+        leader.method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
+        boat.damage(new class_1282(blast, vex), 4);
+        game.tick(2);
+        assertTrue(printed(game.linesFrom(from), "Your Vex hit Other!") && printed(game.linesFrom(from), "Other blocked your Vex!"), game.linesFrom(from).toString());
+        assertEquals(1, sent(leader, SpinOutPayload.class).size());
+    }
+
+    @Test
+    void mixinsSpareBlocksFromExplosionsLetBlazesIntoPeacefulAndSetZombieAttributes() {
+        class_2338 block = new class_2338(0, 40, 500);
+        world().method_8501(block, class_2246.field_10033.method_9564());
+        assertEquals(0, new class_1927(world(), block.method_46558(), 4).explode());
+        assertFalse(world().method_8320(block).method_26215());
+
+        assertFalse(class_1299.field_6099.method_5883(world()).isDisallowedInPeaceful());
+        assertTrue(class_1299.field_6059.method_5883(world()).isDisallowedInPeaceful());
+
+        class_5132 zombie = class_1642.createZombieAttributes().method_26866();
+        assertEquals(100.0, zombie.method_26864(class_5134.field_23717));
+        assertEquals(0.23f, zombie.method_26864(class_5134.field_23719));
+        assertEquals(3.0, zombie.method_26864(class_5134.field_23721));
+        assertEquals(2.0, zombie.method_26864(class_5134.field_23724));
+        assertEquals(0.0, zombie.method_26864(class_5134.field_23727));
+    }
+}

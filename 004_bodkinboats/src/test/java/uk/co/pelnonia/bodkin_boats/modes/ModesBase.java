@@ -1,0 +1,119 @@
+package uk.co.pelnonia.bodkin_boats.modes;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1297;
+import net.minecraft.class_1690;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.class_8710;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
+
+/** Helpers of the mode and mob tests: a typed-in track, client-less extra players, and the payloads the server sent. */
+abstract class ModesBase extends GameTestBase {
+    /** Ticks from /start_race to Go with three checkpoints. */
+    static final int TO_GO = 850;
+    static final List<Object[]> SENT = new CopyOnWriteArrayList<>();
+    private static final List<class_3222> EXTRA = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    @SuppressWarnings("unchecked")
+    static void tap() throws Exception {
+        Field f = ServerPlayNetworking.class.getDeclaredField("sender");
+        f.setAccessible(true);
+        BiConsumer<class_3222, class_8710> original = (BiConsumer<class_3222, class_8710>) f.get(null);
+        ServerPlayNetworking.setSender((player, payload) -> {
+            SENT.add(new Object[] {player, payload});
+            original.accept(player, payload);
+        });
+    }
+
+    @AfterEach
+    void idle() {
+        run("/end_race");
+        for (class_3222 p : EXTRA) {
+            p.method_29239();
+            game.server().method_3760().removePlayer(p);
+            world().removeEntity(p);
+        }
+        EXTRA.clear();
+    }
+
+    static class_3218 world() {
+        return game.server().method_30002();
+    }
+
+    static StateSaverAndLoader state() {
+        return world().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
+    }
+
+    static Stream<class_1297> entities() {
+        return world().entityList().stream();
+    }
+
+    static <T> List<T> sent(class_3222 to, Class<T> type) {
+        return SENT.stream().filter(s -> s[0] == to && type.isInstance(s[1])).map(s -> type.cast(s[1])).toList();
+    }
+
+    /** Checkpoints 1-3 along +x and one grid slot at x 5 (the red half of a pitch); once per run folder. */
+    static void buildTrack() {
+        if (!state().checkpoints.isEmpty()) {
+            return;
+        }
+        for (String line : List.of("/gamemode creative", "/tp 20 64 0", "/add_checkpoint 1 5", "/tp 40 64 0",
+                "/add_checkpoint 2 5", "/tp 60 64 0", "/add_checkpoint 3 5", "/tp 5 64 0", "/add_starting_grid_position")) {
+            run(line, 2);
+        }
+    }
+
+    /** A second, client-less player joined to the server at x y z (removed after the test). */
+    static class_3222 joinOther(UUID uuid, String name, double x, double y, double z) {
+        class_3222 other = new class_3222(game.server(), world(), new GameProfile(uuid, name));
+        other.field_13987 = new class_3244(game.server(), other);
+        game.server().method_3760().addPlayer(other);
+        world().method_8649(other);
+        other.method_5814(x, y, z);
+        EXTRA.add(other);
+        return other;
+    }
+
+    /** Seats the entity in a new oak boat spawned at x y z. */
+    static class_1690 inBoat(class_1297 rider, double x, double y, double z) {
+        class_1690 boat = new class_1690(world(), x, y, z);
+        world().method_8649(boat);
+        if (!rider.method_31481() && world().method_8469(rider.method_5628()) == null) {
+            world().method_8649(rider);
+        }
+        rider.method_5873(boat, true);
+        return boat;
+    }
+
+    static <T extends class_1297> T spawn(T entity, double x, double y, double z) {
+        entity.method_5814(x, y, z);
+        world().method_8649(entity);
+        return entity;
+    }
+
+    /** Ticks (at most max) until the condition holds. */
+    static boolean tickUntil(int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            game.tick(1);
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,124 @@
+package uk.co.pelnonia.bodkin_boats.modes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1690;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2783;
+import net.minecraft.class_3222;
+import uk.co.pelnonia.bodkin_boats.BodkinBoats;
+import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
+import uk.co.pelnonia.bodkin_boats.track.PowerUpCollectable;
+
+class ServerTickTest extends ModesBase {
+    private static final List<PowerUpCollectable> SPAWNED = BodkinBoats.SPAWNED_POWER_UP_COLLECTABLES;
+
+    private static void addSpawns() {
+        if (state().powerUpCollectableSpawnPoints.isEmpty()) {
+            for (String line : List.of("/gamemode creative", "/tp 3 64 3", "/add_power_up_spawn", "/tp 9 64 3", "/add_power_up_spawn", "/tp 0 64 30")) {
+                run(line, 1);
+            }
+        }
+        SPAWNED.clear();
+        ClientPowerUpCollectableTracker.POWER_UP_COLLECTABLES.clear();
+    }
+
+    @Test
+    void spawnPointsGrowQuestionMarksTheClientIsSent() {
+        addSpawns();
+        assertTrue(tickUntil(8000, () -> SPAWNED.size() == 2));
+        game.tick(300);
+        assertEquals(2, SPAWNED.size());
+        assertEquals(List.of(new class_2338(3, 64, 3), new class_2338(9, 64, 3)), SPAWNED.stream().map(c -> c.pos).sorted().toList());
+        assertTrue(SPAWNED.stream().allMatch(c -> c.type.equals("Question Mark")));
+        assertEquals(2, ClientPowerUpCollectableTracker.POWER_UP_COLLECTABLES.stream().filter(c -> c.type.equals("Question Mark")).count());
+    }
+
+    @Test
+    void noneGrowInTimeTrialAndPackageDeliveryGrowsLeads() {
+        addSpawns();
+        run("/set_time_trial true");
+        assertEquals(7, BodkinBoats.RACE_STATE);
+        game.tick(3000);
+        assertTrue(SPAWNED.isEmpty());
+        run("/set_time_trial false");
+        run("/end_race");
+        run("/set_track_name \"Package Delivery\"");
+        try {
+            assertTrue(tickUntil(8000, () -> SPAWNED.size() == 2));
+            assertTrue(SPAWNED.stream().allMatch(c -> c.type.equals("Lead")));
+        } finally {
+            run("/set_track_name Loop");
+        }
+    }
+
+    /** Keeps the player's own boat at x 5, z 5 (y 64) for n ticks, as if driven there. */
+    private static void holdBoat(int n) {
+        class_1297 boat = game.client().field_1724.method_5854();
+        for (int i = 0; i < n; i++) {
+            boat.method_5814(5, 64, 5);
+            boat.method_18799(class_243.field_1353);
+            game.tick(1);
+        }
+    }
+
+    @Test
+    void warpIsExtendedWhileOffIceAndRebroadcastToAll() {
+        class_3222 other = joinOther(UUID.randomUUID(), "Other", 0, 64, 30);
+        run("/tp 5 64 5");
+        run("/boat");
+        class_2338 at = game.player().method_5854().method_24515();
+        run("/spawn_power_up WARP " + at.method_10263() + " " + at.method_10264() + " " + at.method_10260(), 3);
+        run("press use_power_up", 3);
+        holdBoat(200);
+        assertTrue(game.player().method_6059(BodkinBoats.WARP_EFFECT));
+        assertTrue(game.player().method_6112(BodkinBoats.WARP_EFFECT).method_5584() <= 10);
+        assertTrue(other.field_13987.outbox.stream().anyMatch(p -> p instanceof class_2783 e
+                && e.entityId() == game.player().method_5628() && e.effect().method_5579() == BodkinBoats.WARP_EFFECT));
+        for (int x = 3; x <= 7; x++) {
+            for (int z = 3; z <= 7; z++) {
+                world().method_8501(new class_2338(x, 62, z), class_2246.field_10384.method_9564());
+            }
+        }
+        holdBoat(15);
+        assertFalse(game.player().method_6059(BodkinBoats.WARP_EFFECT));
+    }
+
+    @Test
+    void nineHoleScriptOpensTheHoleAndStartsAgainWithForheadInABoat() {
+        buildTrack();
+        run("/set_music_set 9");
+        class_3222 forhead = joinOther(BodkinBoats.FORHEAD_UUID, "Forhead", 5, 64, 0);
+        try {
+            run("/start_race 1", TO_GO);
+            assertEquals(5, BodkinBoats.RACE_STATE);
+            assertEquals(class_2246.field_10033, world().method_8320(new class_2338(584, 61, 1200)).method_26204());
+            forhead.setSneaking(true);
+            game.tick(1);
+            forhead.setSneaking(false);
+            assertNull(forhead.method_5854());
+            forhead.method_5814(583, 56, 1206);
+            game.tick(1);
+            assertEquals(6, BodkinBoats.RACE_STATE);
+            assertTrue(game.player().method_6059(class_1294.field_5909) && forhead.method_6059(class_1294.field_5909));
+            game.tick(40);
+            assertTrue(world().method_8320(new class_2338(584, 61, 1200)).method_26215());
+            game.tick(80);
+            assertEquals(3, BodkinBoats.RACE_STATE);
+            assertInstanceOf(class_1690.class, forhead.method_5854());
+            assertTrue(tickUntil(80, () -> BodkinBoats.RACE_STATE == 0));
+        } finally {
+            run("/gamemode creative");
+            run("/set_music_set 1");
+        }
+    }
+}
