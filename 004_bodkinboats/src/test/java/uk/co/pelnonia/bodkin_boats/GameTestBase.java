@@ -3,7 +3,6 @@ package uk.co.pelnonia.bodkin_boats;
 import host.game.Game;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;

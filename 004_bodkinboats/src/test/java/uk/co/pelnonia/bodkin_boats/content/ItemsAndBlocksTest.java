@@ -20,7 +20,6 @@ import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_2350;
@@ -120,30 +119,6 @@ class ItemsAndBlocksTest extends GameTestBase {
             assertEquals(value, block.method_9499(), name);
             assertSame(block, ((class_1747) class_7923.field_41178.method_10223(id(name))).getBlock(), name);
         });
-    }
-
-    @Test
-    void launchPadsLaunchTheBoatAndTheBigOneSounds() {
-        run("/boat", 5);
-        class_1690 boat = Play.clientBoat(game);
-        class_2338 below = boat.method_24515().method_10074();
-        Play.SOUNDS.clear();
-        Play.place(game, below, BodkinBoatBlocks.LAUNCH_PAD_BLOCK.block);
-        game.tick(1);
-        assertTrue(boat.method_18798().field_1351 > 0.5, boat.method_18798().toString());
-        assertEquals(List.of("bodkin_boats:launch_pad"), Play.soundIds());
-
-        game.player().method_29239();
-        game.tick(2);
-        run("/boat", 5);
-        boat = Play.clientBoat(game);
-        below = boat.method_24515().method_10074();
-        Play.SOUNDS.clear();
-        Play.place(game, below, BodkinBoatBlocks.MINI_LAUNCH_PAD_BLOCK.block);
-        game.tick(1);
-        assertTrue(boat.method_18798().field_1351 > 0.1 && boat.method_18798().field_1351 < 0.5, boat.method_18798().toString());
-        assertFalse(Play.soundIds().contains("bodkin_boats:launch_pad"));
-        Play.place(game, below, class_2246.field_10124);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package uk.co.pelnonia.bodkin_boats.play;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -27,7 +26,6 @@ import uk.co.pelnonia.bodkin_boats.misc.RgbColor;
 import uk.co.pelnonia.bodkin_boats.network.BoatColorPayload;
 import uk.co.pelnonia.bodkin_boats.track.BbDatabase;
 import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
-import uk.co.pelnonia.bodkin_boats.track.PowerUpCollectable;
 
 class PlayerCommandsTest extends GameTestBase {
     @BeforeAll
