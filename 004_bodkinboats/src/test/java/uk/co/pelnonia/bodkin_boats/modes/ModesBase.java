@@ -1,46 +1,33 @@
 package uk.co.pelnonia.bodkin_boats.modes;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
-import com.mojang.authlib.GameProfile;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1690;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3244;
-import net.minecraft.class_8710;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
+import uk.co.pelnonia.bodkin_boats.Wire;
 
 /** Helpers of the mode and mob tests: a typed-in track, client-less extra players, and the payloads the server sent. */
 abstract class ModesBase extends GameTestBase {
     /** Ticks from /start_race to Go with three checkpoints. */
     static final int TO_GO = 850;
-    static final List<Object[]> SENT = new CopyOnWriteArrayList<>();
     private static final List<class_3222> EXTRA = new CopyOnWriteArrayList<>();
 
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void tap() throws Exception {
-        Field f = ServerPlayNetworking.class.getDeclaredField("sender");
-        f.setAccessible(true);
-        BiConsumer<class_3222, class_8710> original = (BiConsumer<class_3222, class_8710>) f.get(null);
-        ServerPlayNetworking.setSender((player, payload) -> {
-            SENT.add(new Object[] {player, payload});
-            original.accept(player, payload);
-        });
+        Wire.tap();
     }
 
     @AfterEach
@@ -67,7 +54,7 @@ abstract class ModesBase extends GameTestBase {
     }
 
     static <T> List<T> sent(class_3222 to, Class<T> type) {
-        return SENT.stream().filter(s -> s[0] == to && type.isInstance(s[1])).map(s -> type.cast(s[1])).toList();
+        return Wire.sent(to, type);
     }
 
     /** Checkpoints 1-3 along +x and one grid slot at x 5 (the red half of a pitch); once per run folder. */
@@ -83,10 +70,7 @@ abstract class ModesBase extends GameTestBase {
 
     /** A second, client-less player joined to the server at x y z (removed after the test). */
     static class_3222 joinOther(UUID uuid, String name, double x, double y, double z) {
-        class_3222 other = new class_3222(game.server(), world(), new GameProfile(uuid, name));
-        other.field_13987 = new class_3244(game.server(), other);
-        game.server().method_3760().addPlayer(other);
-        world().method_8649(other);
+        class_3222 other = Wire.join(game, uuid, name);
         other.method_5814(x, y, z);
         EXTRA.add(other);
         return other;

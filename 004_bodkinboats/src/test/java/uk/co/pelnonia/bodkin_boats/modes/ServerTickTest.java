@@ -53,6 +53,7 @@ class ServerTickTest extends ModesBase {
         run("/set_time_trial false");
         run("/end_race");
         run("/set_track_name \"Package Delivery\"");
+        SPAWNED.clear(); // drops any spawned while idle between the two modes
         try {
             assertTrue(tickUntil(8000, () -> SPAWNED.size() == 2));
             assertTrue(SPAWNED.stream().allMatch(c -> c.type.equals("Lead")));

@@ -22,6 +22,7 @@ import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
+import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.misc.RgbColor;
 import uk.co.pelnonia.bodkin_boats.network.BoatColorPayload;
 import uk.co.pelnonia.bodkin_boats.track.BbDatabase;

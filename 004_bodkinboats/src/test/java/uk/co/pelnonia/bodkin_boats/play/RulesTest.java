@@ -30,6 +30,7 @@ import net.minecraft.class_8103;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.entities.wall.WallEntity;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;

@@ -35,6 +35,7 @@ import net.minecraft.class_8710;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntity;
 import uk.co.pelnonia.bodkin_boats.network.BodkinBoatPayload;
 import uk.co.pelnonia.bodkin_boats.network.ClearSlitherTailPayloadS2C;

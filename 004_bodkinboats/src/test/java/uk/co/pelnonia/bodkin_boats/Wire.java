@@ -1,4 +1,4 @@
-package uk.co.pelnonia.bodkin_boats.play;
+package uk.co.pelnonia.bodkin_boats;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -15,17 +15,19 @@ import net.minecraft.class_3244;
 import net.minecraft.class_8710;
 
 /** Test helper: records the payloads the server sends (still delivered), and adds a second, client-less player. */
-final class Wire {
-    record Sent(class_3222 to, class_8710 payload) {
+public final class Wire {
+    public record Sent(class_3222 to, class_8710 payload) {
     }
 
-    static final List<Sent> SENT = new CopyOnWriteArrayList<>();
+    public static final List<Sent> SENT = new CopyOnWriteArrayList<>();
 
     private Wire() {
     }
 
     @SuppressWarnings("unchecked")
-    static void tap() throws Exception {
+    /** Wraps the sender of the game started last; its connection sets a new one each start. */
+    public static void tap() throws Exception {
+        SENT.clear();
         Field f = ServerPlayNetworking.class.getDeclaredField("sender");
         f.setAccessible(true);
         BiConsumer<class_3222, class_8710> original = (BiConsumer<class_3222, class_8710>) f.get(null);
@@ -35,12 +37,16 @@ final class Wire {
         });
     }
 
-    static <T> List<T> sent(class_3222 to, Class<T> type) {
+    public static <T> List<T> sent(class_3222 to, Class<T> type) {
         return SENT.stream().filter(s -> s.to() == to && type.isInstance(s.payload())).map(s -> type.cast(s.payload())).toList();
     }
 
-    static class_3222 secondPlayer(Game game) {
-        class_3222 other = new class_3222(game.server(), game.server().method_30002(), new GameProfile(UUID.randomUUID(), "Other"));
+    public static class_3222 secondPlayer(Game game) {
+        return join(game, UUID.randomUUID(), "Other");
+    }
+
+    public static class_3222 join(Game game, UUID uuid, String name) {
+        class_3222 other = new class_3222(game.server(), game.server().method_30002(), new GameProfile(uuid, name));
         other.field_13987 = new class_3244(game.server(), other);
         game.server().method_3760().addPlayer(other);
         game.server().method_30002().method_8649(other);
