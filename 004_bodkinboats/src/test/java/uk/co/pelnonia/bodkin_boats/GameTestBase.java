@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
+import net.minecraft.class_1297;
+
 /** Starts the program once per test class, in a fresh run folder, as single-player does. */
 public abstract class GameTestBase {
     protected static Game game;
@@ -36,5 +38,17 @@ public abstract class GameTestBase {
 
     protected static boolean printed(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** The mod's saved track state in the running world. */
+    protected static StateSaverAndLoader state() {
+        return game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
+    }
+
+    /** The entity placed at x y z in the server world. */
+    protected static <T extends class_1297> T spawn(T entity, double x, double y, double z) {
+        entity.method_5814(x, y, z);
+        game.server().method_30002().method_8649(entity);
+        return entity;
     }
 }

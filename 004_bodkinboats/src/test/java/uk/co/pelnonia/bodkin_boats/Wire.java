@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
+import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 
@@ -35,6 +36,10 @@ public final class Wire {
             SENT.add(new Sent(player, payload));
             original.accept(player, payload);
         });
+    }
+
+    public static Stream<class_8710> payloads() {
+        return SENT.stream().map(Sent::payload);
     }
 
     public static <T> List<T> sent(class_3222 to, Class<T> type) {

@@ -2,17 +2,11 @@ package uk.co.pelnonia.bodkin_boats.authoring;
 
 import java.util.List;
 
-import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
-import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
 import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
 
 /** Helpers for the authoring tests: the saved track state, typing several lines, the client's BRS data. */
 abstract class AuthoringTestBase extends GameTestBase {
-    static StateSaverAndLoader state() {
-        return game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
-    }
-
     /** Types the lines one after another and returns everything printed. */
     static List<String> type(String... lines) {
         int from = game.lines().size();

@@ -26,6 +26,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
+import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.entities.animated_prop.AnimatedPropEntity;
 import uk.co.pelnonia.bodkin_boats.entities.animated_prop.AnimatedPropEntityRenderer;
 import uk.co.pelnonia.bodkin_boats.entities.fireball_power_up.FireballPowerUpEntity;
@@ -61,7 +62,7 @@ class EntitiesTest extends GameTestBase {
     }
 
     private static <T extends class_1297> T near(T entity, double dx, double dz) {
-        return Play.spawn(game, entity, boat().method_23317() + dx, boat().method_23318(), boat().method_23321() + dz);
+        return spawn(entity, boat().method_23317() + dx, boat().method_23318(), boat().method_23321() + dz);
     }
 
     private static String texture(List<class_1921> layers) {
@@ -71,7 +72,7 @@ class EntitiesTest extends GameTestBase {
     @Test
     void wallsDieInAChainOfNeighbours() {
         List<WallEntity> walls = List.of(0, 1, 2, 5).stream()
-                .map(x -> Play.spawn(game, BodkinBoats.WALL_ENTITY.method_5883(world()), 500.5 + x, 64, 500.5)).toList();
+                .map(x -> spawn(BodkinBoats.WALL_ENTITY.method_5883(world()), 500.5 + x, 64, 500.5)).toList();
         game.tick(2);
         assertInstanceOf(WallEntityRenderer.class, game.client().method_1561().method_3953(Play.clientCopy(game, walls.get(0))));
         assertEquals("minecraft:textures/atlas/blocks.png", texture(Play.render(game, Play.clientCopy(game, walls.get(0)))));
@@ -88,32 +89,32 @@ class EntitiesTest extends GameTestBase {
         FireballPowerUpEntity seen = (FireballPowerUpEntity) Play.clientCopy(game, fireball);
         assertInstanceOf(FireballPowerUpEntityRenderer.class, game.client().method_1561().method_3953(seen));
         assertEquals("bodkin_boats:textures/entity/fireball_power_up.png", texture(Play.render(game, seen)));
-        Play.SENT.clear();
+        Wire.SENT.clear();
         game.tick(15);
         assertTrue(fireball.method_31481());
-        assertEquals(1, Play.SENT.stream().filter(p -> p instanceof SpinOutPayload).count());
+        assertEquals(1, Wire.payloads().filter(p -> p instanceof SpinOutPayload).count());
         assertTrue(Math.abs(((BoatEntityAccess) Play.clientBoat(game)).getYawVelocity()) > 5);
 
         class_3222 other = new class_3222(game.server(), world(), new GameProfile(UUID.randomUUID(), "Other"));
         game.player().method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 200));
         FireballPowerUpEntity blocked = near(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 0, 4);
         blocked.owner = other;
-        Play.SENT.clear();
+        Wire.SENT.clear();
         List<String> out = run("wait 20", 0);
         assertTrue(blocked.method_31481());
-        assertTrue(Play.SENT.stream().noneMatch(p -> p instanceof SpinOutPayload));
+        assertTrue(Wire.payloads().noneMatch(p -> p instanceof SpinOutPayload));
         assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
         assertTrue(printed(out, "[chat] You blocked Other's Fireball with your Shield"), out.toString());
     }
 
     @Test
     void fireballKillsABlazeAndBurnsOutWithoutATarget() {
-        class_1545 blaze = Play.spawn(game, class_1299.field_6099.method_5883(world()), 700, 64, 700);
-        FireballPowerUpEntity fireball = Play.spawn(game, BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 700, 64, 703);
+        class_1545 blaze = spawn(class_1299.field_6099.method_5883(world()), 700, 64, 700);
+        FireballPowerUpEntity fireball = spawn(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 700, 64, 703);
         game.tick(20);
         assertTrue(blaze.method_31481() && fireball.method_31481());
 
-        FireballPowerUpEntity lonely = Play.spawn(game, BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 900, 64, 900);
+        FireballPowerUpEntity lonely = spawn(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 900, 64, 900);
         lonely.method_18799(new class_243(0.1, 0, 0));
         game.tick(98);
         assertFalse(lonely.method_31481());
@@ -125,9 +126,9 @@ class EntitiesTest extends GameTestBase {
     @Test
     void towableFollowsItsLeashHolderAndIsSyncedWhenFree() {
         TowableEntity towable = near(BodkinBoats.TOWABLE_ENTITY.method_5883(world()), 0, 9);
-        Play.SENT.clear();
+        Wire.SENT.clear();
         game.tick(2);
-        assertTrue(Play.SENT.stream().anyMatch(p -> p instanceof TowableEntityPayload t && t.entityId() == towable.method_5628()));
+        assertTrue(Wire.payloads().anyMatch(p -> p instanceof TowableEntityPayload t && t.entityId() == towable.method_5628()));
         TowableEntity seen = (TowableEntity) Play.clientCopy(game, towable);
         assertInstanceOf(TowableEntityRenderer.class, game.client().method_1561().method_3953(seen));
         assertEquals("bodkin_boats:textures/entity/towable.png", texture(Play.render(game, seen)));
@@ -136,12 +137,12 @@ class EntitiesTest extends GameTestBase {
         game.tick(1);
         assertSame(game.client().field_1724, seen.method_60952());
         double before = towable.method_19538().method_1022(boat().method_19538());
-        Play.SENT.clear();
+        Wire.SENT.clear();
         game.tick(20);
         double after = towable.method_19538().method_1022(boat().method_19538());
         assertTrue(after < before - 2 && after > 2, before + " -> " + after);
         assertEquals(seen.method_23321(), towable.method_23321(), 0.5);
-        assertTrue(Play.SENT.stream().noneMatch(p -> p instanceof TowableEntityPayload));
+        assertTrue(Wire.payloads().noneMatch(p -> p instanceof TowableEntityPayload));
         towable.method_5932(true, false);
         towable.method_31472();
     }

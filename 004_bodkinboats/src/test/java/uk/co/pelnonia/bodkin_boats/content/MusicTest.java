@@ -10,7 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1113;
-import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
@@ -44,7 +43,7 @@ class MusicTest extends GameTestBase {
     }
 
     private static void driveThrough(int... indexes) {
-        StateSaverAndLoader state = game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
+        StateSaverAndLoader state = state();
         for (int index : indexes) {
             Checkpoint cp = state.checkpoints.stream().filter(c -> c.index == index).findFirst().orElseThrow();
             Play.clientBoat(game).method_5814(cp.getX(), cp.getY(), cp.getZ());

@@ -4,41 +4,30 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BiConsumer;
 
 import host.game.Game;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1113;
 import net.minecraft.class_1297;
 import net.minecraft.class_1690;
 import net.minecraft.class_1921;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
-import net.minecraft.class_3222;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
-import net.minecraft.class_8710;
+import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 
 /** Test helpers: the world as built on both sides, sounds the client asks for, payloads sent, a render, the clock. */
 final class Play {
     static final List<class_1113> SOUNDS = new CopyOnWriteArrayList<>();
-    static final List<class_8710> SENT = new CopyOnWriteArrayList<>();
 
     private Play() {
     }
 
     /** Records what the client's sound manager is asked to play and what the server sends. */
-    @SuppressWarnings("unchecked")
     static void listen(Game game) throws Exception {
         game.client().method_1483().playListener = SOUNDS::add;
-        Field f = ServerPlayNetworking.class.getDeclaredField("sender");
-        f.setAccessible(true);
-        BiConsumer<class_3222, class_8710> original = (BiConsumer<class_3222, class_8710>) f.get(null);
-        ServerPlayNetworking.setSender((player, payload) -> {
-            SENT.add(payload);
-            original.accept(player, payload);
-        });
+        Wire.tap();
     }
 
     static List<String> soundIds() {
@@ -53,12 +42,6 @@ final class Play {
 
     static class_1690 clientBoat(Game game) {
         return (class_1690) game.client().field_1724.method_5854();
-    }
-
-    static <T extends class_1297> T spawn(Game game, T entity, double x, double y, double z) {
-        entity.method_5814(x, y, z);
-        game.server().method_30002().method_8649(entity);
-        return entity;
     }
 
     static class_1297 clientCopy(Game game, class_1297 serverEntity) {

@@ -9,7 +9,6 @@ import net.minecraft.class_243;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
-import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
 import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
 
 /** Helpers of the boat-mechanics tests: a floor under a new boat, and paddle inputs as the game's client input handling sets them. */
@@ -28,10 +27,6 @@ abstract class MechanicsBase extends GameTestBase {
             game.player().method_29239();
         }
         game.tick(2);
-    }
-
-    static StateSaverAndLoader state() {
-        return game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
     }
 
     /** A 5x5 floor of the block at height y around x, z (in the server world, which the client shows). */

@@ -14,9 +14,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1690;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
-import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
 import uk.co.pelnonia.bodkin_boats.Wire;
 
 /** Helpers of the mode and mob tests: a typed-in track, client-less extra players, and the payloads the server sent. */
@@ -43,10 +41,6 @@ abstract class ModesBase extends GameTestBase {
 
     static class_3218 world() {
         return game.server().method_30002();
-    }
-
-    static StateSaverAndLoader state() {
-        return world().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
     }
 
     static Stream<class_1297> entities() {
@@ -85,12 +79,6 @@ abstract class ModesBase extends GameTestBase {
         }
         rider.method_5873(boat, true);
         return boat;
-    }
-
-    static <T extends class_1297> T spawn(T entity, double x, double y, double z) {
-        entity.method_5814(x, y, z);
-        world().method_8649(entity);
-        return entity;
     }
 
     /** Ticks (at most max) until the condition holds. */

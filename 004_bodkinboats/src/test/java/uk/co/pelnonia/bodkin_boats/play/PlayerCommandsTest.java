@@ -72,7 +72,7 @@ class PlayerCommandsTest extends GameTestBase {
         run("/tp 3 60 3");
         run("/add_starting_grid_position");
         run("/set_starting_rotation 90 false");
-        StateSaverAndLoader state = game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
+        StateSaverAndLoader state = state();
         class_2338 grid = state.startingGrid.getFirst();
         run("/tp 40 60 40");
         run("/reset");

@@ -6,9 +6,7 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.AfterEach;
 
 import net.minecraft.class_1297;
-import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
-import uk.co.pelnonia.bodkin_boats.StateSaverAndLoader;
 import uk.co.pelnonia.bodkin_boats.track.Checkpoint;
 
 /** Base of the race tests: a three-checkpoint track typed in as a person would, and moves of the player's own boat. */
@@ -20,10 +18,6 @@ abstract class RaceTrackBase extends GameTestBase {
     void idle() {
         run("/end_race");
         run("/un_bee");
-    }
-
-    static StateSaverAndLoader state() {
-        return game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
     }
 
     /** Checkpoints 1-3 along +x, one grid slot behind; only once per run folder. */
