@@ -26,6 +26,7 @@ import net.minecraft.class_269;
 import net.minecraft.class_2718;
 import net.minecraft.class_2783;
 import net.minecraft.class_2833;
+import net.minecraft.class_2851;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -196,7 +197,7 @@ final class Connection {
         });
     }
 
-    /** A packet the client's network handler sends: a typed command, or the ridden vehicle's move. */
+    /** A packet the client's network handler sends: a typed command, the ridden vehicle's move, or the rider's jump and sneak keys. */
     private void sendPacketToServer(class_2596<?> packet) {
         class_3222 player = serverPlayer;
         if (packet instanceof class_7472 command) {
@@ -209,6 +210,8 @@ final class Connection {
         } else if (packet instanceof class_2833 move) {
             class_3244 h = handler;
             server.execute(() -> h.onVehicleMove(move));
+        } else if (packet instanceof class_2851 input) {
+            server.execute(() -> player.setSneaking(input.sneaking()));
         } else {
             game.print("[net] the server does not take " + packet.getClass().getSimpleName());
         }

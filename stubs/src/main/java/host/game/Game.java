@@ -39,15 +39,20 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1297;
+import net.minecraft.class_2246;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3532;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 import org.lwjgl.glfw.GLFW;
 import qouteall.imm_ptl.core.render.GuiPortalRendering;
@@ -63,10 +68,10 @@ import uk.co.pelnonia.racing_scoreboard.RacingScoreboardClient;
  *
  * <p>Console: {@code /command} runs as the player (client commands on the client, others sent to the
  * server as a command packet); {@code press|hold|release <key>}, {@code click <button label>},
- * {@code escape}, {@code screen}, {@code hud}, {@code leave}, {@code rejoin}, {@code wait <ticks>},
+ * {@code escape}, {@code screen}, {@code hud}, {@code debug}, {@code leave}, {@code rejoin}, {@code wait <ticks>},
  * {@code quit}, {@code help}. Printed lines carry their kind: {@code [chat]}, {@code [title]},
  * {@code [subtitle]}, {@code [actionbar]}, {@code [feedback]}, {@code [error]}, {@code [hud]},
- * {@code [screen]}, {@code [game]}, {@code [net]}.
+ * {@code [screen]}, {@code [debug]}, {@code [game]}, {@code [net]}.
  */
 public final class Game {
     private static final int TICK_MILLIS = 50;
@@ -173,6 +178,8 @@ public final class Game {
         String username = System.getProperty("bodkin.username", "Player");
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
         client = new class_310(runDir.toFile(), username, uuid);
+        // The game registers its own blocks before the mods' entrypoints run.
+        class_2246.field_10124.method_9564();
         host.runMainEntrypoints();
         host.runClientEntrypoints();
         client.method_1561().setFactoryLookup(EntityRendererRegistry.factories()::get);
@@ -451,6 +458,7 @@ public final class Game {
             });
             case "screen" -> printScreen();
             case "hud" -> printHud();
+            case "debug" -> debug();
             case "leave" -> {
                 if (connection != null && connection.isJoined()) {
                     guard("leave", client::method_18099);
@@ -473,7 +481,7 @@ public final class Game {
             }
             case "quit", "stop", "exit" -> stop();
             case "help" -> print("[game] words: /command, press|hold|release <key>, click <button label>, escape, "
-                    + "screen, hud, leave, rejoin, wait <ticks>, quit; keys: " + keyNames());
+                    + "screen, hud, debug, leave, rejoin, wait <ticks>, quit; keys: " + keyNames());
             default -> print("[error] unknown word \"" + word + "\" (try help)");
         }
     }
@@ -491,6 +499,27 @@ public final class Game {
             }
         } else {
             client.field_1724.field_3944.method_45730(command);
+        }
+    }
+
+    /** What the game's debug screen shows of the client's player: position, facing, and its vehicle with its speed. */
+    private void debug() {
+        class_746 player = client.field_1724;
+        if (player == null) {
+            print("[error] not in a world");
+            return;
+        }
+        float yaw = class_3532.method_15393(player.method_36454());
+        String[] facing = {"south (Towards positive Z)", "west (Towards negative X)", "north (Towards negative Z)", "east (Towards positive X)"};
+        print(String.format(Locale.ROOT, "[debug] XYZ: %.3f / %.5f / %.3f", player.method_23317(), player.method_23318(), player.method_23321()));
+        print(String.format(Locale.ROOT, "[debug] Facing: %s (%.1f / %.1f)", facing[Math.round(yaw / 90.0f) & 3], yaw, player.method_36455()));
+        class_1297 vehicle = player.method_5854();
+        if (vehicle != null) {
+            class_243 v = vehicle.method_18798();
+            print(String.format(Locale.ROOT, "[debug] Vehicle: %s at %.3f / %.5f / %.3f facing %.1f, speed %.2f blocks/s, %s",
+                    vehicle.getType(), vehicle.method_23317(), vehicle.method_23318(), vehicle.method_23321(),
+                    class_3532.method_15393(vehicle.method_36454()), Math.hypot(v.field_1352, v.field_1350) * 20,
+                    vehicle.method_24828() ? "on ground" : "in the air"));
         }
     }
 

@@ -1,20 +1,30 @@
-// Stand-in for the game's own commands: the two the jobs need (/gamemode, /tp), as plain Brigadier commands on the stand-in's command manager.
+// Stand-in for the game's own commands that the jobs need (/gamemode, /tp, /setblock, /fill), as plain Brigadier commands on the stand-in's command manager.
 package host.game;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.class_1934;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 
 /**
- * {@code /gamemode <survival|creative|adventure|spectator>} and {@code /tp <x> <y> <z>}, both for the
- * player running them, both needing permission level 2 as the game's do.
+ * {@code /gamemode <survival|creative|adventure|spectator>} and {@code /tp <x> <y> <z> [<yaw> <pitch>]} for the
+ * player running them, {@code /setblock <x> <y> <z> <block>} and {@code /fill <x1> <y1> <z1> <x2> <y2> <z2> <block>}
+ * (block ids as registered, e.g. {@code ice}, {@code bodkin_boats:launch_pad}), all needing permission level 2
+ * as the game's do.
  */
 final class GameCommands {
     private GameCommands() {
@@ -31,7 +41,57 @@ final class GameCommands {
                 .then(class_2170.method_9244("x", FloatArgumentType.floatArg())
                         .then(class_2170.method_9244("y", FloatArgumentType.floatArg())
                                 .then(class_2170.method_9244("z", FloatArgumentType.floatArg())
-                                        .executes(GameCommands::teleport)))));
+                                        .executes(context -> teleport(context, false))
+                                        .then(class_2170.method_9244("yaw", FloatArgumentType.floatArg())
+                                                .then(class_2170.method_9244("pitch", FloatArgumentType.floatArg())
+                                                        .executes(context -> teleport(context, true))))))));
+
+        dispatcher.register(class_2170.method_9247("setblock").requires(source -> source.method_9259(2))
+                .then(position("", class_2170.method_9244("block", StringArgumentType.greedyString())
+                        .executes(context -> fill(context, "", "")))));
+        dispatcher.register(class_2170.method_9247("fill").requires(source -> source.method_9259(2))
+                .then(position("1", position("2", class_2170.method_9244("block", StringArgumentType.greedyString())
+                        .executes(context -> fill(context, "1", "2"))))));
+    }
+
+    private static ArgumentBuilder<class_2168, ?> position(String suffix, ArgumentBuilder<class_2168, ?> then) {
+        return class_2170.method_9244("x" + suffix, IntegerArgumentType.integer())
+                .then(class_2170.method_9244("y" + suffix, IntegerArgumentType.integer())
+                        .then(class_2170.method_9244("z" + suffix, IntegerArgumentType.integer()).then(then)));
+    }
+
+    private static class_2338 position(CommandContext<class_2168> context, String suffix) {
+        return new class_2338(IntegerArgumentType.getInteger(context, "x" + suffix), IntegerArgumentType.getInteger(context, "y" + suffix),
+                IntegerArgumentType.getInteger(context, "z" + suffix));
+    }
+
+    /** /setblock (from and to the same position) and /fill: sets every block of the box; counts the ones changed. */
+    private static int fill(CommandContext<class_2168> context, String from, String to) {
+        String id = StringArgumentType.getString(context, "block").strip();
+        class_2248 block = class_7923.field_41175.method_10223(class_2960.method_60654(id));
+        if (block == null) {
+            context.getSource().method_9213(class_2561.method_43470("Unknown block type '" + id + "'"));
+            return 0;
+        }
+        class_2338 a = position(context, from);
+        class_2338 b = to.isEmpty() ? a : position(context, to);
+        class_3218 world = context.getSource().method_9225();
+        int changed = 0;
+        for (int x = Math.min(a.method_10263(), b.method_10263()); x <= Math.max(a.method_10263(), b.method_10263()); x++) {
+            for (int y = Math.min(a.method_10264(), b.method_10264()); y <= Math.max(a.method_10264(), b.method_10264()); y++) {
+                for (int z = Math.min(a.method_10260(), b.method_10260()); z <= Math.max(a.method_10260(), b.method_10260()); z++) {
+                    changed += world.method_8501(new class_2338(x, y, z), block.method_9564()) ? 1 : 0;
+                }
+            }
+        }
+        if (changed == 0) {
+            context.getSource().method_9213(class_2561.method_43470(to.isEmpty() ? "Could not set the block" : "No blocks were filled"));
+            return 0;
+        }
+        String done = to.isEmpty() ? "Changed the block at " + a.method_10263() + ", " + a.method_10264() + ", " + a.method_10260()
+                : "Successfully filled " + changed + " block(s)";
+        context.getSource().method_9226(() -> class_2561.method_43470(done), true);
+        return changed;
     }
 
     private static int setGameMode(CommandContext<class_2168> context, class_1934 mode) {
@@ -46,7 +106,7 @@ final class GameCommands {
         return 1;
     }
 
-    private static int teleport(CommandContext<class_2168> context) {
+    private static int teleport(CommandContext<class_2168> context, boolean rotated) {
         class_3222 player = context.getSource().method_44023();
         if (player == null) {
             context.getSource().method_9213(class_2561.method_43470("A player is required to run this command here"));
@@ -57,6 +117,10 @@ final class GameCommands {
         double z = FloatArgumentType.getFloat(context, "z");
         player.method_29239();
         player.method_5814(x, y, z);
+        if (rotated) {
+            player.method_36456(FloatArgumentType.getFloat(context, "yaw"));
+            player.method_36457(FloatArgumentType.getFloat(context, "pitch"));
+        }
         context.getSource().method_9226(() -> class_2561.method_43470(
                 "Teleported " + player.method_7334().getName() + " to " + x + ", " + y + ", " + z), true);
         return 1;

@@ -230,7 +230,7 @@ public abstract class class_1297 {
         this.y = y;
         this.z = z;
         for (class_1297 passenger : passengers) {
-            this.updatePassengerPosition(passenger);
+            this.positionPassenger(passenger);
         }
     }
 
@@ -268,13 +268,27 @@ public abstract class class_1297 {
         );
     }
 
-    /** move: adds the movement to the position; nothing collides. */
+    /**
+     * move: adds the movement to the position; a downward move stops on the top of a solid block, and the
+     * entity is then on the ground (its vertical velocity stops); nothing else collides.
+     */
     public void method_5784(class_1313 movementType, class_243 movement) {
+        double newX = x + movement.field_1352;
+        double newY = y + movement.field_1351;
+        double newZ = z + movement.field_1350;
         if (movement.field_1351 != 0 && world != null) {
-            class_2338 below = this.method_24515().method_10074();
+            double top = movement.field_1351 < 0 ? world.landingTop(dimensions.method_30757(new class_243(newX, y, newZ)), newY) : Double.NaN;
+            this.onGround = !Double.isNaN(top);
+            if (onGround) {
+                newY = top;
+            }
+            class_2338 below = new class_2338(class_3532.method_15357(newX), class_3532.method_15357(newY - 0.2), class_3532.method_15357(newZ));
             this.fall(movement.field_1351, onGround, world.method_8320(below), below);
+            if (onGround) {
+                this.velocity = new class_243(velocity.field_1352, 0.0, velocity.field_1350);
+            }
         }
-        this.method_23327(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
+        this.method_23327(newX, newY, newZ);
     }
 
     /** fall: counts fall distance while falling, clears it on landing. */
@@ -516,7 +530,7 @@ public abstract class class_1297 {
         }
         this.vehicle = entity;
         entity.passengers.add(this);
-        entity.updatePassengerPosition(this);
+        entity.positionPassenger(this);
         return true;
     }
 
@@ -533,7 +547,13 @@ public abstract class class_1297 {
         return this.passengers.isEmpty();
     }
 
+    /** updatePassengerPosition: once a tick, as the world ticks the passenger. */
     protected void updatePassengerPosition(class_1297 passenger) {
+        this.positionPassenger(passenger);
+    }
+
+    /** Puts the passenger on its seat (as it mounts and whenever this entity is moved). */
+    protected void positionPassenger(class_1297 passenger) {
         passenger.method_23327(x, y + dimensions.comp_2186() * 0.75, z);
     }
 

@@ -154,6 +154,13 @@ public class class_1690 extends class_8836 implements class_9817 {
 
     // ---- riding ----
 
+    /** updatePassengerPosition: the rider turns with the boat. */
+    @Override
+    protected void updatePassengerPosition(class_1297 passenger) {
+        super.updatePassengerPosition(passenger);
+        passenger.method_36456(passenger.method_36454() + this.yawVelocity);
+    }
+
     @Override
     protected boolean canAddPassenger(class_1297 passenger) {
         return this.method_5685().size() < 2;

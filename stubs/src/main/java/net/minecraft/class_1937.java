@@ -38,10 +38,15 @@ public abstract class class_1937 implements class_1922 {
 
     // ---- blocks ----
 
+    /** Where nothing was placed the world is the game's flat world: bedrock at y 60, dirt at 61 and 62, grass at 63 (its top is y 64), air elsewhere. */
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = blocks.get(pos.asLong());
-        return state == null ? class_2246.field_10124.method_9564() : state;
+        return state != null ? state : floorAt(pos.method_10264()).method_9564();
+    }
+
+    private static class_2248 floorAt(int y) {
+        return y == 63 ? class_2246.GRASS_BLOCK : y == 61 || y == 62 ? class_2246.DIRT : y == 60 ? class_2246.BEDROCK : class_2246.field_10124;
     }
 
     @Override
@@ -50,8 +55,30 @@ public abstract class class_1937 implements class_1922 {
     }
 
     public boolean method_8501(class_2338 pos, class_2680 state) {
-        class_2680 old = state.method_26215() ? blocks.remove(pos.asLong()) : blocks.put(pos.asLong(), state);
-        return !state.equals(old == null ? class_2246.field_10124.method_9564() : old);
+        class_2680 old = method_8320(pos);
+        blocks.put(pos.asLong(), state);
+        return !state.equals(old);
+    }
+
+    /**
+     * The highest top of a solid block under the box's footprint that lies between the box's bottom and
+     * lowestY, or NaN when there is none (what a downward move lands on).
+     */
+    public double landingTop(class_238 box, double lowestY) {
+        double best = Double.NaN;
+        for (int bx = class_3532.method_15357(box.field_1323); bx <= class_3532.method_15357(box.field_1320 - 1.0E-7); bx++) {
+            for (int bz = class_3532.method_15357(box.field_1321); bz <= class_3532.method_15357(box.field_1324 - 1.0E-7); bz++) {
+                for (int by = class_3532.method_15357(box.field_1322); by >= class_3532.method_15357(lowestY) - 1; by--) {
+                    class_2680 state = method_8320(new class_2338(bx, by, bz));
+                    class_238 shape = state.method_26215() ? null : state.method_26204().collisionShape(state).box();
+                    double top = shape == null ? Double.NaN : by + shape.field_1325;
+                    if (top <= box.field_1322 + 1.0E-7 && top >= lowestY && !(top <= best)) {
+                        best = top;
+                    }
+                }
+            }
+        }
+        return best;
     }
 
     /** The client world shows the server world's blocks (the game syncs them as chunks and block updates). */

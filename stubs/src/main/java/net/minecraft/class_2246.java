@@ -1,4 +1,4 @@
-// Stand-in for the game's blocks (class_2246, Blocks): the vanilla blocks the mod names, registered under their field names (air as "air").
+// Stand-in for the game's blocks (class_2246, Blocks): the vanilla blocks the mod names, registered under their game ids where the mod's use tells them (air, ice kinds, slime, glass), else under their field names; and the flat world's floor blocks.
 package net.minecraft;
 
 public final class class_2246 {
@@ -11,20 +11,24 @@ public final class class_2246 {
 
     public static final class_2248 field_10124 = register("air", class_4970.class_2251.method_9637().air());
     /** Water, the one block whose fluid state is not empty (not named by the mod; for the host and tests). */
-    public static final class_2248 WATER = register("water", class_4970.class_2251.method_9637().method_22488());
+    public static final class_2248 WATER = register("water", class_4970.class_2251.method_9637().method_22488().method_9634());
+    /** The flat world's layers where nothing was placed (not named by the mod; for the host): see class_1937. */
+    public static final class_2248 GRASS_BLOCK = register("grass_block", class_4970.class_2251.method_9637());
+    public static final class_2248 DIRT = register("dirt", class_4970.class_2251.method_9637());
+    public static final class_2248 BEDROCK = register("bedrock", class_4970.class_2251.method_9637());
     public static final class_2248 field_10011 = register("block.field_10011", class_4970.class_2251.method_9637());
     public static final class_2248 field_10025 = register("block.field_10025", class_4970.class_2251.method_9637());
-    public static final class_2248 field_10030 = register("block.field_10030", class_4970.class_2251.method_9637());
-    public static final class_2248 field_10033 = register("block.field_10033", class_4970.class_2251.method_9637());
+    public static final class_2248 field_10030 = register("slime_block", class_4970.class_2251.method_9637().method_9628(0.8f));
+    public static final class_2248 field_10033 = register("glass", class_4970.class_2251.method_9637().method_22488());
     public static final class_2248 field_10035 = register("block.field_10035", class_4970.class_2251.method_9637());
     public static final class_2248 field_10167 = register("block.field_10167", class_4970.class_2251.method_9637());
     public static final class_2248 field_10201 = register("block.field_10201", class_4970.class_2251.method_9637());
-    public static final class_2248 field_10225 = register("block.field_10225", class_4970.class_2251.method_9637());
+    public static final class_2248 field_10225 = register("packed_ice", class_4970.class_2251.method_9637().method_9628(0.98f));
     public static final class_2248 field_10242 = register("block.field_10242", class_4970.class_2251.method_9637());
-    public static final class_2248 field_10295 = register("block.field_10295", class_4970.class_2251.method_9637());
+    public static final class_2248 field_10295 = register("ice", class_4970.class_2251.method_9637().method_9628(0.98f).method_22488());
     public static final class_2248 field_10335 = register("block.field_10335", class_4970.class_2251.method_9637());
     public static final class_2248 field_10367 = register("block.field_10367", class_4970.class_2251.method_9637());
-    public static final class_2248 field_10384 = register("block.field_10384", class_4970.class_2251.method_9637());
+    public static final class_2248 field_10384 = register("blue_ice", class_4970.class_2251.method_9637().method_9628(0.989f));
     public static final class_2248 field_10416 = register("block.field_10416", class_4970.class_2251.method_9637());
     public static final class_2248 field_10421 = register("block.field_10421", class_4970.class_2251.method_9637());
     public static final class_2248 field_10425 = register("block.field_10425", class_4970.class_2251.method_9637());

@@ -54,6 +54,10 @@ public class class_2248 extends class_4970 {
         return method_9530(state, null, class_2338.field_10980, class_3726.method_16194());
     }
 
+    class_265 collisionShape(class_2680 state) {
+        return method_9549(state, null, class_2338.field_10980, class_3726.method_16194());
+    }
+
     @Override
     public String toString() {
         class_2960 id = class_7923.field_41175.method_10221(this);

@@ -1,7 +1,16 @@
-// Stand-in for the game's options (class_315): perspective, hidden HUD, FOV and the other option values the mod reads or sets.
+// Stand-in for the game's options (class_315): perspective, hidden HUD, FOV, the movement keys and the other option values the mod reads or sets.
 package net.minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 public class class_315 {
+    /** forwardKey, leftKey, backKey, rightKey, jumpKey, sneakKey: the game's movement key bindings. */
+    public final class_304 field_1894 = movementKey("key.forward", GLFW.GLFW_KEY_W);
+    public final class_304 field_1913 = movementKey("key.left", GLFW.GLFW_KEY_A);
+    public final class_304 field_1881 = movementKey("key.back", GLFW.GLFW_KEY_S);
+    public final class_304 field_1849 = movementKey("key.right", GLFW.GLFW_KEY_D);
+    public final class_304 field_1903 = movementKey("key.jump", GLFW.GLFW_KEY_SPACE);
+    public final class_304 field_1832 = movementKey("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT);
     /** hudHidden */
     public boolean field_1842;
     private class_5498 perspective = class_5498.field_26664;
@@ -39,5 +48,9 @@ public class class_315 {
     /** getTextBackgroundOpacity: the fallback unless text backgrounds are set for everything */
     public float method_19343(float fallback) {
         return backgroundForChatOnly.method_41753() ? fallback : textBackgroundOpacity.method_41753().floatValue();
+    }
+
+    private static class_304 movementKey(String id, int code) {
+        return new class_304(id, class_3675.class_307.field_1668, code, "key.categories.movement");
     }
 }

@@ -17,7 +17,7 @@ public abstract class class_4970 {
     }
 
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return method_9530(state, world, pos, context);
+        return field_23155.collidable ? method_9530(state, world, pos, context) : class_265.EMPTY;
     }
 
     /** Block settings, built fluently. */
@@ -26,6 +26,7 @@ public abstract class class_4970 {
         float hardness;
         float resistance;
         boolean opaque = true;
+        boolean collidable = true;
         boolean air;
         class_3620 mapColor;
         class_2498 soundGroup;
@@ -55,6 +56,12 @@ public abstract class class_4970 {
 
         public class_2251 method_22488() {
             this.opaque = false;
+            return this;
+        }
+
+        /** noCollision */
+        public class_2251 method_9634() {
+            this.collidable = false;
             return this;
         }
 

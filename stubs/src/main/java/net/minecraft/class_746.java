@@ -24,6 +24,23 @@ public class class_746 extends class_742 {
         }
     }
 
+    /**
+     * tickRiding: while riding, the movement keys steer a boat (setInputs, as the game's keyboard input does) and
+     * the jump and sneak keys go to the server, which dismounts a sneaking rider.
+     */
+    @Override
+    public void tickRiding() {
+        if (!this.method_5765()) {
+            return;
+        }
+        class_315 keys = client.field_1690;
+        if (this.method_5854() instanceof class_1690 boat) {
+            boat.setInputs(keys.field_1913.method_1434(), keys.field_1849.method_1434(), keys.field_1894.method_1434(),
+                    keys.field_1881.method_1434());
+        }
+        field_3944.method_52787(new class_2851(keys.field_1903.method_1434(), keys.field_1832.method_1434()));
+    }
+
     @Override
     public boolean isMainPlayer() {
         return true;

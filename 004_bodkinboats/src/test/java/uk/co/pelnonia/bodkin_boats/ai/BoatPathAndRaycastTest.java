@@ -23,13 +23,10 @@ import uk.co.pelnonia.bodkin_boats.blocks.BodkinBoatBlocks;
 
 class BoatPathAndRaycastTest extends GameTestBase {
     private static final class_2248 ICE = BodkinBoatBlocks.ORANGE_ICE_BLOCK.block;
+    private static final String ICE_ID = "bodkin_boats:orange_ice";
 
-    private static void fill(class_3218 world, int x0, int x1, int y, int z0, int z1, class_2248 block) {
-        for (int x = x0; x <= x1; x++) {
-            for (int z = z0; z <= z1; z++) {
-                world.method_8501(new class_2338(x, y, z), block.method_9564());
-            }
-        }
+    private static void fill(int x0, int x1, int y, int z0, int z1, String block) {
+        run("/fill " + x0 + " " + y + " " + z0 + " " + x1 + " " + y + " " + z1 + " " + block);
     }
 
     @Test
@@ -38,8 +35,8 @@ class BoatPathAndRaycastTest extends GameTestBase {
         class_3481.field_15467.add(ICE);
         class_3481.field_51989.add(class_2246.field_10124);
         class_3218 world = game.server().method_30002();
-        fill(world, -1, 7, 99, -1, 7, ICE);
-        fill(world, 3, 3, 99, -1, 4, class_2246.field_10124);
+        fill(-1, 7, 99, -1, 7, ICE_ID);
+        fill(3, 3, 99, -1, 4, "air");
         class_1690 boat = new class_1690(world, 0.5, 100, 0.5);
         class_2338 target = new class_2338(6, 100, 0);
 
@@ -62,8 +59,8 @@ class BoatPathAndRaycastTest extends GameTestBase {
     @Test
     void raycastStopsAtTheFirstNonTrackBlock() {
         class_3218 world = game.server().method_30002();
-        fill(world, 50, 50, 99, 0, 20, ICE);
-        fill(world, 50, 50, 99, 5, 5, BodkinBoatBlocks.GREY_ICE_BLOCK.block);
+        fill(50, 50, 99, 0, 20, ICE_ID);
+        fill(50, 50, 99, 5, 5, "bodkin_boats:grey_ice");
         GetWorldDataFromWorld view = new GetWorldDataFromWorld(world);
         class_2338 start = new class_2338(50, 100, 0);
 
@@ -73,7 +70,7 @@ class BoatPathAndRaycastTest extends GameTestBase {
         assertEquals(0.0f, GetWorldData.raycast01(view, start, 0, 4));
         assertEquals(1, GetWorldData.raycast(view, start, 90, 10));
 
-        fill(world, 50, 50, 100, 2, 2, ICE);
+        fill(50, 50, 100, 2, 2, ICE_ID);
         assertEquals(2, GetWorldData.raycast(view, start, 0, 10));
         assertEquals(2, GetWorldData.raycast(new GetWorldDataCache(world, 45, -5, 55, 25, 100), start, 0, 10));
     }

@@ -126,7 +126,7 @@ class ItemsAndBlocksTest extends GameTestBase {
         class_3218 world = game.server().method_30002();
         class_1690 boat = new class_1690(world, 200.5, 70, 200.5);
         for (BlockAndBlockItem ice : List.of(BodkinBoatBlocks.WOODEN_ICE_BLOCK, BodkinBoatBlocks.PIPE_BLOCK, BodkinBoatBlocks.INVISIBLE_BLUE_ICE)) {
-            world.method_8501(new class_2338(200, 69, 200), ice.block.method_9564());
+            run("/setblock 200 69 200 " + class_7923.field_41175.method_10221(ice.block));
             assertEquals(ice == BodkinBoatBlocks.WOODEN_ICE_BLOCK, BodkinBoats.getAboveIceBlocks(boat, 2), ice.block.toString());
         }
 

@@ -10,14 +10,12 @@ import net.minecraft.class_1113;
 import net.minecraft.class_1297;
 import net.minecraft.class_1690;
 import net.minecraft.class_1921;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import uk.co.pelnonia.bodkin_boats.Wire;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 
-/** Test helpers: the world as built on both sides, sounds the client asks for, payloads sent, a render, the clock. */
+/** Test helpers: sounds the client asks for, payloads sent, a render, the clock. */
 final class Play {
     static final List<class_1113> SOUNDS = new CopyOnWriteArrayList<>();
 
@@ -32,12 +30,6 @@ final class Play {
 
     static List<String> soundIds() {
         return SOUNDS.stream().map(s -> s.method_4775().toString()).toList();
-    }
-
-    /** A block placed in the world (the server's, and the client's copy of the chunk). */
-    static void place(Game game, class_2338 pos, class_2248 block) {
-        game.server().method_30002().method_8501(pos, block.method_9564());
-        game.client().field_1687.method_8501(pos, block.method_9564());
     }
 
     static class_1690 clientBoat(Game game) {

@@ -19,7 +19,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
-import uk.co.pelnonia.bodkin_boats.blocks.BodkinBoatBlocks;
 import uk.co.pelnonia.bodkin_boats.misc.Vec3dAndYaw;
 import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
 import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
@@ -35,13 +34,13 @@ class BoatTickTest extends MechanicsBase {
     @Test
     void forwardThrustDrivesOwnBoatAndAcaciaHasHalf() {
         class_1690 boat = boatAt(20, 20, "/boat");
-        drive(1, false, false, true, false);
+        drive(2, "forward");
         assertEquals(0.04, horizontal(boat), 1e-6);
-        drive(2, false, false, true, false);
+        drive(2, "forward");
         assertTrue(horizontal(serverBoat()) > 0.04, "server boat follows the client's state");
         game.player().method_29239();
         class_1690 small = boatAt(20, 30, "/small_boat");
-        drive(1, false, false, true, false);
+        drive(2, "forward");
         assertEquals(0.02, horizontal(small), 1e-6);
     }
 
@@ -49,31 +48,31 @@ class BoatTickTest extends MechanicsBase {
     void inputRulesByStateEffectAndSide() {
         class_1690 boat = boatAt(30, 20, "/boat");
         BoatEntityAccess in = (BoatEntityAccess) boat;
-        for (int state : new int[] {1, 5, 9}) {
-            BodkinBoatsClient.RACE_STATE = state;
-            boat.setInputs(true, false, true, false);
-            assertFalse(in.getPressingLeft() || in.getPressingForward(), "state " + state);
-        }
         BodkinBoatsClient.RACE_STATE = 11;
-        boat.setInputs(true, false, true, false);
+        drive(1, "left", "forward");
         assertTrue(in.getPressingLeft() && in.getPressingForward());
 
         effect(BodkinBoats.INVERSION_EFFECT);
-        boat.setInputs(true, false, true, false);
+        drive(1, "left", "forward");
         assertTrue(in.getPressingRight() && in.getPressingBack());
         assertFalse(in.getPressingLeft() || in.getPressingForward());
         game.player().method_6016(BodkinBoats.INVERSION_EFFECT);
         for (var frozen : List.of(BodkinBoats.WARP_EFFECT, BodkinBoats.LOADING_SCREEN_EFFECT)) {
             effect(frozen);
-            boat.setInputs(true, false, true, false);
+            drive(1, "left", "forward");
             assertFalse(in.getPressingLeft() || in.getPressingForward());
             game.player().method_6016(frozen);
         }
         game.tick(1);
         BrsHandler.applyBrsIfNotAlreadyDoingOne(boat.method_24515());
-        boat.setInputs(true, false, true, false);
+        drive(1, "left", "forward");
         assertFalse(in.getPressingLeft() || in.getPressingForward());
         BrsHandler.selfClear();
+        for (int state : new int[] {1, 5, 9}) {
+            BodkinBoatsClient.RACE_STATE = state;
+            drive(1, "left", "forward");
+            assertFalse(in.getPressingLeft() || in.getPressingForward(), "state " + state);
+        }
 
         serverBoat().setInputs(true, true, true, true);
         BoatEntityAccess server = (BoatEntityAccess) serverBoat();
@@ -85,14 +84,37 @@ class BoatTickTest extends MechanicsBase {
         List<class_2960> sounds = new ArrayList<>();
         game.client().method_1483().playListener = s -> sounds.add(s.method_4775());
         class_1690 boat = boatAt(40, 20, "/boat");
-        game.server().method_30002().method_8501(boat.method_24515().method_10074(), BodkinBoatBlocks.MINI_LAUNCH_PAD_BLOCK.block.method_9564());
-        drive(1, false, false, true, false);
+        run("/setblock 40 63 20 bodkin_boats:mini_launch_pad", 0);
+        drive(2, "forward");
         assertEquals(0.2f + (float) horizontal(boat) * 0.05f, boat.method_18798().field_1351, 1e-6);
-        game.server().method_30002().method_8501(boat.method_24515().method_10074(), BodkinBoatBlocks.LAUNCH_PAD_BLOCK.block.method_9564());
-        game.tick(1);
-        assertEquals(1.0, boat.method_18798().field_1351, 1e-6);
+        run("/setblock 40 63 25 bodkin_boats:launch_pad", 20);
+        game.run("hold forward");
+        double up = 0;
+        for (int i = 0; i < 100 && up < 1.0; i++) {
+            game.tick(1);
+            up = Math.max(up, boat.method_18798().field_1351);
+        }
+        game.run("release forward");
+        assertEquals(1.0, up, 1e-6, "launched on the pad ahead");
         assertTrue(sounds.contains(BodkinBoats.LAUNCH_PAD_SOUND.method_14833()));
         game.client().method_1483().playListener = null;
+    }
+
+    @Test
+    void onIceTheBoatCoastsFartherThanOnTheFloor() {
+        run("/fill 68 63 40 72 63 140 ice");
+        double onIce = coast(70, 40);
+        double onFloor = coast(60, 40);
+        assertTrue(onIce > 10 * onFloor, onIce + " on ice, " + onFloor + " on the floor");
+    }
+
+    /** How far the boat goes on in the 60 ticks after 40 ticks of forward. */
+    private static double coast(int x, int z) {
+        class_1690 boat = boatAt(x, z, "/boat");
+        drive(40, "forward");
+        double from = boat.method_23321();
+        game.tick(60);
+        return boat.method_23321() - from;
     }
 
     @Test

@@ -3,15 +3,13 @@ package uk.co.pelnonia.bodkin_boats.mechanics;
 import org.junit.jupiter.api.AfterAll;
 
 import net.minecraft.class_1690;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
 
-/** Helpers of the boat-mechanics tests: a floor under a new boat, and paddle inputs as the game's client input handling sets them. */
+/** Helpers of the boat-mechanics tests: a floor typed with /fill, and the movement keys held as a person holds them. */
 abstract class MechanicsBase extends GameTestBase {
     @AfterAll
     static void leaveNoRecovery() {
@@ -19,6 +17,9 @@ abstract class MechanicsBase extends GameTestBase {
     }
 
     static void reset() {
+        for (String key : new String[] {"forward", "back", "left", "right"}) {
+            game.run("release " + key);
+        }
         BodkinBoats.RACE_STATE = -1;
         BodkinBoatsClient.RACE_STATE = -1;
         BodkinBoatsClient.LAST_ON_ICE_POS = new class_243(0, 0, 0);
@@ -29,21 +30,19 @@ abstract class MechanicsBase extends GameTestBase {
         game.tick(2);
     }
 
-    /** A 5x5 floor of the block at height y around x, z (in the server world, which the client shows). */
-    static void floor(int x, int y, int z, class_2248 block) {
-        for (int dx = -2; dx <= 2; dx++) {
-            for (int dz = -2; dz <= 2; dz++) {
-                game.server().method_30002().method_8501(new class_2338(x + dx, y, z + dz), block.method_9564());
-            }
-        }
+    /** A 5x5 floor of the block at height y around x, z. */
+    static void floor(int x, int y, int z, String block) {
+        run("/fill " + (x - 2) + " " + y + " " + (z - 2) + " " + (x + 2) + " " + y + " " + (z + 2) + " " + block);
     }
 
-    /** The player goes to x 64 z, types the boat command: the client's own boat, at rest (the stand-in world has no collision). */
+    /** The player goes to x 64 z and types the boat command: the client's own boat, resting on the ground. */
     static class_1690 boatAt(int x, int z, String command) {
         run("/gamemode creative");
         run("/tp " + x + " 64 " + z);
         run(command, 2);
-        myBoat().method_18800(0, 0, 0);
+        for (int i = 0; i < 40 && !myBoat().method_24828(); i++) {
+            game.tick(1);
+        }
         return myBoat();
     }
 
@@ -55,11 +54,14 @@ abstract class MechanicsBase extends GameTestBase {
         return (class_1690) game.player().method_5854();
     }
 
-    /** Paddle inputs for n ticks, set each tick through the boat's setInputs as the game's client does. */
-    static void drive(int ticks, boolean left, boolean right, boolean forward, boolean back) {
-        for (int i = 0; i < ticks; i++) {
-            myBoat().setInputs(left, right, forward, back);
-            game.tick(1);
+    /** Holds the keys for n ticks, then lets them go (the boat takes them the tick after the rider reads them). */
+    static void drive(int ticks, String... keys) {
+        for (String key : keys) {
+            game.run("hold " + key);
+        }
+        game.tick(ticks);
+        for (String key : keys) {
+            game.run("release " + key);
         }
     }
 

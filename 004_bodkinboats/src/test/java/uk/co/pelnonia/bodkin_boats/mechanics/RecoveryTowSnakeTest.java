@@ -15,8 +15,6 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1299;
 import net.minecraft.class_1472;
 import net.minecraft.class_1690;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
@@ -37,20 +35,17 @@ class RecoveryTowSnakeTest extends MechanicsBase {
         assertTrue(printed(run("/set_global_brs_recover_y 50"), "Must be a in creative"));
         run("/gamemode creative");
         assertTrue(printed(run("/set_global_brs_recover_y 50"), "Set global BRS recover Y to 50"));
-        floor(60, 63, 60, class_2246.field_10295);
+        floor(60, 63, 60, "ice");
         class_1690 boat = boatAt(60, 60, "/boat");
-        boat.setOnGround(true);
-        game.tick(1);
         class_243 ice = BodkinBoatsClient.LAST_ON_ICE_POS;
         assertEquals(boat.method_23318() + 2, ice.field_1351, 0.5);
-        boat.setOnGround(false);
-        floor(60, 63, 60, class_2246.field_10124);
+        run("/fill 58 60 58 62 63 62 air", 0);
         int ticks = 0;
         while (!BrsHandler.doingBrs() && ticks++ < 100) {
             game.tick(1);
         }
         assertTrue(boat.method_23318() < 50, "y " + boat.method_23318());
-        drive(1, false, false, true, false);
+        drive(1, "forward");
         assertFalse(((BoatEntityAccess) boat).getPressingForward());
         while (BrsHandler.doingBrs() && ticks++ < 400) {
             game.tick(1);
@@ -91,15 +86,14 @@ class RecoveryTowSnakeTest extends MechanicsBase {
     @Test
     void serverDropsTheLeashWhenHolderIsFarHiddenGhostOrGone() {
         boatAt(120, 120, "/boat");
-        class_3218 world = game.server().method_30002();
         class_1472 sheep = sheep(120, 125);
         assertTrue(leashKept(sheep));
         sheep.method_5814(120, 64, 200);
         assertFalse(leashKept(sheep));
         sheep.method_5814(120, 64, 125);
-        world.method_8501(new class_2338(120, 64, 122), class_2246.field_10033.method_9564());
+        run("/setblock 120 64 122 glass");
         assertFalse(leashKept(sheep));
-        world.method_8501(new class_2338(120, 64, 122), class_2246.field_10124.method_9564());
+        run("/setblock 120 64 122 air");
         sheep.method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
         assertFalse(leashKept(sheep));
         sheep.method_6016(BodkinBoats.GHOST_EFFECT);

@@ -129,13 +129,13 @@ class RulesTest extends GameTestBase {
     @Test
     void noDismountMidRaceExceptNearSpawnOrFlying() {
         run("/gamemode adventure");
-        run("/tp 20 60 20");
+        run("/tp 20 64 20");
         run("/boat");
         BodkinBoats.RACE_STATE = 0;
-        game.player().setSneaking(true);
-        game.tick(2);
+        run("hold sneak");
         assertInstanceOf(class_1690.class, game.player().method_5854());
         run("/gamemode creative");
+        run("release sneak");
         assertNull(game.player().method_5854());
     }
 

@@ -52,21 +52,16 @@ class RaceFlowTest extends RaceTrackBase {
     }
 
     @Test
-    void boatThroughCheckpointsCountsLapsAndFinishes() {
+    void boatDrivenThroughCheckpointsCountsLapsAndFinishes() {
         run("/start_race 1", TO_GO);
         assertEquals(0, BodkinBoatsClient.RACE_STATE);
-        driveThrough(1);
-        assertTrue(reached(1, 1));
-        assertTrue(game.client().field_1705.getChatMessages().stream().anyMatch(m -> m.getString().equals("Lap: 1 / 1")));
-        driveThrough(3);
-        assertFalse(reached(1, 3), "checkpoint 3 out of order");
-        driveThrough(2);
-        assertTrue(reached(1, 2));
-        driveThrough(3);
         int from = game.lines().size();
-        driveThrough(1);
-        assertTrue(reached(2, 1));
+        driveLap();
         assertTrue(tickUntil(() -> printed(game.linesFrom(from), "Player has finished in P1!")), game.linesFrom(from).toString());
+        assertTrue(printed(game.linesFrom(from), "[chat] Lap: 1 / 1"));
+        assertTrue(reached(1, 1) && reached(1, 2) && reached(2, 1), BodkinBoats.CHECKPOINTS_REACHED.toString());
+        assertFalse(reached(1, 3), "in a race the last index is the time-trial finish");
+        assertEquals(4, BodkinBoats.CHECKPOINTS_REACHED.size(), "checkpoint 2 out of order on the way back: " + BodkinBoats.CHECKPOINTS_REACHED);
         assertTrue(BrsHandler.doingBrs(), "a bee holds the finished boat");
         assertTrue(BodkinBoats.PLAYERS_RECENTLY_FINISHED.isEmpty());
     }
@@ -74,11 +69,8 @@ class RaceFlowTest extends RaceTrackBase {
     @Test
     void endRaceGoesIdleAndUnBeeFreesTheBoat() {
         run("/start_race 1", TO_GO);
-        driveThrough(1);
-        driveThrough(2);
-        driveThrough(3);
-        driveThrough(1);
-        assertTrue(BrsHandler.doingBrs());
+        driveLap();
+        assertTrue(tickUntil(BrsHandler::doingBrs));
         run("/end_race");
         assertEquals(-1, BodkinBoats.RACE_STATE);
         assertEquals(-1, BodkinBoatsClient.RACE_STATE);

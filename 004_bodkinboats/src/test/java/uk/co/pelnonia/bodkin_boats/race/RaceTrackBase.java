@@ -6,37 +6,45 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.AfterEach;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_3532;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
-import uk.co.pelnonia.bodkin_boats.track.Checkpoint;
 
-/** Base of the race tests: a three-checkpoint track typed in as a person would, and moves of the player's own boat. */
+/** Base of the race tests: a three-checkpoint track typed in as a person would, and the player's own boat driven with the movement keys. */
 abstract class RaceTrackBase extends GameTestBase {
     /** Ticks from /start_race to Go with three checkpoints (preload, grid, 37.871 s countdown). */
     static final int TO_GO = 850;
 
     @AfterEach
     void idle() {
+        game.run("release forward");
         run("/end_race");
         run("/un_bee");
     }
 
-    /** Checkpoints 1-3 along +x, one grid slot behind; only once per run folder. */
+    /** Checkpoints 1-3 (12 wide) along +x, one grid slot before them facing +x; only once per run folder. */
     static void buildTrack() {
         if (!state().checkpoints.isEmpty()) {
             return;
         }
-        for (String line : List.of("/gamemode creative", "/tp 20 64 0", "/add_checkpoint 1 5", "/tp 40 64 0",
-                "/add_checkpoint 2 5", "/tp 60 64 0", "/add_checkpoint 3 5", "/tp 0 64 -20", "/add_starting_grid_position")) {
+        for (String line : List.of("/gamemode creative", "/tp 20 64 -20", "/add_checkpoint 1 12", "/tp 40 64 -20",
+                "/add_checkpoint 2 12", "/tp 60 64 -20", "/add_checkpoint 3 12", "/tp 0 64 -20", "/add_starting_grid_position",
+                "/set_starting_rotation -90 false")) {
             run(line, 2);
         }
     }
 
-    /** Puts the client's own boat inside checkpoint {@code index} and lets it tick there. */
-    static void driveThrough(int index) {
-        Checkpoint cp = state().checkpoints.stream().filter(c -> c.index == index).findFirst().orElseThrow();
-        class_1297 boat = game.client().field_1724.method_5854();
-        boat.method_5814(cp.getX(), cp.getY(), cp.getZ());
-        game.tick(2);
+    /** One lap from the grid: forward through checkpoints 1, 2 and 3, a U-turn to the left, back past 2 and through 1 (in a race 1 follows 2). */
+    static void driveLap() {
+        game.run("hold forward");
+        tickUntil(() -> boat().method_23317() > 66);
+        game.run("hold left");
+        tickUntil(() -> Math.abs(class_3532.method_15393(boat().method_36454()) - 90) < 4);
+        game.run("release left");
+        tickUntil(() -> boat().method_23317() < 16);
+    }
+
+    static class_1297 boat() {
+        return game.client().field_1724.method_5854();
     }
 
     /** Ticks until the condition holds (real time passes meanwhile); false after 10 s. */
