@@ -132,7 +132,7 @@ public class BodkinBoatsClient implements ClientModInitializer {
     public static List<class_2338> STARTING_GRID_POSITIONS = new ArrayList<>();
     /**
      * -1 is the value clearTrack resets to. State 4 triggers the countdown sound and camera sweep,
-     * other positive values are shown as titles, and 0 sets the go timestamp.
+     * the countdown states 1 to 3 are shown as titles, and 0 sets the go timestamp.
      */
     public static int RACE_STATE = -1;
     /**
@@ -259,6 +259,7 @@ public class BodkinBoatsClient implements ClientModInitializer {
                         // clearTrack uses.
                         BbRacingScoreboard.saveRaceReport();
                         BbRacingScoreboard.clear();
+                        BbTtScoreboard.clear();
                     }
                     if (payload.state() == 4) {
                         // This also empties the spawns, grid, cameras and media room, so those
@@ -288,8 +289,8 @@ public class BodkinBoatsClient implements ClientModInitializer {
                             ));
                         }
 
-                        // Positive states other than 4 are shown as a title with just the number.
-                        if (RACE_STATE != 4 && RACE_STATE > 0) {
+                        // The countdown states 1 to 3 are shown as a title with just the number.
+                        if (RACE_STATE >= 1 && RACE_STATE <= 3) {
                             class_310.method_1551().field_1705.method_34001(0, 15, 15);
                             class_310.method_1551().field_1705.method_34004(class_2561.method_30163("" + RACE_STATE));
                         }
@@ -297,17 +298,16 @@ public class BodkinBoatsClient implements ClientModInitializer {
                         if (RACE_STATE == 0) {
                             // Go!
                             BbRacingScoreboard.GO_TIMESTAMP = payload.timestamp();
+                        }
 
-                            // "Go!" and its sound only appear on a direct step from 1 to 0.
-                            // Reaching 0 from any other state still sets GO_TIMESTAMP, but shows
-                            // nothing.
-                            if (old_race_state == 1) {
-                                class_310.method_1551().method_1483().method_4873(class_1109.method_4758(
-                                        BodkinBoats.GO_SOUND, 1
-                                ));
-                                class_310.method_1551().field_1705.method_34001(0, 20, 20);
-                                class_310.method_1551().field_1705.method_34004(class_2561.method_30163("Go!"));
-                            }
+                        // "Go!" and its sound only appear on a direct step from 1 to a racing
+                        // state (0, 8, 10 or 11). Reaching one from any other state shows nothing.
+                        if (old_race_state == 1 && (RACE_STATE == 0 || RACE_STATE == 8 || RACE_STATE == 10 || RACE_STATE == 11)) {
+                            class_310.method_1551().method_1483().method_4873(class_1109.method_4758(
+                                    BodkinBoats.GO_SOUND, 1
+                            ));
+                            class_310.method_1551().field_1705.method_34001(0, 20, 20);
+                            class_310.method_1551().field_1705.method_34004(class_2561.method_30163("Go!"));
                         }
                     }
                 }
@@ -527,6 +527,9 @@ public class BodkinBoatsClient implements ClientModInitializer {
      * timestamp becomes the current time.
      */
     public static void clearTrack() {
+        // The report is saved first, before the race state it reads is reset, as the state -1
+        // handling does.
+        BbRacingScoreboard.saveRaceReport();
         RACE_STATE = -1;
         RACE_STATE_TIMESTAMP = Instant.now().toEpochMilli();
         MAX_LAPS = -1;
@@ -535,9 +538,9 @@ public class BodkinBoatsClient implements ClientModInitializer {
         TO_PLAY_SHIELD_BLOCK_SOUND = false;
         ClientCheckpointTracker.clear();
         ClientPowerUpCollectableTracker.clear();
-        // The report is saved before the clear, in the same order as state -1 handling.
-        BbRacingScoreboard.saveRaceReport();
         BbRacingScoreboard.clear();
+        BbTtScoreboard.clear();
+        BrsHandler.selfClear();
         ClientEquippedPowerUpHandler.EQUIPPED_POWER_UP = null;
 
         POWER_UP_COLLECTABLE_SPAWNS = new ArrayList<>();

@@ -49,11 +49,11 @@ public class BbTtScoreboard {
         // worst.
         long bestLapMills = Long.MAX_VALUE;
         long worstLapMills = Long.MIN_VALUE;
-        // Outside state 7, lap 0 is skipped. A lap is complete once the next lap exists, and its
-        // time runs from its first stamp to the next lap's first stamp, e.g. 72345 - 10000 = 62345
-        // ms.
+        // Outside state 7, lap 0 is skipped. A lap is complete once the next lap exists (a lap left
+        // empty by the padding in onCheckpoint never is), and its time runs from its first stamp to
+        // the next lap's first stamp, e.g. 72345 - 10000 = 62345 ms.
         for (int lap = timestamps.size() - 1; lap > (BodkinBoatsClient.RACE_STATE == 7 ? -1 : 0); lap--) {
-            boolean fullLap = timestamps.size() >= lap + 2;
+            boolean fullLap = timestamps.size() >= lap + 2 && !timestamps.get(lap).isEmpty();
 
             if (BodkinBoatsClient.RACE_STATE == 7) {
                 // In state 7, a lap is complete with more than CHECKPOINTS.size() stamps, and its
@@ -82,7 +82,7 @@ public class BbTtScoreboard {
         }
 
         for (int lap = timestamps.size() - 1; lap > (BodkinBoatsClient.RACE_STATE == 7 ? -1 : 0); lap--) {
-            boolean fullLap = timestamps.size() >= lap + 2;
+            boolean fullLap = timestamps.size() >= lap + 2 && !timestamps.get(lap).isEmpty();
 
             if (BodkinBoatsClient.RACE_STATE == 7) {
                 fullLap = timestamps.get(lap).size() > ClientCheckpointTracker.CHECKPOINTS.size();

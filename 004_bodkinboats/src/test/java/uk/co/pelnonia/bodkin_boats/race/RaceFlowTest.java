@@ -2,13 +2,18 @@ package uk.co.pelnonia.bodkin_boats.race;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1690;
 import net.minecraft.class_1934;
+import net.minecraft.class_3532;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
@@ -44,8 +49,7 @@ class RaceFlowTest extends RaceTrackBase {
         assertTrue(printed(run("/spawn"), "Cannot use /spawn mid race"));
 
         List<String> countdown = run("wait " + TO_GO);
-        List<String> titles = countdown.stream().filter(l -> l.startsWith("[title]")).toList();
-        assertEquals(List.of("[title] 3", "[title] 2", "[title] 1", "[title] Go!"), titles, grid + "" + countdown);
+        assertEquals(List.of("[title] 3", "[title] 2", "[title] 1", "[title] Go!"), titles(countdown), grid + "" + countdown);
         assertTrue(printed(countdown, "Track name: Loop"), countdown.toString());
         assertEquals(0, BodkinBoats.RACE_STATE);
         assertEquals(0, BodkinBoatsClient.RACE_STATE);
@@ -79,6 +83,71 @@ class RaceFlowTest extends RaceTrackBase {
         assertTrue(BrsHandler.doingBrs());
         run("/un_bee");
         assertFalse(BrsHandler.doingBrs());
+    }
+
+    @Test
+    void aSecondRaceOnTheTrackStartsSeatedAndFinishes() {
+        for (int race = 1; race <= 2; race++) {
+            run("/gamemode creative");
+            run("/start_race 1", TO_GO);
+            assertInstanceOf(class_1690.class, boat(), "seated at Go in race " + race);
+            int from = game.lines().size();
+            driveLap();
+            assertTrue(tickUntil(() -> printed(game.linesFrom(from), "Player has finished in P1!")), "race " + race);
+        }
+    }
+
+    @Test
+    void drivingOnAfterEndRaceMidLapKeepsTheHudDrawing() {
+        run("/start_race 2", TO_GO);
+        driveLap();
+        int from = game.lines().size();
+        run("/end_race");
+        game.run("hold left");
+        tickUntil(() -> Math.abs(class_3532.method_15393(boat().method_36454()) + 90) < 4);
+        game.run("release left");
+        tickUntil(() -> boat().method_23317() > 40);
+        List<String> hud = run("hud");
+        assertFalse(printed(game.linesFrom(from), "[error]"), game.linesFrom(from).toString());
+        assertTrue(printed(hud, "Lap times"), hud.toString());
+    }
+
+    @Test
+    void newerModesCountDownToGoAndTheTimeTrialShowsNoNumber() {
+        run("/set_track_name Football");
+        assertEquals(List.of("[title] 3", "[title] 2", "[title] 1", "[title] Go!"), titles(run("/start_race 1", TO_GO)));
+        assertEquals(8, BodkinBoatsClient.RACE_STATE);
+        run("/end_race");
+        run("/gamemode creative");
+        run("/set_track_name Loop");
+        assertEquals(List.of(), titles(run("/set_time_trial true", 40)));
+        assertEquals(7, BodkinBoatsClient.RACE_STATE);
+        run("/set_time_trial false");
+    }
+
+    @Test
+    void reconnectMidRaceSavesTheReportWithTheRacesLaps() throws Exception {
+        run("/start_race 2", TO_GO);
+        for (Path old : reports()) {
+            Files.delete(old);
+        }
+        run("rejoin");
+        assertTrue(tickUntil(() -> reports().size() == 1 && reports().getFirst().toFile().length() > 0));
+        String report = Files.readString(reports().getFirst());
+        assertTrue(report.contains("\"maxLaps\":2"), report);
+    }
+
+    /** The race reports the client has written into the run folder. */
+    private static List<Path> reports() {
+        try (Stream<Path> files = Files.list(game.runDir().resolve("race_reports"))) {
+            return files.toList();
+        } catch (IOException e) {
+            return List.of();
+        }
+    }
+
+    private static List<String> titles(List<String> lines) {
+        return lines.stream().filter(l -> l.startsWith("[title]")).toList();
     }
 
     @Test
