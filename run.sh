@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Builds the mod and its stand-ins if needed, then starts the game (host.Main): title screen, world, console on stdin.
 # Run folder: $BODKIN_RUN_DIR (default ./run). Extra JVM options: $JAVA_OPTS (e.g. -Dhost.mixin.debug=true).
+# Options (README): --dedicated (a dedicated server, joined from the client), --unpaced (no real-time pacing).
 set -euo pipefail
 cd "$(dirname "$0")"
 ROOT=$(pwd)

@@ -335,13 +335,12 @@ public final class StandInWebServer {
     /** Links to the operations BbTitleScreen acts on, relative so they stay on this origin. */
     private String defaultMenuPage() {
         String ip = eventInfo.get("ip").getAsString();
-        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body><h1>Bodkin Boats</h1><ul>");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><title>Bodkin Boats League</title></head><body><ul>");
         if (!ip.isEmpty()) {
             page.append("<li><a href=\"?operation=connect&ip=").append(escape(encode(ip)))
                     .append("&name=Event\">Join event (").append(escape(ip)).append(")</a></li>");
         }
-        page.append("<li><form method=\"get\"><input type=\"hidden\" name=\"operation\" value=\"startTtServer\">")
-                .append("<input name=\"track\" placeholder=\"track\"><button>Time trial</button></form></li>")
+        page.append("<li><a href=\"?operation=startTtServer&amp;track=Loop\">Time trial: Loop</a></li>")
                 .append("<li><a href=\"?operation=options\">Options</a></li>")
                 .append("<li><a href=\"?operation=vanilla\">Vanilla menu</a></li>")
                 .append("<li><a href=\"?operation=quit\">Quit</a></li>")

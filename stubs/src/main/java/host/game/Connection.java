@@ -30,6 +30,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_419;
+import net.minecraft.class_442;
+import net.minecraft.class_500;
 import net.minecraft.class_5904;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
@@ -103,6 +106,7 @@ final class Connection {
         class_2338 spawn = world.method_43126();
         serverPlayer.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0f, 0.0f);
         handler = new class_3244(server, serverPlayer);
+        handler.disconnectListener = this::disconnected;
         serverPlayer.field_13987 = handler;
         server.method_3760().addPlayer(serverPlayer);
         world.method_8649(serverPlayer);
@@ -153,6 +157,16 @@ final class Connection {
         lastTracked.clear();
         handler.outbox.clear();
         game.print("[game] " + player.method_7334().getName() + " left the world");
+    }
+
+    /** The server closed the player's connection (a kick): the player leaves the server at once; the client shows the game's disconnect screen with the reason. */
+    private void disconnected(class_2561 reason) {
+        if (!joined) {
+            return;
+        }
+        leave();
+        client.execute(() -> client.method_56134(
+                new class_419(new class_500(new class_442()), class_2561.method_30163("Connection Lost"), reason)));
     }
 
     // ---- payloads and packets ----

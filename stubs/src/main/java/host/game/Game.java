@@ -43,13 +43,18 @@ import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_412;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_638;
+import net.minecraft.class_639;
+import net.minecraft.class_642;
 import net.minecraft.server.MinecraftServer;
 import org.lwjgl.glfw.GLFW;
+import com.cinemamod.mcef.MCEF;
+import com.cinemamod.mcef.MCEFBrowser;
 import qouteall.imm_ptl.core.render.GuiPortalRendering;
 import servers.StandInServers;
 import uk.co.pelnonia.racing_scoreboard.RacingScoreboardClient;
@@ -64,7 +69,9 @@ import uk.co.pelnonia.racing_scoreboard.RacingScoreboardClient;
  * <p>Console: {@code /command} runs as the player (client commands on the client, others sent to the
  * server as a command packet); {@code press|hold|release <key>}, {@code click <button label>},
  * {@code escape}, {@code screen}, {@code hud}, {@code leave}, {@code rejoin}, {@code wait <ticks>},
- * {@code quit}, {@code help}. Printed lines carry their kind: {@code [chat]}, {@code [title]},
+ * {@code restart}, {@code quit}, {@code help}. Options of {@link #start(String[])}: {@code --dedicated} (a
+ * dedicated server that the client joins from its title screen), {@code --unpaced} (no real-time pacing; one
+ * tick after each line). Printed lines carry their kind: {@code [chat]}, {@code [title]},
  * {@code [subtitle]}, {@code [actionbar]}, {@code [feedback]}, {@code [error]}, {@code [hud]},
  * {@code [screen]}, {@code [game]}, {@code [net]}.
  */
@@ -78,6 +85,7 @@ public final class Game {
 
     private final Path runDir;
     private final boolean paced;
+    private final boolean dedicated;
     private final List<String> lines = new ArrayList<>();
     private final Map<String, Integer> errorCounts = new HashMap<>();
     private final List<class_304> releaseNextTick = new ArrayList<>();
@@ -93,16 +101,19 @@ public final class Game {
     private String printedScreen = "";
     private long printedScreenTick = -SCREEN_EVERY;
 
-    private Game(Path runDir, boolean paced) {
+    private Game(Path runDir, boolean paced, boolean dedicated) {
         this.runDir = runDir.toAbsolutePath().normalize();
         this.paced = paced;
+        this.dedicated = dedicated;
     }
 
     // ---- start ----
 
-    /** host.Main: the game with its console on stdin; exits the JVM when it stops. */
+    /** host.Main: the game with its console on stdin; exits the JVM when it stops. Options: --dedicated, --unpaced. */
     public static void start(String[] args) {
-        Game game = start(Path.of(System.getProperty("bodkin.runDir", "run")), true);
+        List<String> options = List.of(args);
+        boolean paced = !options.contains("--unpaced");
+        Game game = start(Path.of(System.getProperty("bodkin.runDir", "run")), paced, options.contains("--dedicated"));
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -118,7 +129,13 @@ public final class Game {
         reader.setDaemon(true);
         reader.start();
         while (game.isRunning()) {
-            String line = input.poll();
+            String line;
+            try {
+                // Unpaced, the game waits for each line, so a script gets the same ticks however fast it is read.
+                line = paced ? input.poll() : input.take();
+            } catch (InterruptedException e) {
+                line = END_OF_INPUT;
+            }
             if (line == END_OF_INPUT) {
                 line = "quit";
             }
@@ -139,8 +156,13 @@ public final class Game {
     }
 
     /** Starts the game in the run folder; paced means a tick takes 50 ms of real time. */
-    public static synchronized Game start(Path runDir, boolean paced) {
-        Game game = new Game(runDir, paced);
+    public static Game start(Path runDir, boolean paced) {
+        return start(runDir, paced, false);
+    }
+
+    /** Starts the game in the run folder, its server dedicated (joined from the client) or integrated. */
+    public static synchronized Game start(Path runDir, boolean paced, boolean dedicated) {
+        Game game = new Game(runDir, paced, dedicated);
         current = game;
         game.boot();
         return game;
@@ -196,6 +218,10 @@ public final class Game {
         // Connecting to any address means joining this game's own world.
         client.connectHandler = (screen, address, info) -> later(this::join);
 
+        if (dedicated) {
+            // A dedicated server is up before any client connects to it.
+            startServer();
+        }
         client.openFirstScreen();
         for (int i = 0; i < 5; i++) {
             tick(1);
@@ -204,8 +230,15 @@ public final class Game {
             printScreen();
         }
 
-        startServer();
-        join();
+        if (dedicated) {
+            // The player connects from the client to the server on this machine, as to any remote server.
+            class_412.method_36877(client.field_1755, client, class_639.method_2950("localhost"),
+                    new class_642("Dedicated server", "localhost", class_642.class_8678.field_45611), false, null);
+            tick(1);
+        } else {
+            startServer();
+            join();
+        }
     }
 
     private void loadTranslations(Host host, String modId) {
@@ -225,6 +258,7 @@ public final class Game {
 
     private void startServer() {
         server = new MinecraftServer(runDir);
+        server.setDedicated(dedicated);
         server.messageSink = (kind, text) -> {
             if ((kind.equals("chat") || kind.equals("actionbar")) && connection != null && connection.isJoined()) {
                 // Broadcasts reach the player's client as chat or action-bar text.
@@ -258,11 +292,17 @@ public final class Game {
         serverRunning = true;
         guard("world load", () -> ServerWorldEvents.LOAD.invoker().onWorldLoad(server, server.method_30002()));
         guard("server started", () -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
-        print("[game] integrated server started");
+        print("[game] " + serverKind() + " server started" + (dedicated ? ", its working folder " + runDir : ""));
+    }
+
+    private String serverKind() {
+        return dedicated ? "dedicated" : "integrated";
     }
 
     private void join() {
-        if (serverRunning && !connection.isJoined()) {
+        if (!serverRunning) {
+            print("[error] no server is running (restart starts it)");
+        } else if (!connection.isJoined()) {
             guard("join", connection::join);
         }
     }
@@ -319,6 +359,11 @@ public final class Game {
         releaseNextTick.clear();
         printChanges();
         ticks++;
+        if (!client.isRunning()) {
+            // The client was asked to stop (a quit button): the game ends as the game does.
+            print("[game] the client asked to stop");
+            stop();
+        }
     }
 
     private void later(Runnable action) {
@@ -471,9 +516,13 @@ public final class Game {
                     print("[error] wait takes a number of ticks");
                 }
             }
+            case "restart" -> {
+                stopServer();
+                startServer();
+            }
             case "quit", "stop", "exit" -> stop();
-            case "help" -> print("[game] words: /command, press|hold|release <key>, click <button label>, escape, "
-                    + "screen, hud, leave, rejoin, wait <ticks>, quit; keys: " + keyNames());
+            case "help" -> print("[game] words: /command, press|hold|release <key>, click <button label or link text>, "
+                    + "escape, screen, hud, leave, rejoin, wait <ticks>, restart, quit; keys: " + keyNames());
             default -> print("[error] unknown word \"" + word + "\" (try help)");
         }
     }
@@ -560,12 +609,18 @@ public final class Game {
                 }
             }
         }
+        if (found == null && clickLink(screen, wanted)) {
+            return;
+        }
         if (found == null) {
             List<String> labels = new ArrayList<>();
             for (class_4185 b : buttons) {
                 labels.add("[" + b.method_25369().getString() + "]");
             }
-            print("[error] no button \"" + wanted + "\" on " + screenName() + "; buttons: " + String.join(" ", labels));
+            for (MCEFBrowser browser : MCEF.openBrowsers()) {
+                browser.getLinks().forEach(link -> labels.add("[link] " + link.text()));
+            }
+            print("[error] no button or link \"" + wanted + "\" on " + screenName() + "; " + String.join(" ", labels));
             return;
         }
         if (!found.field_22763) {
@@ -573,6 +628,29 @@ public final class Game {
             return;
         }
         guard("click", found::method_25306);
+    }
+
+    /** A link of a page a browser shows: the mouse is pressed and released on its row, as a person clicks it. */
+    private boolean clickLink(class_437 screen, String wanted) {
+        for (MCEFBrowser browser : MCEF.openBrowsers()) {
+            MCEFBrowser.Link link = browser.getLinks().stream().filter(l -> l.text().equalsIgnoreCase(wanted)).findFirst()
+                    .or(() -> browser.getLinks().stream()
+                            .filter(l -> l.text().toLowerCase(Locale.ROOT).contains(wanted.toLowerCase(Locale.ROOT))).findFirst())
+                    .orElse(null);
+            if (link != null) {
+                int[] at = browser.linkPosition(link);
+                double scale = client.method_22683().method_4495();
+                int x = (int) (at[0] / scale);
+                int y = (int) (at[1] / scale);
+                guard("click", () -> {
+                    client.setMousePosition(x, y);
+                    screen.method_25402(x, y, 0);
+                    screen.method_25406(x, y, 0);
+                });
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- stop ----
@@ -601,13 +679,16 @@ public final class Game {
             return;
         }
         serverRunning = false;
-        if (connection.isJoined()) {
+        if (connection.isJoined() && dedicated) {
+            // A dedicated server closes its players' connections as it stops.
+            guard("leave", () -> connection.serverPlayer().field_13987.method_52396(class_2561.method_30163("Server closed")));
+        } else if (connection.isJoined()) {
             guard("leave", client::method_18099);
         }
         guard("server stopping", () -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
         guard("world unload", () -> ServerWorldEvents.UNLOAD.invoker().onWorldUnload(server, server.method_30002()));
         guard("save", () -> server.method_3747(false));
-        print("[game] integrated server stopped, world saved in " + runDir.resolve("world"));
+        print("[game] " + serverKind() + " server stopped, world saved in " + runDir.resolve("world"));
     }
 
     // ---- for tests ----

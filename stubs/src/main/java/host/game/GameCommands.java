@@ -1,8 +1,9 @@
-// Stand-in for the game's own commands: the two the jobs need (/gamemode, /tp), as plain Brigadier commands on the stand-in's command manager.
+// Stand-in for the game's own commands: the ones the jobs need (/gamemode, /tp, /kick), as plain Brigadier commands on the stand-in's command manager.
 package host.game;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
@@ -14,7 +15,8 @@ import net.minecraft.class_3222;
 
 /**
  * {@code /gamemode <survival|creative|adventure|spectator>} and {@code /tp <x> <y> <z>}, both for the
- * player running them, both needing permission level 2 as the game's do.
+ * player running them, both needing permission level 2 as the game's do; {@code /kick <player> [<reason>]}
+ * (level 3).
  */
 final class GameCommands {
     private GameCommands() {
@@ -32,6 +34,12 @@ final class GameCommands {
                         .then(class_2170.method_9244("y", FloatArgumentType.floatArg())
                                 .then(class_2170.method_9244("z", FloatArgumentType.floatArg())
                                         .executes(GameCommands::teleport)))));
+
+        dispatcher.register(class_2170.method_9247("kick").requires(source -> source.method_9259(3))
+                .then(class_2170.method_9244("player", StringArgumentType.word())
+                        .executes(context -> kick(context, "Kicked by an operator"))
+                        .then(class_2170.method_9244("reason", StringArgumentType.greedyString())
+                                .executes(context -> kick(context, StringArgumentType.getString(context, "reason"))))));
     }
 
     private static int setGameMode(CommandContext<class_2168> context, class_1934 mode) {
@@ -60,5 +68,23 @@ final class GameCommands {
         context.getSource().method_9226(() -> class_2561.method_43470(
                 "Teleported " + player.method_7334().getName() + " to " + x + ", " + y + ", " + z), true);
         return 1;
+    }
+
+    /** /kick <player> [<reason>]: closes the player's connection with the reason; refused on a server nobody joins from elsewhere. */
+    private static int kick(CommandContext<class_2168> context, String reason) {
+        if (!context.getSource().method_9211().method_3860()) {
+            context.getSource().method_9213(class_2561.method_43470("Cannot kick in an offline singleplayer game"));
+            return 0;
+        }
+        String name = StringArgumentType.getString(context, "player");
+        for (class_3222 player : context.getSource().method_9211().method_3760().method_14571()) {
+            if (player.method_7334().getName().equals(name)) {
+                player.field_13987.method_52396(class_2561.method_43470(reason));
+                context.getSource().method_9226(() -> class_2561.method_43470("Kicked " + name + ": " + reason), true);
+                return 1;
+            }
+        }
+        context.getSource().method_9213(class_2561.method_43470("No player was found"));
+        return 0;
     }
 }

@@ -262,7 +262,13 @@ public class class_310 {
             }
         }
         lastHudText = class_332.takeDrawnText();
-        if (field_1755 != null) {
+        class_437 drawn = field_1755;
+        if (drawn != null) {
+            drawn.method_25394(context, mouseX, mouseY, tickDelta);
+        }
+        if (field_1755 != drawn && field_1755 != null) {
+            // The screen opened another while drawing: the frame shows the new one.
+            class_332.takeDrawnText();
             field_1755.method_25394(context, mouseX, mouseY, tickDelta);
         }
         lastScreenText = class_332.takeDrawnText();

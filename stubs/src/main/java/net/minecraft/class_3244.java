@@ -1,6 +1,7 @@
 // Stand-in for the game's play network handler (class_3244, ServerPlayNetworkHandler): a joined player's connection on the server.
 package net.minecraft;
 
+import java.util.function.Consumer;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3244 extends class_8609 {
@@ -11,6 +12,8 @@ public class class_3244 extends class_8609 {
     private double updatedRiddenZ;
     /** A teleport the client has not confirmed yet (the host sets and clears it). */
     public class_243 pendingTeleport;
+    /** Told when the connection closes, with the reason; the host takes its player off the server and shows its client the disconnect screen. May be null. */
+    public Consumer<class_2561> disconnectListener;
 
     public class_3244(MinecraftServer server, class_3222 player) {
         super(server);
@@ -18,6 +21,19 @@ public class class_3244 extends class_8609 {
     }
 
     public class_3222 method_32311() { return field_14140; }
+
+    /** onDisconnected: the player leaves the server (the host's listener, else the player is removed from the list and the world). */
+    @Override
+    protected void onDisconnected(class_2561 reason) {
+        if (disconnectListener != null) {
+            disconnectListener.accept(reason);
+        } else {
+            field_14140.method_29239();
+            server.method_3760().removePlayer(field_14140);
+            field_14140.method_31472();
+            server.method_30002().removeEntity(field_14140);
+        }
+    }
 
     /** True while a teleport waits for the client's confirmation (moves are then ignored). */
     protected boolean handlePendingTeleport() {

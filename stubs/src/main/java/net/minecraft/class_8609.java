@@ -18,12 +18,17 @@ public abstract class class_8609 {
 
     public void method_14364(class_2596<?> packet) { outbox.add(packet); }
 
-    /** Disconnects the client with a reason (sent to the host's message sink as "disconnect"). */
+    /** disconnect: closes the connection with a reason (sent to the host's message sink as "disconnect"); the connection is closed at once, as the game does on the server's thread. */
     public void method_52396(class_2561 reason) {
         if (disconnectReason == null) {
             disconnectReason = reason;
             server.messageSink.accept("disconnect", reason);
+            onDisconnected(reason);
         }
+    }
+
+    /** onDisconnected: the connection has closed (the play handler takes its player off the server). */
+    protected void onDisconnected(class_2561 reason) {
     }
 
     public boolean isDisconnected() { return disconnectReason != null; }

@@ -1,6 +1,9 @@
 // Stand-in for the game's render system (com.mojang.blaze3d RenderSystem): keeps the render state it is given; nothing is drawn.
 package com.mojang.blaze3d.systems;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.class_5944;
@@ -12,6 +15,8 @@ public final class RenderSystem {
     private static Supplier<class_5944> shader;
     private static final int[] SHADER_TEXTURES = new int[12];
     private static final float[] SHADER_COLOR = {1.0f, 1.0f, 1.0f, 1.0f};
+    /** What a texture painted by a stand-in shows (a browser's page), as text, by its id. */
+    private static final Map<Integer, Supplier<List<String>>> TEXTURE_TEXT = new ConcurrentHashMap<>();
 
     private RenderSystem() {
     }
@@ -71,5 +76,23 @@ public final class RenderSystem {
 
     public static float[] getShaderColor() {
         return SHADER_COLOR.clone();
+    }
+
+    public static int getShaderTexture(int texture) {
+        return texture >= 0 && texture < SHADER_TEXTURES.length ? SHADER_TEXTURES[texture] : 0;
+    }
+
+    /** Sets (null: removes) what the texture shows, as text; drawing with it bound records that text as drawn. */
+    public static void setTextureText(int glId, Supplier<List<String>> text) {
+        if (text == null) {
+            TEXTURE_TEXT.remove(glId);
+        } else {
+            TEXTURE_TEXT.put(glId, text);
+        }
+    }
+
+    public static List<String> getTextureText(int glId) {
+        Supplier<List<String>> text = TEXTURE_TEXT.get(glId);
+        return text == null ? List.of() : text.get();
     }
 }

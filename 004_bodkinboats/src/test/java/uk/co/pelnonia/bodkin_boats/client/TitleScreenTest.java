@@ -9,12 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_429;
 import net.minecraft.class_442;
 import net.minecraft.class_500;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -29,20 +29,23 @@ import uk.co.pelnonia.bodkin_boats.screens.title_screen.TimeTrailConnectScreen;
 class TitleScreenTest extends GameTestBase {
     private static final String MENU = "/bodkin-boats-league/in_game/main_menu.php";
 
+    /** The league's menu page as the web stand-in serves it from the run folder: one link per operation, one elsewhere. */
+    @BeforeAll
+    static void menuPage() throws Exception {
+        Files.writeString(Files.createDirectories(game.runDir().resolve("web")).resolve("main_menu.html"), """
+                <html><head><title>Menu</title></head><body>
+                <a href="?operation=options">Options</a> <a href="?operation=connect&amp;ip=127.0.0.1%3A25565&amp;name=Event">Join event</a>
+                <a href="?operation=vanilla">Vanilla</a> <a href="?operation=startTtServer&amp;track=Manic+Mine">Time trial</a>
+                <a href="?operation=dance">Dance</a> <a href="http://localhost:9/x?operation=quit">Elsewhere</a> <a href="?operation=quit">Quit</a>
+                </body></html>""");
+    }
+
     /** Leaves the world and opens Multiplayer from the vanilla title, which the mod swaps for its own. */
     private static BbTitleScreen openModTitle() {
         run("leave", 1);
         assertInstanceOf(class_442.class, game.client().field_1755);
         run("click Multiplayer", 2);
         return assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
-    }
-
-    /** The menu page navigates (what a click on one of its links does); the browser hands the URL back. */
-    private static List<String> navigate(BbTitleScreen screen, String url, int ticks) {
-        int from = game.lines().size();
-        screen.getBrowser().loadURL(url);
-        game.tick(ticks);
-        return game.linesFrom(from);
     }
 
     @Test
@@ -53,14 +56,16 @@ class TitleScreenTest extends GameTestBase {
         String web = System.getProperty("bodkin.web");
         assertTrue(title.getBrowser().getURL().startsWith(web + MENU + "?version="), title.getBrowser().getURL());
         assertTrue(title.getBrowser().getURL().endsWith("&username=Player"));
+        List<String> shown = run("screen", 0);
+        assertTrue(shown.containsAll(List.of("[screen]   Menu", "[screen]   [link] Options", "[screen]   [link] Quit")), shown.toString());
 
-        navigate(title, web + MENU + "?operation=options", 2);
+        run("click Options", 2);
         assertInstanceOf(class_429.class, game.client().field_1755);
         run("click Done", 2);
         title = assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
         assertEquals(web + MENU, title.getBrowser().getURL().substring(0, (web + MENU).length()));
 
-        navigate(title, web + MENU + "?operation=connect&ip=127.0.0.1%3A25565&name=Event", 3);
+        run("click Join event", 3);
         assertNotNull(game.player());
         assertEquals(null, game.client().field_1755);
     }
@@ -68,8 +73,8 @@ class TitleScreenTest extends GameTestBase {
     @Test
     @Order(2)
     void vanillaOperationTurnsTheOverrideOff() {
-        BbTitleScreen title = openModTitle();
-        navigate(title, System.getProperty("bodkin.web") + MENU + "?operation=vanilla", 2);
+        openModTitle();
+        run("click Vanilla", 2);
         assertFalse(BodkinBoatsClient.OVERRIDE_TITLE_SCREEN);
         assertInstanceOf(class_442.class, game.client().field_1755);
         run("click Multiplayer", 3);
@@ -81,9 +86,8 @@ class TitleScreenTest extends GameTestBase {
     @Test
     @Order(3)
     void timeTrialServerIsStartedPolledUntilOnlineThenJoined() throws Exception {
-        BbTitleScreen title = openModTitle();
-        String start = System.getProperty("bodkin.web") + MENU + "?operation=startTtServer&track=Manic+Mine";
-        navigate(title, start, 2);
+        openModTitle();
+        run("click Time trial", 2);
         assertInstanceOf(BbTitleScreen.class, game.client().field_1755);
         assertEquals("Manic Mine", StandInServers.web().startedInstances().getFirst().get("track"));
 
@@ -91,9 +95,8 @@ class TitleScreenTest extends GameTestBase {
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
         }
-        Path web = Files.createDirectories(game.runDir().resolve("web"));
-        Files.writeString(web.resolve("tt_instance_port.txt"), port + "\n");
-        navigate(title, start, 2);
+        Files.writeString(game.runDir().resolve("web").resolve("tt_instance_port.txt"), port + "\n");
+        run("click Time trial", 2);
         assertInstanceOf(TimeTrailConnectScreen.class, game.client().field_1755);
         List<String> offline = run("wait 130", 0);
         assertTrue(printed(offline, "[screen]   2") && !printed(offline, "Connecting in"), offline.toString());
@@ -109,19 +112,20 @@ class TitleScreenTest extends GameTestBase {
 
     @Test
     @Order(4)
-    void foreignAndUnknownOperationsAreNotCarriedOutAndQuitStops() {
+    void foreignAndUnknownOperationsAreNotCarriedOutAndQuitEndsTheProgram() {
         BbTitleScreen title = openModTitle();
-        String foreign = "http://localhost:9/x?operation=quit";
-        navigate(title, foreign, 2);
-        assertEquals(foreign, title.getBrowser().getURL());
-        assertTrue(game.client().isRunning());
-
-        String web = System.getProperty("bodkin.web");
-        List<String> unknown = navigate(title, web + MENU + "?operation=dance", 2);
+        List<String> unknown = run("click Dance", 2);
         assertTrue(printed(unknown, "Unknown operation: dance"), unknown.toString());
         assertFalse(title.getBrowser().getURL().contains("operation"));
 
-        navigate(title, web + MENU + "?operation=quit", 2);
-        assertFalse(game.client().isRunning());
+        run("click Elsewhere", 2);
+        assertEquals("http://localhost:9/x?operation=quit", title.getBrowser().getURL());
+        assertTrue(game.isRunning());
+
+        run("escape", 1);
+        run("click Multiplayer", 2);
+        List<String> quit = run("click Quit", 2);
+        assertFalse(game.isRunning());
+        assertTrue(printed(quit, "[game] stopped"), quit.toString());
     }
 }

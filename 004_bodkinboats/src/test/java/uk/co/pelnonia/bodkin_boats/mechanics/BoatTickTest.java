@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import host.game.Game;
 import net.minecraft.class_1293;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
@@ -27,6 +30,12 @@ import uk.co.pelnonia.bodkin_boats.track.MovingPlatform;
 import uk.co.pelnonia.bodkin_boats.track.MovingPlatformPhase;
 
 class BoatTickTest extends MechanicsBase {
+    /** Started as a dedicated server (./run.sh --dedicated), whose ticks carry the NTP time that moving platforms follow. */
+    @BeforeAll
+    static void startGame() throws Exception {
+        game = Game.start(Files.createTempDirectory("bodkin-test"), false, true);
+    }
+
     @BeforeEach
     void idle() {
         reset();
@@ -102,7 +111,6 @@ class BoatTickTest extends MechanicsBase {
                 new MovingPlatformPhase(new class_243(1080, 60, 80), 0, 100_000)),
                 class_7923.field_41175.method_10221(class_2246.field_10033).toString(), 4, 1, 4);
         state().movingPlatforms.add(platform);
-        game.server().setDedicated(true);
         try {
             run("rejoin");
             class_1690 boat = boatAt(80, 90, "/boat");
@@ -118,7 +126,6 @@ class BoatTickTest extends MechanicsBase {
             assertNull(BodkinBoatsClient.ON_PLATFORM_LAST_TICK);
             assertEquals(0, boat.method_18798().field_1352, 0.05);
         } finally {
-            game.server().setDedicated(false);
             state().movingPlatforms.clear();
             BodkinBoats.broadcastMovingPlatforms(game.server());
         }

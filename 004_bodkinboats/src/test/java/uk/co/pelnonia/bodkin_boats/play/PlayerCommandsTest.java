@@ -2,6 +2,7 @@ package uk.co.pelnonia.bodkin_boats.play;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,6 +104,13 @@ class PlayerCommandsTest extends GameTestBase {
         assertTrue(printed(run("/spectator"), "Use /reset to return to boat"));
         assertEquals(class_1934.field_9219, mode());
         assertNull(game.player().method_5854());
+    }
+
+    @Test
+    void closeForNextServerIsRefusedInSinglePlayer() {
+        assertTrue(printed(run("/close_for_next_server"), "Can't in single player"));
+        assertNotNull(game.player());
+        assertNull(game.client().field_1755);
     }
 
     @Test
