@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import host.game.Game;
 import net.minecraft.class_1293;
+import net.minecraft.class_1646;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -129,6 +130,16 @@ class BoatTickTest extends MechanicsBase {
             state().movingPlatforms.clear();
             BodkinBoats.broadcastMovingPlatforms(game.server());
         }
+    }
+
+    @Test
+    void bumpingAnotherBoatPlaysACollisionSound() {
+        boatAt(60, 20, "/boat");
+        class_1690 other = spawn(new class_1690(game.server().method_30002(), 60, 64, 23), 60, 64, 23);
+        spawn(new class_1646(null, game.server().method_30002()), 60, 64, 23).method_5873(other, true);
+        drive(20, false, false, true, false);
+        List<String> sounds = game.server().method_30002().soundLog;
+        assertTrue(sounds.stream().anyMatch(s -> s.startsWith("bodkin_boats:small_collision")), sounds.toString());
     }
 
     @Test
