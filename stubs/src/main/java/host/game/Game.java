@@ -19,6 +19,8 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.cinemamod.mcef.MCEF;
+import com.cinemamod.mcef.MCEFBrowser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,8 +55,6 @@ import net.minecraft.class_639;
 import net.minecraft.class_642;
 import net.minecraft.server.MinecraftServer;
 import org.lwjgl.glfw.GLFW;
-import com.cinemamod.mcef.MCEF;
-import com.cinemamod.mcef.MCEFBrowser;
 import qouteall.imm_ptl.core.render.GuiPortalRendering;
 import servers.StandInServers;
 import uk.co.pelnonia.racing_scoreboard.RacingScoreboardClient;
