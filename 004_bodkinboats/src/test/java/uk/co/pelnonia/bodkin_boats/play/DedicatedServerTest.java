@@ -31,7 +31,9 @@ class DedicatedServerTest {
         Path noIp = Files.createTempDirectory("bodkin-dedicated-no-ip");
         Files.writeString(noIp.resolve("password.txt"), "made-up\n");
         Process withIp = start(dir, "/close_for_next_server", "wait 300", "restart", "wait 200", "/kick Player Server closed",
-                "rejoin", "/gamemode creative", "/set_time_trial true", "leave", "wait 1200", "quit");
+                "rejoin", "/gamemode creative", "/fill -3 63 -3 3 63 40 ice", "/tp 0 64 0", "/add_starting_grid_position",
+                "/tp 0 64 12", "/add_checkpoint 1 6", "/tp 0 64 24", "/add_checkpoint 2 6", "/set_track_name Loop", "/set_time_trial true",
+                "/reset", "wait 70", "hold forward", "wait 60", "release forward", "leave", "wait 1200", "quit");
         Process withoutIp = start(noIp, "quit");
         out = output(withIp, dir);
         outWithoutIp = output(withoutIp, noIp);
@@ -100,6 +102,14 @@ class DedicatedServerTest {
         List<String> kicked = after("/kick Player Server closed");
         assertTrue(printed(kicked, "[game] Player left the world"), kicked.toString());
         assertTrue(kicked.containsAll(List.of("[screen] class_419 \"Connection Lost\"", "[screen]   Server closed")), kicked.toString());
+    }
+
+    @Test
+    void aTimeTrialLapDrivenOnTheDedicatedServerHasItsTimeSubmitted() {
+        List<String> lap = after("wait 60");
+        assertTrue(printed(lap, "[screen] TimeTrialCompletedScreen"), lap.toString());
+        assertTrue(lap.stream().anyMatch(l -> l.matches("\\[stand-in web] time-trial time submitted \\{track=Loop, username=Player, time=\\d+, passwordGiven=true.*")),
+                lap.toString());
     }
 
     @Test
