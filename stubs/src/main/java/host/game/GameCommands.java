@@ -1,4 +1,4 @@
-// Stand-in for the game's own commands that the jobs need (/gamemode, /tp, /setblock, /fill), as plain Brigadier commands on the stand-in's command manager.
+// Stand-in for the game's own commands that the jobs need (/gamemode, /tp, /setblock, /fill, /kick), as plain Brigadier commands on the stand-in's command manager.
 package host.game;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -24,7 +24,7 @@ import net.minecraft.class_7923;
  * {@code /gamemode <survival|creative|adventure|spectator>} and {@code /tp <x> <y> <z> [<yaw> <pitch>]} for the
  * player running them, {@code /setblock <x> <y> <z> <block>} and {@code /fill <x1> <y1> <z1> <x2> <y2> <z2> <block>}
  * (block ids as registered, e.g. {@code ice}, {@code bodkin_boats:launch_pad}), all needing permission level 2
- * as the game's do.
+ * as the game's do; {@code /kick <player> [<reason>]} (level 3).
  */
 final class GameCommands {
     private GameCommands() {
@@ -52,6 +52,12 @@ final class GameCommands {
         dispatcher.register(class_2170.method_9247("fill").requires(source -> source.method_9259(2))
                 .then(position("1", position("2", class_2170.method_9244("block", StringArgumentType.greedyString())
                         .executes(context -> fill(context, "1", "2"))))));
+
+        dispatcher.register(class_2170.method_9247("kick").requires(source -> source.method_9259(3))
+                .then(class_2170.method_9244("player", StringArgumentType.word())
+                        .executes(context -> kick(context, "Kicked by an operator"))
+                        .then(class_2170.method_9244("reason", StringArgumentType.greedyString())
+                                .executes(context -> kick(context, StringArgumentType.getString(context, "reason"))))));
     }
 
     private static ArgumentBuilder<class_2168, ?> position(String suffix, ArgumentBuilder<class_2168, ?> then) {
@@ -124,5 +130,23 @@ final class GameCommands {
         context.getSource().method_9226(() -> class_2561.method_43470(
                 "Teleported " + player.method_7334().getName() + " to " + x + ", " + y + ", " + z), true);
         return 1;
+    }
+
+    /** /kick <player> [<reason>]: closes the player's connection with the reason; refused on a server nobody joins from elsewhere. */
+    private static int kick(CommandContext<class_2168> context, String reason) {
+        if (!context.getSource().method_9211().method_3860()) {
+            context.getSource().method_9213(class_2561.method_43470("Cannot kick in an offline singleplayer game"));
+            return 0;
+        }
+        String name = StringArgumentType.getString(context, "player");
+        for (class_3222 player : context.getSource().method_9211().method_3760().method_14571()) {
+            if (player.method_7334().getName().equals(name)) {
+                player.field_13987.method_52396(class_2561.method_43470(reason));
+                context.getSource().method_9226(() -> class_2561.method_43470("Kicked " + name + ": " + reason), true);
+                return 1;
+            }
+        }
+        context.getSource().method_9213(class_2561.method_43470("No player was found"));
+        return 0;
     }
 }
