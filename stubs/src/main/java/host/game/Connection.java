@@ -15,9 +15,14 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1109;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
@@ -27,13 +32,18 @@ import net.minecraft.class_2718;
 import net.minecraft.class_2783;
 import net.minecraft.class_2833;
 import net.minecraft.class_2851;
+import net.minecraft.class_2885;
+import net.minecraft.class_2886;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_5819;
 import net.minecraft.class_5904;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
+import net.minecraft.class_742;
+import net.minecraft.class_745;
 import net.minecraft.class_746;
 import net.minecraft.class_7472;
 import net.minecraft.class_8710;
@@ -51,7 +61,9 @@ import net.minecraft.server.MinecraftServer;
  * tick the entities of the server world are mirrored into the client world (same type and id; position,
  * rotation and velocity on spawn, riding, leash holder and tracked data whenever they change, later moves as
  * tracked position updates unless the client is the entity's authority),
- * as the game's entity tracker does.
+ * as the game's entity tracker does; other players show as other-player entities, every player's game mode,
+ * the held item and the scoreboard (objectives, teams, scores) are kept as the game's packets keep them; a
+ * right-click ({@link #use}) uses the held item on the client, then on the server.
  */
 final class Connection {
     /** Where an entity stood when last mirrored. */
@@ -76,6 +88,7 @@ final class Connection {
     /** Server entity id to its tracked data as last sent to the client. */
     private final Map<Integer, Map<Integer, Object>> lastTracked = new HashMap<>();
     private final Set<class_8710.class_9154<?>> reportedUnreceived = new HashSet<>();
+    private class_1799 lastHeld;
 
     Connection(Game game, MinecraftServer server, class_310 client) {
         this.game = game;
@@ -97,6 +110,7 @@ final class Connection {
             return;
         }
         ClientLoginConnectionEvents.INIT.invoker().onLoginStart(null, client);
+        lastHeld = null;
 
         class_3218 world = server.method_30002();
         GameProfile profile = new GameProfile(client.method_1548().method_44717(), client.method_1548().method_1676());
@@ -121,8 +135,15 @@ final class Connection {
         }
 
         final class_3222 player = serverPlayer;
+        // Sounds played on the server reach the client when near it and not played by its own player, as the game's sound packets do.
+        world.soundListener = (except, x, y, z, sound, category, volume, pitch) -> {
+            if (joined && except != player && player.method_19538().method_1028(x, y, z) <= Math.pow(16 * Math.max(1, volume), 2)) {
+                client.execute(() -> client.method_1483().method_4873(new class_1109(sound, category, volume, pitch, class_5819.method_43047(),
+                        new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)))));
+            }
+        };
         ServerPlayNetworking.setSender(this::sendPayloadToClient);
-        ServerPlayNetworking.setClientAccepts((p, type) -> p == player && ClientPlayNetworking.receivers().containsKey(type));
+        ServerPlayNetworking.setClientAccepts((p, type) -> (p == player || game.otherPlayers().has(p)) && ClientPlayNetworking.receivers().containsKey(type));
         ClientPlayNetworking.connect(this::sendPayloadToServer,
                 type -> PayloadTypeRegistry.playC2S().contains(type) && ServerPlayNetworking.receivers().containsKey(type));
         ClientCommandManager.createActiveDispatcher(null);
@@ -161,6 +182,7 @@ final class Connection {
     /** S2C: encoded with the playS2C codec here, decoded and handed to the client's receiver on the client thread. */
     private void sendPayloadToClient(class_3222 player, class_8710 payload) {
         if (!joined || player != serverPlayer) {
+            game.otherPlayers().payload(player, payload);
             return;
         }
         class_9139<? super class_9129, ? extends class_8710> codec = PayloadTypeRegistry.playS2C().get(payload.method_56479());
@@ -212,13 +234,19 @@ final class Connection {
             server.execute(() -> h.onVehicleMove(move));
         } else if (packet instanceof class_2851 input) {
             server.execute(() -> player.setSneaking(input.sneaking()));
+        } else if (packet instanceof class_2886 use) {
+            class_3244 h = handler;
+            server.execute(() -> h.onPlayerInteractItem(use));
+        } else if (packet instanceof class_2885 use) {
+            class_3244 h = handler;
+            server.execute(() -> h.onPlayerInteractBlock(use));
         } else {
             game.print("[net] the server does not take " + packet.getClass().getSimpleName());
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static byte[] encode(class_9139<? super class_9129, ? extends class_8710> codec, class_8710 payload) {
+    static byte[] encode(class_9139<? super class_9129, ? extends class_8710> codec, class_8710 payload) {
         class_9129 buf = new class_9129();
         ((class_9139<class_9129, class_8710>) codec).encode(buf, payload);
         return buf.toByteArray();
@@ -237,9 +265,17 @@ final class Connection {
 
     /** After each server tick: the packets queued for the player go to the client, and the entities are mirrored. */
     void afterServerTick() {
+        game.otherPlayers().afterServerTick();
         if (!joined) {
             return;
         }
+        class_1799 held = serverPlayer.method_5998(class_1268.field_5808);
+        if (held != lastHeld) {
+            lastHeld = held;
+            client.execute(() -> clientPlayer.setStackInHand(class_1268.field_5808,
+                    held.method_7960() ? class_1799.field_8037 : new class_1799(held.getItem(), held.getCount())));
+        }
+        client.execute(() -> clientWorld.method_8428().copyFrom(server.method_3845()));
         class_2596<?> packet;
         while ((packet = handler.outbox.poll()) != null) {
             final class_2596<?> p = packet;
@@ -269,6 +305,24 @@ final class Connection {
         }
     }
 
+    /** A right-click with the main hand, on the block at pos (or into the air when null): used here, then the server is told, as the game's client does. */
+    void use(class_2338 pos) {
+        class_1268 hand = class_1268.field_5808;
+        class_1799 stack = clientPlayer.method_5998(hand);
+        if (pos != null) {
+            class_1269 result = stack.method_7960() ? class_1269.field_5811
+                    : stack.getItem().method_7884(new class_1838(clientWorld, clientPlayer, hand, stack, pos));
+            sendPacketToServer(new class_2885(hand, pos));
+            if (result != class_1269.field_5811) {
+                return;
+            }
+        }
+        if (!stack.method_7960()) {
+            stack.getItem().method_7836(clientWorld, clientPlayer, hand);
+            sendPacketToServer(new class_2886(hand));
+        }
+    }
+
     // ---- the server world, as the client sees it ----
 
     private class_1297 clientCopy(class_1297 serverEntity) {
@@ -279,7 +333,7 @@ final class Connection {
         Set<Integer> present = new HashSet<>();
         for (class_1297 e : server.method_30002().entityList()) {
             present.add(e.method_5628());
-            if (e != serverPlayer && !(e instanceof class_3222) && !mirrored.containsKey(e.method_5628())
+            if (e != serverPlayer && !mirrored.containsKey(e.method_5628())
                     && !notMirrored.contains(e.method_5628())) {
                 spawnCopy(e);
             }
@@ -287,6 +341,9 @@ final class Connection {
         for (Iterator<Map.Entry<Integer, class_1297>> it = mirrored.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, class_1297> entry = it.next();
             if (!present.contains(entry.getKey())) {
+                if (entry.getValue() instanceof class_745 gone) {
+                    clientPlayer.field_3944.removePlayerListEntry(gone.method_5667());
+                }
                 entry.getValue().method_31472();
                 clientWorld.removeEntity(entry.getValue());
                 lastPose.remove(entry.getKey());
@@ -308,6 +365,9 @@ final class Connection {
                 } else {
                     copy.method_5873(vehicle, true);
                 }
+            }
+            if (copy instanceof class_742 p && e instanceof class_3222 sp && p.getGameMode() != sp.field_13974.method_14257()) {
+                p.setGameMode(sp.field_13974.method_14257());
             }
             // Tracked data the server changed and leash holders reach the client as the game's entity tracker sends them.
             if (copy != clientPlayer) {
@@ -353,6 +413,10 @@ final class Connection {
 
     private void spawnCopy(class_1297 e) {
         class_1297 copy = e.getType() == null ? null : e.getType().method_5883(clientWorld);
+        if (e instanceof class_3222 other) {
+            copy = new class_745(clientWorld, other.method_7334());
+            clientPlayer.field_3944.addPlayerListEntry(other.method_5667(), other.method_7334().getName());
+        }
         if (copy == null) {
             notMirrored.add(e.method_5628());
             game.print("[net] the client cannot show " + e);

@@ -42,6 +42,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -69,9 +70,10 @@ import uk.co.pelnonia.racing_scoreboard.RacingScoreboardClient;
  * <p>Console: {@code /command} runs as the player (client commands on the client, others sent to the
  * server as a command packet); {@code press|hold|release <key>}, {@code click <button label>},
  * {@code escape}, {@code screen}, {@code hud}, {@code debug}, {@code leave}, {@code rejoin}, {@code wait <ticks>},
+ * {@code use [x y z]}, {@code add_player <name> [uuid]}, {@code remove_player <name>}, {@code as <name> /command},
  * {@code quit}, {@code help}. Printed lines carry their kind: {@code [chat]}, {@code [title]},
  * {@code [subtitle]}, {@code [actionbar]}, {@code [feedback]}, {@code [error]}, {@code [hud]},
- * {@code [screen]}, {@code [debug]}, {@code [game]}, {@code [net]}.
+ * {@code [screen]}, {@code [debug]}, {@code [game]}, {@code [net]}, {@code [sound]}; what another player is shown starts with its name.
  */
 public final class Game {
     private static final int TICK_MILLIS = 50;
@@ -90,6 +92,7 @@ public final class Game {
     private class_310 client;
     private MinecraftServer server;
     private Connection connection;
+    private final OtherPlayers otherPlayers = new OtherPlayers(this);
     private boolean serverRunning;
     private boolean running = true;
     private long ticks;
@@ -176,7 +179,9 @@ public final class Game {
 
         // The game makes its client first; the loader runs the entrypoints while it starts.
         String username = System.getProperty("bodkin.username", "Player");
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
+        // The account's id as the launcher hands it in (bodkin.uuid), else the offline id of the name.
+        String account = System.getProperty("bodkin.uuid", "");
+        UUID uuid = !account.isEmpty() ? UUID.fromString(account) : UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
         client = new class_310(runDir.toFile(), username, uuid);
         // The game registers its own blocks before the mods' entrypoints run.
         class_2246.field_10124.method_9564();
@@ -185,6 +190,7 @@ public final class Game {
         client.method_1561().setFactoryLookup(EntityRendererRegistry.factories()::get);
         EntityModelLayerRegistry.registerInto(client.method_31974());
         client.field_1705.messageListener = (kind, text) -> print("[" + kind + "] " + text.getString());
+        client.method_1483().playListener = sound -> print("[sound] " + sound.method_4775());
         client.hudRenderHook = context -> {
             guard("HUD callbacks", () -> HudRenderCallback.EVENT.invoker().onHudRender(context, client.method_60646()));
             guard("racing scoreboard", () -> RacingScoreboardClient.renderCustomScoreboard(context));
@@ -248,6 +254,9 @@ public final class Game {
         };
         class_3222.messageListener = (player, kind, text) -> {
             if (connection == null || player != connection.serverPlayer()) {
+                if (otherPlayers.has(player)) {
+                    print("[" + player.method_7334().getName() + "] [" + kind + "] " + text.getString());
+                }
                 return;
             }
             client.execute(() -> {
@@ -479,9 +488,14 @@ public final class Game {
                     print("[error] wait takes a number of ticks");
                 }
             }
+            case "use" -> use(rest);
+            case "add_player" -> guard("add player", () -> otherPlayers.join(server, rest.split(" ")[0], rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1).strip() : ""));
+            case "remove_player" -> guard("remove player", () -> otherPlayers.leave(server, rest));
+            case "as" -> guard("as", () -> otherPlayers.run(server, rest.split(" ")[0], rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1).strip() : ""));
             case "quit", "stop", "exit" -> stop();
             case "help" -> print("[game] words: /command, press|hold|release <key>, click <button label>, escape, "
-                    + "screen, hud, debug, leave, rejoin, wait <ticks>, quit; keys: " + keyNames());
+                    + "screen, hud, debug, leave, rejoin, wait <ticks>, use [x y z], add_player <name> [uuid], remove_player <name>, "
+                    + "as <name> /command, quit; keys: " + keyNames());
             default -> print("[error] unknown word \"" + word + "\" (try help)");
         }
     }
@@ -520,6 +534,24 @@ public final class Game {
                     vehicle.getType(), vehicle.method_23317(), vehicle.method_23318(), vehicle.method_23321(),
                     class_3532.method_15393(vehicle.method_36454()), Math.hypot(v.field_1352, v.field_1350) * 20,
                     vehicle.method_24828() ? "on ground" : "in the air"));
+        }
+    }
+
+    /** The held item used (a right-click), on the block at x y z when given. */
+    private void use(String at) {
+        if (connection == null || !connection.isJoined()) {
+            print("[error] not in a world");
+            return;
+        }
+        String[] xyz = at.isEmpty() ? new String[0] : at.split("\\s+");
+        try {
+            class_2338 pos = xyz.length == 3 ? new class_2338(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])) : null;
+            if (xyz.length != 0 && pos == null) {
+                throw new NumberFormatException();
+            }
+            guard("use", () -> connection.use(pos));
+        } catch (NumberFormatException e) {
+            print("[error] use takes no block or a block's x y z");
         }
     }
 
@@ -656,6 +688,10 @@ public final class Game {
     /** The joined server player, or null. */
     public class_3222 player() {
         return connection != null && connection.isJoined() ? connection.serverPlayer() : null;
+    }
+
+    OtherPlayers otherPlayers() {
+        return otherPlayers;
     }
 
     public long ticks() {

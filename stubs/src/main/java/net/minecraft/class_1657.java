@@ -14,6 +14,8 @@ public abstract class class_1657 extends class_1309 {
     public int field_7495;
     public int experienceLevel;
     public int experiencePoints;
+    /** Ticks until the next experience orb can be picked up. */
+    public int experiencePickUpDelay;
 
     protected class_1657(class_1937 world, GameProfile gameProfile) {
         super(class_1299.PLAYER, world);
@@ -127,6 +129,25 @@ public abstract class class_1657 extends class_1309 {
     public void method_5773() {
         super.method_5773();
         this.tickRiding();
+        // As the game's player tick: a spectator goes through everything; orbs touching a server player are picked up.
+        this.field_5960 = this.method_7325();
+        if (experiencePickUpDelay > 0) {
+            experiencePickUpDelay--;
+        }
+        if (this.method_37908() != null && !this.method_37908().method_8608() && !this.method_7325() && this.method_5805()) {
+            class_238 own = this.method_5829();
+            class_238 v = this.method_5854() == null ? own : this.method_5854().method_5829();
+            class_238 box = new class_238(Math.min(own.field_1323, v.field_1323), Math.min(own.field_1322, v.field_1322), Math.min(own.field_1321, v.field_1321),
+                    Math.max(own.field_1320, v.field_1320), Math.max(own.field_1325, v.field_1325), Math.max(own.field_1324, v.field_1324))
+                    .method_1009(1.0, this.method_5854() == null ? 0.5 : 0.0, 1.0);
+            for (class_1297 e : this.method_37908().method_8335(this, box)) {
+                if (e instanceof class_1303 orb && !orb.method_31481() && experiencePickUpDelay == 0) {
+                    experiencePickUpDelay = 2;
+                    this.addExperience(orb.getExperienceAmount());
+                    orb.method_31472();
+                }
+            }
+        }
     }
 
     @Override

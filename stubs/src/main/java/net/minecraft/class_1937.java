@@ -266,9 +266,20 @@ public abstract class class_1937 implements class_1922 {
         return String.valueOf(id == null ? sound.method_14833() : id);
     }
 
+    /** Told about each sound played in this world (the host hands a server world's sounds to the clients near them, as the game does); may be null. */
+    public SoundListener soundListener;
+
+    @FunctionalInterface
+    public interface SoundListener {
+        void played(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch);
+    }
+
     public void method_47967(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category,
             float volume, float pitch, long seed) {
         logSound(soundName(sound) + " " + category.method_14840() + " at " + new class_243(x, y, z) + " volume " + volume + " pitch " + pitch);
+        if (soundListener != null) {
+            soundListener.played(except, x, y, z, sound, category, volume, pitch);
+        }
     }
 
     public void method_8465(class_1657 except, double x, double y, double z, class_6880<class_3414> sound, class_3419 category,

@@ -118,4 +118,40 @@ public class class_269 {
         }
         return entries;
     }
+
+    // ---- what the client is told ----
+
+    /**
+     * Makes this (a client's) scoreboard hold the server's objectives, display slots, teams and scores, as the
+     * game's scoreboard packets keep it; this board keeps its own objective and team objects.
+     */
+    public synchronized void copyFrom(class_269 server) {
+        synchronized (server) {
+            objectives.keySet().retainAll(server.objectives.keySet());
+            scores.keySet().retainAll(server.objectives.keySet());
+            server.objectives.forEach((name, o) -> {
+                if (!objectives.containsKey(name)) {
+                    objectives.put(name, new class_266(name, o.method_1116(), o.method_1114(), o.method_1118()));
+                }
+                Map<String, class_9014> mine = scores.computeIfAbsent(name, k -> new LinkedHashMap<>());
+                Map<String, class_9014> theirs = server.scores.getOrDefault(name, Map.of());
+                mine.keySet().retainAll(theirs.keySet());
+                theirs.forEach((holder, score) -> mine.computeIfAbsent(holder, k -> new class_9014()).method_55410(score.method_55409()));
+            });
+            displaySlots.clear();
+            server.displaySlots.forEach((slot, o) -> displaySlots.put(slot, objectives.get(o.method_1113())));
+            for (class_268 team : new ArrayList<>(teams.values())) {
+                if (!server.teams.containsKey(team.method_1197())) {
+                    method_1191(team);
+                }
+            }
+            server.teams.forEach((name, t) -> {
+                class_268 team = teams.containsKey(name) ? teams.get(name) : method_1171(name);
+                team.method_1141(t.method_1202());
+            });
+            teamsByScoreHolder.keySet().retainAll(server.teamsByScoreHolder.keySet());
+            teams.values().forEach(t -> t.method_1204().retainAll(server.teamsByScoreHolder.keySet()));
+            server.teamsByScoreHolder.forEach((holder, t) -> method_1172(holder, teams.get(t.method_1197())));
+        }
+    }
 }

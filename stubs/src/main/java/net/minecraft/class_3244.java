@@ -38,6 +38,22 @@ public class class_3244 extends class_8609 {
         updatedRiddenZ = vehicle.method_23321();
     }
 
+    /** The client used the item in a hand: the server uses it too, and the hand holds what the use returns. */
+    public void onPlayerInteractItem(class_2886 packet) {
+        class_1799 stack = field_14140.method_5998(packet.hand());
+        if (!stack.method_7960() && stack.getItem() != null) {
+            field_14140.setStackInHand(packet.hand(), stack.getItem().method_7836(field_14140.method_37908(), field_14140, packet.hand()).getValue());
+        }
+    }
+
+    /** The client used a hand on a block: the server uses the held item on it too. */
+    public void onPlayerInteractBlock(class_2885 packet) {
+        class_1799 stack = field_14140.method_5998(packet.hand());
+        if (!stack.method_7960() && stack.getItem() != null) {
+            stack.getItem().method_7884(new class_1838(field_14140.method_37908(), field_14140, packet.hand(), stack, packet.pos()));
+        }
+    }
+
     public double updatedRiddenX() { return updatedRiddenX; }
     public double updatedRiddenY() { return updatedRiddenY; }
     public double updatedRiddenZ() { return updatedRiddenZ; }

@@ -1,4 +1,4 @@
-// Stand-in for the game's in-game HUD (class_329): title, subtitle, action-bar and chat text; drawing it records that text.
+// Stand-in for the game's in-game HUD (class_329): title, subtitle, action-bar and chat text and the player's status effects; drawing it records that text.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -87,9 +87,19 @@ public class class_329 {
         }
     }
 
-    /** render: records the title, subtitle and action-bar text still showing */
+    /** render: records the status effects shown as icons (by name, top right), and the title, subtitle and action-bar text still showing */
     public void method_1753(class_332 context, class_9779 tickCounter) {
         class_327 textRenderer = class_310.method_1551().field_1772;
+        class_746 player = class_310.method_1551().field_1724;
+        int row = 1;
+        for (class_1293 effect : player == null ? List.<class_1293>of() : player.method_6026()) {
+            if (effect.method_5592()) {
+                class_2960 id = class_7923.field_41174.method_10221(effect.method_5579().comp_349());
+                String name = class_2561.TRANSLATIONS.getOrDefault("effect." + id.method_12836() + "." + id.method_12832(), id.toString());
+                context.method_51439(textRenderer, class_2561.method_30163("Effect: " + name), context.method_51421() - 100, row, -1, false);
+                row += 25;
+            }
+        }
         if (overlayMessage != null) {
             context.method_51439(textRenderer, overlayMessage, 0, context.method_51443() - 68, -1, false);
         }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_3222;
 
 /** Starts the program once per test class, in a fresh run folder, as single-player does. */
 public abstract class GameTestBase {
@@ -45,10 +46,15 @@ public abstract class GameTestBase {
         return game.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), BodkinBoats.MOD_ID);
     }
 
-    /** The entity placed at x y z in the server world. */
-    protected static <T extends class_1297> T spawn(T entity, double x, double y, double z) {
-        entity.method_5814(x, y, z);
-        game.server().method_30002().method_8649(entity);
-        return entity;
+    /** Types "/summon <args>" and returns the entity it made (the newest of that class in the server world). */
+    protected static <T extends class_1297> T summon(Class<T> type, String args) {
+        run("/summon " + args, 1);
+        return game.server().method_30002().entityList().stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> b).orElseThrow();
+    }
+
+    /** A player without a client joined by typing "add_player <name> [uuid]" (not an operator). */
+    protected static class_3222 addPlayer(String name, String uuid) {
+        run(("add_player " + name + " " + uuid).strip(), 1);
+        return game.server().method_3760().method_14571().stream().filter(p -> p.method_7334().getName().equals(name)).reduce((a, b) -> b).orElseThrow();
     }
 }

@@ -2,20 +2,15 @@ package uk.co.pelnonia.bodkin_boats;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
-import com.mojang.authlib.GameProfile;
-
-import host.game.Game;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_3222;
-import net.minecraft.class_3244;
 import net.minecraft.class_8710;
 
-/** Test helper: records the payloads the server sends (still delivered), and adds a second, client-less player. */
+/** Test helper: records the payloads the server sends (still delivered). */
 public final class Wire {
     public record Sent(class_3222 to, class_8710 payload) {
     }
@@ -44,17 +39,5 @@ public final class Wire {
 
     public static <T> List<T> sent(class_3222 to, Class<T> type) {
         return SENT.stream().filter(s -> s.to() == to && type.isInstance(s.payload())).map(s -> type.cast(s.payload())).toList();
-    }
-
-    public static class_3222 secondPlayer(Game game) {
-        return join(game, UUID.randomUUID(), "Other");
-    }
-
-    public static class_3222 join(Game game, UUID uuid, String name) {
-        class_3222 other = new class_3222(game.server(), game.server().method_30002(), new GameProfile(uuid, name));
-        other.field_13987 = new class_3244(game.server(), other);
-        game.server().method_3760().addPlayer(other);
-        game.server().method_30002().method_8649(other);
-        return other;
     }
 }

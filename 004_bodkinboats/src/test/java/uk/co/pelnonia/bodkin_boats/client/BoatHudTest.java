@@ -24,15 +24,19 @@ class BoatHudTest extends GameTestBase {
     void readyCheckListsPlayersUntilItEnds() {
         List<String> refused = run("/ready");
         assertTrue(printed(refused, "Not doing a ready check currently"), refused.toString());
+        addPlayer("Other", "");
+        run("as Other /spectator");
         run("/start_ready_check");
         assertTrue(BodkinBoatsClient.DOING_READY_CHECK);
         List<String> check = run("hud", 0);
         assertTrue(check.contains("[hud] Ready check, type /ready to ready up") && check.contains("[hud] Player:")
                 && check.contains("[hud] Not ready"), check.toString());
+        assertTrue(check.contains("[hud] Other:") && check.contains("[hud] Not participating - spectator"), check.toString());
         run("/ready");
         assertTrue(game.client().getLastHudText().contains("Ready"), game.client().getLastHudText().toString());
         run("/end_ready_check");
         assertFalse(BodkinBoatsClient.DOING_READY_CHECK);
         assertFalse(printed(game.client().getLastHudText(), "Ready check"));
+        run("remove_player Other");
     }
 }

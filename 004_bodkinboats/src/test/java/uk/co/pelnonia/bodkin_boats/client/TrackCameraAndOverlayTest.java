@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.class_1293;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
-import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 
 class TrackCameraAndOverlayTest extends GameTestBase {
@@ -31,9 +29,8 @@ class TrackCameraAndOverlayTest extends GameTestBase {
         class_746 player = game.client().field_1724;
         assertEquals(0.0, player.method_23317());
 
-        // What "/effect give @s bodkin_boats:spectator_cam" does.
-        game.player().method_6092(new class_1293(BodkinBoats.SPECTATOR_CAM_EFFECT, 1000, 0, false, false));
-        game.tick(3);
+        run("/effect give @s bodkin_boats:spectator_cam", 3);
+        assertTrue(game.client().getLastHudText().contains("Effect: Spectator Cam"), game.client().getLastHudText().toString());
         assertEquals(10.5, player.method_23317());
         assertEquals(65.5, player.method_23318());
         assertEquals(10.5, player.method_23321());

@@ -7,22 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.authlib.GameProfile;
 
-import net.minecraft.class_1293;
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1545;
 import net.minecraft.class_1690;
 import net.minecraft.class_1921;
 import net.minecraft.class_243;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
@@ -53,16 +48,13 @@ class EntitiesTest extends GameTestBase {
         run("/boat");
     }
 
-    private static class_3218 world() {
-        return game.server().method_30002();
-    }
-
     private static class_1690 boat() {
         return (class_1690) game.player().method_5854();
     }
 
-    private static <T extends class_1297> T near(T entity, double dx, double dz) {
-        return spawn(entity, boat().method_23317() + dx, boat().method_23318(), boat().method_23321() + dz);
+    /** Summons the mod's entity (bodkin_boats:<id>) dx, dz from the player's boat. */
+    private static <T extends class_1297> T near(Class<T> type, String id, double dx, double dz) {
+        return summon(type, "bodkin_boats:" + id + " " + (boat().method_23317() + dx) + " " + boat().method_23318() + " " + (boat().method_23321() + dz));
     }
 
     private static String texture(List<class_1921> layers) {
@@ -72,8 +64,8 @@ class EntitiesTest extends GameTestBase {
     @Test
     void wallsDieInAChainOfNeighbours() {
         List<WallEntity> walls = List.of(0, 1, 2, 5).stream()
-                .map(x -> spawn(BodkinBoats.WALL_ENTITY.method_5883(world()), 500.5 + x, 64, 500.5)).toList();
-        game.tick(2);
+                .map(x -> summon(WallEntity.class, "bodkin_boats:wall_entity " + (500 + x) + " 64 500")).toList();
+        game.tick(1);
         assertInstanceOf(WallEntityRenderer.class, game.client().method_1561().method_3953(Play.clientCopy(game, walls.get(0))));
         assertEquals("minecraft:textures/atlas/blocks.png", texture(Play.render(game, Play.clientCopy(game, walls.get(0)))));
         walls.get(0).method_5768();
@@ -83,8 +75,8 @@ class EntitiesTest extends GameTestBase {
 
     @Test
     void fireballHomesOnABoatAndSpinsItOutOrIsBlockedByAShield() {
-        FireballPowerUpEntity fireball = near(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 4, 0);
-        game.tick(4);
+        FireballPowerUpEntity fireball = near(FireballPowerUpEntity.class, "fireball_power_up_entity", 4, 0);
+        game.tick(3);
         assertSame(game.player(), fireball.target);
         FireballPowerUpEntity seen = (FireballPowerUpEntity) Play.clientCopy(game, fireball);
         assertInstanceOf(FireballPowerUpEntityRenderer.class, game.client().method_1561().method_3953(seen));
@@ -95,9 +87,9 @@ class EntitiesTest extends GameTestBase {
         assertEquals(1, Wire.payloads().filter(p -> p instanceof SpinOutPayload).count());
         assertTrue(Math.abs(((BoatEntityAccess) Play.clientBoat(game)).getYawVelocity()) > 5);
 
-        class_3222 other = new class_3222(game.server(), world(), new GameProfile(UUID.randomUUID(), "Other"));
-        game.player().method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 200));
-        FireballPowerUpEntity blocked = near(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 0, 4);
+        class_3222 other = addPlayer("Other", "");
+        run("/effect give Player bodkin_boats:shield 10", 1);
+        FireballPowerUpEntity blocked = near(FireballPowerUpEntity.class, "fireball_power_up_entity", 0, 4);
         blocked.owner = other;
         Wire.SENT.clear();
         List<String> out = run("wait 20", 0);
@@ -105,29 +97,30 @@ class EntitiesTest extends GameTestBase {
         assertTrue(Wire.payloads().noneMatch(p -> p instanceof SpinOutPayload));
         assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
         assertTrue(printed(out, "[chat] You blocked Other's Fireball with your Shield"), out.toString());
+        run("remove_player Other");
     }
 
     @Test
     void fireballKillsABlazeAndBurnsOutWithoutATarget() {
-        class_1545 blaze = spawn(class_1299.field_6099.method_5883(world()), 700, 64, 700);
-        FireballPowerUpEntity fireball = spawn(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 700, 64, 703);
-        game.tick(20);
+        class_1545 blaze = summon(class_1545.class, "blaze 700.0 64 700.0");
+        FireballPowerUpEntity fireball = summon(FireballPowerUpEntity.class, "bodkin_boats:fireball_power_up_entity 700.0 64 703.0");
+        game.tick(19);
         assertTrue(blaze.method_31481() && fireball.method_31481());
 
-        FireballPowerUpEntity lonely = spawn(BodkinBoats.FIREBALL_POWER_UP_ENTITY.method_5883(world()), 900, 64, 900);
+        FireballPowerUpEntity lonely = summon(FireballPowerUpEntity.class, "bodkin_boats:fireball_power_up_entity 900.0 64 900.0");
         lonely.method_18799(new class_243(0.1, 0, 0));
-        game.tick(98);
+        game.tick(97);
         assertFalse(lonely.method_31481());
-        assertEquals(900 + 0.1 * 98, lonely.method_23317(), 1e-6);
+        assertEquals(900 + 0.1 * 97, lonely.method_23317(), 1e-6);
         game.tick(3);
         assertTrue(lonely.method_31481());
     }
 
     @Test
     void towableFollowsItsLeashHolderAndIsSyncedWhenFree() {
-        TowableEntity towable = near(BodkinBoats.TOWABLE_ENTITY.method_5883(world()), 0, 9);
         Wire.SENT.clear();
-        game.tick(2);
+        TowableEntity towable = near(TowableEntity.class, "towable", 0, 9);
+        game.tick(1);
         assertTrue(Wire.payloads().anyMatch(p -> p instanceof TowableEntityPayload t && t.entityId() == towable.method_5628()));
         TowableEntity seen = (TowableEntity) Play.clientCopy(game, towable);
         assertInstanceOf(TowableEntityRenderer.class, game.client().method_1561().method_3953(seen));
@@ -149,8 +142,8 @@ class EntitiesTest extends GameTestBase {
 
     @Test
     void animatedPropsSyncedIdPicksItsModel() {
-        AnimatedPropEntity prop = near(BodkinBoats.ANIMATED_PROP_ENTITY.method_5883(world()), 3, 3);
-        game.tick(2);
+        AnimatedPropEntity prop = near(AnimatedPropEntity.class, "animated_prop", 3, 3);
+        game.tick(1);
         AnimatedPropEntity seen = (AnimatedPropEntity) Play.clientCopy(game, prop);
         assertInstanceOf(AnimatedPropEntityRenderer.class, game.client().method_1561().method_3953(seen));
         assertEquals("bodkin_boats:textures/entity/car.png", texture(Play.render(game, seen)));

@@ -17,12 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1311;
-import net.minecraft.class_1613;
 import net.minecraft.class_1690;
-import net.minecraft.class_1937;
-import net.minecraft.class_4048;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.ai.train_ev_to_bucket.BucketHelper;
 import uk.co.pelnonia.bodkin_boats.ai.train_ev_to_bucket.UseEvToBucket;
@@ -30,15 +25,6 @@ import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
 
 /** Offline EV-to-bucket training started from the run folder, and skeleton boats driven by the trained table. */
 class EvToBucketTest extends GameTestBase {
-    /** The game's skeleton (the stand-in has only its abstract base). */
-    static final class Skeleton extends class_1613 {
-        Skeleton(class_1299<Skeleton> type, class_1937 world) {
-            super(type, world);
-        }
-    }
-
-    static final class_1299<Skeleton> SKELETON = new class_1299<>(Skeleton::new, class_1311.field_17715, class_4048.method_18385(0.6f, 1.99f), "skeleton");
-
     @Test
     void trainingInstructionsInTheRunFolderTrainTheRangeAndMergeThePartialTablesAtStart() throws Exception {
         Path dir = Files.createTempDirectory("bodkin-train");
@@ -76,16 +62,9 @@ class EvToBucketTest extends GameTestBase {
     @Test
     void withoutItsTableASkeletonBoatDrivesStraightAtTheNearestPlayer() {
         assertNull(UseEvToBucket.BUCKETS, "no train_ev_to_bucket_data/2025-08-13_21.10.51.json here");
-        var world = game.server().method_30002();
-        List<Skeleton> riders = List.of(SKELETON.method_5883(world), SKELETON.method_5883(world));
-        List<class_1690> boats = List.of(new class_1690(world, 10.5, 64, 10.5), new class_1690(world, 1000.5, 64, 1000.5));
-        for (int i = 0; i < 2; i++) {
-            world.method_8649(boats.get(i));
-            riders.get(i).method_5814(boats.get(i).method_23317(), 64, boats.get(i).method_23321());
-            world.method_8649(riders.get(i));
-            riders.get(i).method_5873(boats.get(i), true);
-        }
-        game.tick(2);
+        List<class_1690> boats = List.of(summon(class_1690.class, "boat 10 64 10 {Passengers:[{id:\"skeleton\"}]}"),
+                summon(class_1690.class, "boat 1000 64 1000 {Passengers:[{id:\"skeleton\"}]}"));
+        game.tick(1);
         assertArrayEquals(new boolean[] {true, false, false, false}, pressing(boats.get(0)));
         assertArrayEquals(new boolean[] {false, false, false, false}, pressing(boats.get(1)));
     }

@@ -14,12 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
-import net.minecraft.class_1269;
 import net.minecraft.class_1690;
 import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1799;
-import net.minecraft.class_1838;
 import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_2350;
@@ -28,7 +26,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3959;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
@@ -36,6 +33,7 @@ import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.GameTestBase;
 import uk.co.pelnonia.bodkin_boats.blocks.BlockAndBlockItem;
 import uk.co.pelnonia.bodkin_boats.blocks.BodkinBoatBlocks;
+import uk.co.pelnonia.bodkin_boats.entities.wall.WallEntity;
 import uk.co.pelnonia.bodkin_boats.items.BodkinBoatItems;
 
 /** The mod's items and blocks as a player uses them (the game calls an item's use on both sides on a right-click). */
@@ -52,38 +50,28 @@ class ItemsAndBlocksTest extends GameTestBase {
     @Test
     void champagneSpraysParticlesAndPushesTheDrinkerBack() {
         class_746 me = game.client().field_1724;
-        class_3222 player = game.player();
-        player.setStackInHand(class_1268.field_5808, new class_1799(BodkinBoatItems.CHAMPAGNE));
+        assertTrue(printed(run("/give Player bodkin_boats:champagne", 2), "Gave 1 [Champagne] to Player"));
         me.method_36456(0);
         me.method_36457(0);
+        game.player().method_36456(0);
+        game.player().method_36457(0);
         me.method_18799(class_243.field_1353);
-        BodkinBoatItems.CHAMPAGNE.method_7836(me.method_37908(), me, class_1268.field_5808);
+        run("use", 0);
         assertEquals(-0.5, me.method_18798().field_1350, 1e-6);
         assertEquals(0, me.method_18798().field_1352, 1e-6);
-
-        player.method_36456(0);
-        player.method_36457(0);
-        var result = BodkinBoatItems.CHAMPAGNE.method_7836(player.method_37908(), player, class_1268.field_5808);
-        assertSame(BodkinBoatItems.CHAMPAGNE, result.getValue().getItem());
+        game.tick(1);
+        assertSame(BodkinBoatItems.CHAMPAGNE, game.player().method_5998(class_1268.field_5808).getItem());
         String spray = game.server().method_30002().particleLog.getLast();
-        assertTrue(spray.endsWith("x10 at " + player.method_33571()), spray);
+        assertTrue(spray.endsWith("x10 at " + game.player().method_33571()), spray);
     }
 
     @Test
-    void wallSummonGeneratorTellsTheCommandForTheBlock() {
-        class_3222 player = game.player();
-        class_1799 stack = new class_1799(BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR);
-        class_2338 block = new class_2338(10, 64, -3);
-        int from = game.lines().size();
-        assertEquals(class_1269.field_5811, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
-                new class_1838(player.method_37908(), player, class_1268.field_5810, stack, block)));
-        assertEquals(class_1269.field_5811, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
-                new class_1838(game.client().field_1687, game.client().field_1724, class_1268.field_5808, stack, block)));
-        assertEquals(class_1269.field_21466, BodkinBoatItems.WALL_SUMMON_COMMAND_GENERATOR.method_7884(
-                new class_1838(player.method_37908(), player, class_1268.field_5808, stack, block)));
-        game.tick(2);
-        assertEquals(List.of("[chat] /summon bodkin_boats:wall_entity 10 64 -3"),
-                game.linesFrom(from).stream().filter(l -> l.startsWith("[chat]")).toList());
+    void wallSummonGeneratorTellsTheCommandForTheBlockWhichSummonsAWall() {
+        run("/give Player bodkin_boats:wall_summon_command_generator", 2);
+        List<String> out = run("use 10 64 -3", 2);
+        assertEquals(List.of("[chat] /summon bodkin_boats:wall_entity 10 64 -3"), out.stream().filter(l -> l.startsWith("[chat]")).toList());
+        assertTrue(printed(run("/summon bodkin_boats:wall_entity 10 64 -3", 2), "Summoned new Wall Entity"));
+        assertTrue(game.server().method_30002().entityList().stream().anyMatch(e -> e instanceof WallEntity && e.method_19538().equals(new class_243(10.5, 64, -2.5))));
     }
 
     @Test

@@ -11,8 +11,6 @@ import java.util.Queue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_1293;
-import net.minecraft.class_1299;
 import net.minecraft.class_1472;
 import net.minecraft.class_1690;
 import net.minecraft.class_243;
@@ -94,9 +92,9 @@ class RecoveryTowSnakeTest extends MechanicsBase {
         run("/setblock 120 64 122 glass");
         assertFalse(leashKept(sheep));
         run("/setblock 120 64 122 air");
-        sheep.method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
+        run("/effect give @e[type=sheep] bodkin_boats:ghost 5", 0);
         assertFalse(leashKept(sheep));
-        sheep.method_6016(BodkinBoats.GHOST_EFFECT);
+        run("/effect clear @e[type=sheep] bodkin_boats:ghost", 0);
         sheep.method_31472();
         assertFalse(leashKept(sheep));
     }
@@ -126,7 +124,7 @@ class RecoveryTowSnakeTest extends MechanicsBase {
         assertEquals(140.5, boat.method_23321(), 0.01);
         assertTrue(BodkinBoatsClient.SLITHER_DEATH_COOLDOWN > 90);
         rising.method_31472();
-        game.player().method_6016(BodkinBoats.GHOST_EFFECT);
+        run("/effect clear Player bodkin_boats:ghost", 1);
     }
 
     @Test
@@ -155,7 +153,7 @@ class RecoveryTowSnakeTest extends MechanicsBase {
         assertTrue(world.soundLog.getLast().contains("pitch 0.7"), world.soundLog.getLast());
 
         class_1472 ghost = sheep(300, 310);
-        ghost.method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
+        run("/effect give @e[type=sheep] bodkin_boats:ghost 5", 1);
         a.method_5814(300, 64, 300);
         BoatPhysics.doBoatPhysics(a, ghost, 1, 1);
         assertEquals(300, a.method_23317(), 1e-9);
@@ -166,10 +164,7 @@ class RecoveryTowSnakeTest extends MechanicsBase {
     }
 
     private static class_1472 sheep(double x, double z) {
-        class_1472 sheep = class_1299.field_6115.method_5883(game.server().method_30002());
-        sheep.method_5814(x, 64, z);
-        game.server().method_30002().method_8649(sheep);
-        return sheep;
+        return summon(class_1472.class, "sheep " + x + " 64 " + z);
     }
 
     /** Ties the player's boat to the holder on the server, runs one tick, and says whether the leash is still on. */

@@ -2,6 +2,7 @@ package uk.co.pelnonia.bodkin_boats.modes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -49,6 +50,7 @@ class FootballTest extends ModesBase {
         assertTrue(printed(goal, "[title] Red scores!") && printed(goal, "[chat] Red scores!"), goal.toString());
         assertEquals(1, goals());
         assertEquals(9, BodkinBoats.RACE_STATE);
+        assertTrue(Collections.indexOfSubList(game.client().getLastHudText(), List.of("1", "-", "0")) >= 0, game.client().getLastHudText().toString());
         assertTrue(ball.method_31481());
         assertEquals(0.5, sheep().method_23317(), 0.01);
         assertEquals(0, sheep().method_5854().method_23317() - 0.5, 0.01);

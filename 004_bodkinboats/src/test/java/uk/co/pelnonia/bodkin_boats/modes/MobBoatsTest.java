@@ -2,13 +2,9 @@ package uk.co.pelnonia.bodkin_boats.modes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_1613;
-import net.minecraft.class_1642;
-import net.minecraft.class_1646;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -25,7 +21,7 @@ class MobBoatsTest extends ModesBase {
 
     @Test
     void villagerDrivesForwardAtRandomWhileTurningRight() {
-        class_1690 boat = inBoat(new class_1646(null, world()), 500.5, 64, 500.5);
+        class_1690 boat = mobInBoat("villager", 500.5, 64, 500.5);
         boolean forward = false, coasting = false;
         for (int i = 0; i < 60; i++) {
             game.tick(1);
@@ -40,10 +36,9 @@ class MobBoatsTest extends ModesBase {
     @Test
     void skeletonWithoutItsTrainedTableOnlyDrivesForwardAtAPlayerInRange() {
         assertNull(UseEvToBucket.BUCKETS);
-        joinOther(UUID.randomUUID(), "Other", 600, 64, 650);
-        class_1690 near = inBoat(new class_1613(null, world()) { }, 600.5, 64, 600.5);
-        class_1690 far = inBoat(new class_1613(null, world()) { }, 600.5, 64, 900.5);
-        game.tick(1);
+        joinOther("Other", "", 600, 64, 650);
+        class_1690 near = mobInBoat("skeleton", 600.5, 64, 600.5);
+        class_1690 far = mobInBoat("skeleton", 600.5, 64, 900.5);
         assertEquals("F---", keys(near));
         assertEquals("----", keys(far));
     }
@@ -57,10 +52,9 @@ class MobBoatsTest extends ModesBase {
                 world().method_8501(new class_2338(x, 63, z), class_2246.field_10295.method_9564());
             }
         }
-        joinOther(UUID.randomUUID(), "Other", 710.5, 64, 700.5);
-        class_1690 onIce = inBoat(new class_1642(null, world()), 700.5, 64, 700.5);
-        class_1690 offIce = inBoat(new class_1642(null, world()), 700.5, 64, 800.5);
-        game.tick(1);
+        joinOther("Other", "", 710.5, 64, 700.5);
+        class_1690 onIce = mobInBoat("zombie", 700.5, 64, 700.5);
+        class_1690 offIce = mobInBoat("zombie", 700.5, 64, 800.5);
         assertEquals("--L-", keys(onIce));
         assertEquals("----", keys(offIce));
     }

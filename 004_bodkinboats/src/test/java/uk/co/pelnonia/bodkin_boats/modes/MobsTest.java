@@ -3,13 +3,11 @@ package uk.co.pelnonia.bodkin_boats.modes;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Method;
-import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1282;
-import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -58,7 +56,7 @@ class MobsTest extends ModesBase {
     }
 
     private static class_3222 other(double x, double y, double z) {
-        return joinOther(UUID.randomUUID(), "Other", x, y, z);
+        return joinOther("Other", "", x, y, z);
     }
 
     /** Picks up a power-up spawned where the player's boat is and uses it, as the player does. */
@@ -100,12 +98,12 @@ class MobsTest extends ModesBase {
 
     @Test
     void shieldAndGhostGuardAgainstBlazesAndTurtlesAndSlitherHitsSpewScore() {
-        class_3222 shielded = other(100, 64, 0);
-        shielded.method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
-        class_1545 blaze = spawn(class_1299.field_6099.method_5883(world()), 100, 64, 1);
-        class_3222 ghost = other(200, 64, 0);
-        ghost.method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
-        class_1481 turtle = spawn(class_1299.field_6113.method_5883(world()), 200, 64, 1);
+        class_3222 shielded = joinOther("Shielded", "", 100, 64, 0);
+        run("/effect give Shielded bodkin_boats:shield 5");
+        class_1545 blaze = summon(class_1545.class, "blaze 100.0 64 1.0");
+        class_3222 ghost = joinOther("Ghost", "", 200, 64, 0);
+        run("/effect give Ghost bodkin_boats:ghost 5");
+        class_1481 turtle = summon(class_1481.class, "turtle 200.0 64 1.0");
         game.tick(25);
         assertTrue(blaze.method_31481());
         assertFalse(shielded.method_6059(BodkinBoats.INVERSION_EFFECT));
@@ -116,13 +114,12 @@ class MobsTest extends ModesBase {
         game.server().method_3845().method_1180(ghost, score).method_55410(300);
         BodkinBoats.RACE_STATE = 10;
         BodkinBoats.RACE_STATE_TIMESTAMP = NtpTimeSync.getTrueTime();
-        ghost.method_6016(BodkinBoats.GHOST_EFFECT);
-        game.tick(1);
+        run("/effect clear Ghost bodkin_boats:ghost", 1);
         assertTrue(turtle.method_31481());
         assertEquals(268, game.server().method_3845().method_1180(ghost, score).method_55409());
         assertEquals(16, entities().filter(e -> e instanceof class_1303 orb && orb.getExperienceAmount() == 2 && orb.method_5739(ghost) < 5).count());
 
-        class_1545 old = spawn(class_1299.field_6099.method_5883(world()), 300, 64, 300);
+        class_1545 old = summon(class_1545.class, "blaze 300 64 300");
         old.field_6012 = 1200;
         game.tick(1);
         assertTrue(old.method_31481());
@@ -131,18 +128,18 @@ class MobsTest extends ModesBase {
     @Test
     void leashedBlazesAndTurtlesFollowTheirHolderSpareItAndReachFurther() {
         class_3222 holder = other(0, 64, 100);
-        class_1481 turtle = spawn(class_1299.field_6113.method_5883(world()), 10, 64, 100);
+        class_1481 turtle = summon(class_1481.class, "turtle 10.0 64 100.0");
         turtle.method_60964(holder, true);
         game.tick(1);
         assertEquals(7, turtle.method_23317(), 1e-6);
         assertEquals(64.6, turtle.method_23318(), 1e-6);
 
-        class_1545 spared = spawn(class_1299.field_6099.method_5883(world()), 0, 64, 98.5);
+        class_1545 spared = summon(class_1545.class, "blaze 0.0 64 98.5");
         spared.method_60964(holder, true);
-        class_1531 stand = spawn(new class_1531(null, world()), 50, 64, 100);
-        class_1545 reaching = spawn(class_1299.field_6099.method_5883(world()), 50, 64, 98.5);
+        class_1531 stand = summon(class_1531.class, "armor_stand 50.0 64 100.0");
+        class_1545 reaching = summon(class_1545.class, "blaze 50.0 64 98.5");
         reaching.method_60964(stand, true);
-        class_3222 near = other(53.5, 64, 98.5);
+        class_3222 near = joinOther("Near", "", 53.5, 64, 98.5);
         game.tick(25);
         assertEquals(new class_243(0, 64, 98.5), spared.method_19538());
         assertFalse(spared.method_31481() || holder.method_6059(BodkinBoats.INVERSION_EFFECT));
@@ -151,7 +148,7 @@ class MobsTest extends ModesBase {
 
     @Test
     void endermanOnlyWandersToIceOverTheMarkedBlock() throws Exception {
-        class_1560 enderman = spawn(new class_1560(null, world()), 0.5, 80, 300.5);
+        class_1560 enderman = summon(class_1560.class, "enderman 0.5 80 300.5");
         assertEquals(1, enderman.field_6201.getGoals().size());
         class_1355.PrioritizedGoal goal = enderman.field_6201.getGoals().getFirst();
         assertEquals(0, goal.priority());
@@ -177,9 +174,8 @@ class MobsTest extends ModesBase {
     @Test
     void enderDragonHarriesBoatRidersInItsBoxesAndTakesNoDamage() {
         class_3222 rider = other(55, 70, 0);
-        class_1690 boat = inBoat(rider, 55, 70, 0);
-        class_1510 dragon = spawn(new class_1510(null, world()), 60, 72, 0);
-        game.tick(1);
+        class_1690 boat = inBoat(rider);
+        class_1510 dragon = summon(class_1510.class, "ender_dragon 60.0 72 0.0");
         assertTrue(rider.method_6059(class_1294.field_5908));
         assertTrue(dragon.method_18798().field_1352 < 0);
         class_1521 phase = dragon.getPhaseManager().getCurrent();
@@ -201,8 +197,8 @@ class MobsTest extends ModesBase {
     @Test
     void ironGolemGuardsItsHomeChasingBoatRidersAndHealsItself() {
         class_3222 rider = other(20.5, 64, 40.5);
-        class_1690 boat = inBoat(rider, 20.5, 64, 40.5);
-        class_1439 golem = spawn(new class_1439(null, world()), 21.5, 64, 40.5);
+        class_1690 boat = inBoat(rider);
+        class_1439 golem = summon(class_1439.class, "iron_golem 21.5 64 40.5");
         golem.method_6033(50);
         game.tick(1);
         assertEquals(new class_2338(21, 64, 40), golem.method_18412());
@@ -222,13 +218,14 @@ class MobsTest extends ModesBase {
     @Test
     void vexChasesTheLeaderDropsItsTntAndTellsItsOwnerOfHits() {
         class_3222 leader = other(30.5, 64, 60.5);
-        class_1690 boat = inBoat(leader, 30.5, 64, 60.5);
+        class_1690 boat = inBoat(leader);
         BodkinBoats.CHECKPOINTS_REACHED.put(new CheckpointReachedKeyModel(leader.method_5667(), "Other", 1, 1), 0L);
         BodkinBoats.RACE_STATE = 0;
-        class_1634 vex = class_1299.field_6059.method_5883(world());
+        class_1634 vex = summon(class_1634.class, "vex 30.5 64 70.5");
+        // What the Vex power-up gives its vex: an owner and TNT to drop.
         ((VexCustomFieldsInterface) vex).bodkinBoats$setPlayerOwner(game.player().method_5667());
         vex.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8137));
-        spawn(vex, 30.5, 64, 70.5);
+        vex.method_5814(30.5, 64, 70.5);
         game.tick(1);
         assertEquals(-0.4, vex.method_18798().field_1350, 0.05);
         vex.method_5814(leader.method_23317(), leader.method_23318() + 3.5, leader.method_23321() + 0.5);
@@ -244,7 +241,7 @@ class MobsTest extends ModesBase {
         class_8103.field_42249.add(blast);
         int from = game.lines().size();
         boat.damage(new class_1282(blast, vex), 4);
-        leader.method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
+        run("/effect give Other bodkin_boats:shield 5", 1);
         boat.damage(new class_1282(blast, vex), 4);
         game.tick(2);
         assertTrue(printed(game.linesFrom(from), "Your Vex hit Other!") && printed(game.linesFrom(from), "Other blocked your Vex!"), game.linesFrom(from).toString());

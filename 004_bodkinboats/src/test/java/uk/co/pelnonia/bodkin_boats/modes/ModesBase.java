@@ -1,7 +1,6 @@
 package uk.co.pelnonia.bodkin_boats.modes;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -21,7 +20,7 @@ import uk.co.pelnonia.bodkin_boats.Wire;
 abstract class ModesBase extends GameTestBase {
     /** Ticks from /start_race to Go with three checkpoints. */
     static final int TO_GO = 850;
-    private static final List<class_3222> EXTRA = new CopyOnWriteArrayList<>();
+    private static final List<String> EXTRA = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void tap() throws Exception {
@@ -31,11 +30,7 @@ abstract class ModesBase extends GameTestBase {
     @AfterEach
     void idle() {
         run("/end_race");
-        for (class_3222 p : EXTRA) {
-            p.method_29239();
-            game.server().method_3760().removePlayer(p);
-            world().removeEntity(p);
-        }
+        EXTRA.forEach(name -> run("remove_player " + name, 1));
         EXTRA.clear();
     }
 
@@ -62,23 +57,23 @@ abstract class ModesBase extends GameTestBase {
         }
     }
 
-    /** A second, client-less player joined to the server at x y z (removed after the test). */
-    static class_3222 joinOther(UUID uuid, String name, double x, double y, double z) {
-        class_3222 other = Wire.join(game, uuid, name);
-        other.method_5814(x, y, z);
-        EXTRA.add(other);
+    /** A second, client-less player typed in ("add_player", uuid may be "") and teleported to x y z (removed after the test). */
+    static class_3222 joinOther(String name, String uuid, double x, double y, double z) {
+        class_3222 other = addPlayer(name, uuid);
+        EXTRA.add(name);
+        run("/tp " + name + " " + x + " " + y + " " + z, 1);
         return other;
     }
 
-    /** Seats the entity in a new oak boat spawned at x y z. */
-    static class_1690 inBoat(class_1297 rider, double x, double y, double z) {
-        class_1690 boat = new class_1690(world(), x, y, z);
-        world().method_8649(boat);
-        if (!rider.method_31481() && world().method_8469(rider.method_5628()) == null) {
-            world().method_8649(rider);
-        }
-        rider.method_5873(boat, true);
-        return boat;
+    /** That player types /boat: a boat where it stands, which it rides. */
+    static class_1690 inBoat(class_3222 rider) {
+        run("as " + rider.method_7334().getName() + " /boat", 1);
+        return (class_1690) rider.method_5854();
+    }
+
+    /** A boat summoned at x y z with a mob of that type in it ("/summon boat x y z {Passengers:[{id:..}]}"). */
+    static class_1690 mobInBoat(String mob, double x, double y, double z) {
+        return summon(class_1690.class, "boat " + x + " " + y + " " + z + " {Passengers:[{id:\"" + mob + "\"}]}");
     }
 
     /** Ticks (at most max) until the condition holds. */

@@ -3,7 +3,6 @@ package uk.co.pelnonia.bodkin_boats.modes;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +12,6 @@ import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_2783;
 import net.minecraft.class_3222;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
@@ -74,7 +72,7 @@ class ServerTickTest extends ModesBase {
 
     @Test
     void warpIsExtendedWhileOffIceAndRebroadcastToAll() {
-        class_3222 other = joinOther(UUID.randomUUID(), "Other", 0, 64, 30);
+        joinOther("Other", "", 0, 64, 30);
         run("/tp 5 64 5");
         run("/boat");
         class_2338 at = game.player().method_5854().method_24515();
@@ -83,8 +81,7 @@ class ServerTickTest extends ModesBase {
         holdBoat(200);
         assertTrue(game.player().method_6059(BodkinBoats.WARP_EFFECT));
         assertTrue(game.player().method_6112(BodkinBoats.WARP_EFFECT).method_5584() <= 10);
-        assertTrue(other.field_13987.outbox.stream().anyMatch(p -> p instanceof class_2783 e
-                && e.entityId() == game.player().method_5628() && e.effect().method_5579() == BodkinBoats.WARP_EFFECT));
+        assertTrue(printed(game.lines(), "[net] Other <- class_2783[entityId=" + game.player().method_5628() + ", effect=bodkin_boats:warp"));
         for (int x = 3; x <= 7; x++) {
             for (int z = 3; z <= 7; z++) {
                 world().method_8501(new class_2338(x, 62, z), class_2246.field_10384.method_9564());
@@ -98,7 +95,7 @@ class ServerTickTest extends ModesBase {
     void nineHoleScriptOpensTheHoleAndStartsAgainWithForheadInABoat() {
         buildTrack();
         run("/set_music_set 9");
-        class_3222 forhead = joinOther(BodkinBoats.FORHEAD_UUID, "Forhead", 5, 64, 0);
+        class_3222 forhead = joinOther("Forhead", BodkinBoats.FORHEAD_UUID.toString(), 5, 64, 0);
         try {
             run("/start_race 1", TO_GO);
             assertEquals(5, BodkinBoats.RACE_STATE);
@@ -107,8 +104,7 @@ class ServerTickTest extends ModesBase {
             game.tick(1);
             forhead.setSneaking(false);
             assertNull(forhead.method_5854());
-            forhead.method_5814(583, 56, 1206);
-            game.tick(1);
+            run("/tp Forhead 583.0 56 1206.0", 2);
             assertEquals(6, BodkinBoats.RACE_STATE);
             assertTrue(game.player().method_6059(class_1294.field_5909) && forhead.method_6059(class_1294.field_5909));
             game.tick(40);

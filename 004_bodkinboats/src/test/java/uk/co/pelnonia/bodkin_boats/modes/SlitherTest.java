@@ -32,10 +32,10 @@ class SlitherTest extends ModesBase {
     void xpAddsScoreHonkingDrainsItAndTheArenaFillsToAHundredEntities() {
         assertEquals(10, BodkinBoats.RACE_STATE);
         assertEquals(100, score().method_55409());
-        game.player().field_7495 = 40;
-        game.tick(1);
+        run("/summon experience_orb ~ ~ ~ {Value:40}", 2);
         assertEquals(140, score().method_55409());
         assertEquals(0, game.player().field_7495);
+        assertTrue(game.client().getLastHudText().contains("Score: 140"), game.client().getLastHudText().toString());
 
         run("hold use_horn", 120);
         run("release use_horn");
@@ -55,8 +55,7 @@ class SlitherTest extends ModesBase {
         int[][] cases = {{5000, 10}, {5001, 8}, {7501, 5}, {10001, 3}};
         for (int[] c : cases) {
             score().method_55410(c[0]);
-            game.player().field_7495 = 10;
-            game.tick(1);
+            run("/summon experience_orb ~ ~ ~ {Value:10}", 3);
             assertEquals(c[0] + c[1], score().method_55409(), "from " + c[0]);
         }
     }

@@ -1,6 +1,7 @@
 package uk.co.pelnonia.bodkin_boats.play;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,11 +53,22 @@ class PlayerCommandsTest extends GameTestBase {
         assertInstanceOf(class_1690.class, game.player().method_5854());
         assertInstanceOf(class_1690.class, game.client().field_1724.method_5854());
         assertEquals(class_1934.field_9216, mode());
+        assertFalse(game.client().field_1724.method_31549().field_7478, "the client knows it is in adventure mode");
         assertTrue(printed(run("/car"), "Already in a vehicle"));
         game.player().method_29239();
         BodkinBoats.RACE_STATE = 7;
         assertTrue(printed(run("/car"), "Cannot use /boat in time trials, use /reset instead"));
         assertNull(game.player().method_5854());
+    }
+
+    @Test
+    void aSecondPlayerIsNoOperator() {
+        addPlayer("Other", "");
+        assertTrue(printed(run("as Other /small_boat"), "[Other] [error] Unknown or incomplete command"));
+        BodkinBoats.RACE_STATE = 0;
+        assertTrue(printed(run("as Other /boat"), "[Other] [feedback] Cannot use /boat mid race"));
+        assertTrue(printed(run("as Other /reset"), "[Other] [feedback] Cannot use /reset mid race"));
+        run("remove_player Other");
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 import org.joml.Vector3f;
@@ -18,13 +19,9 @@ import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1282;
-import net.minecraft.class_1293;
 import net.minecraft.class_1560;
 import net.minecraft.class_1690;
-import net.minecraft.class_2718;
-import net.minecraft.class_2783;
 import net.minecraft.class_2960;
-import net.minecraft.class_3222;
 import net.minecraft.class_5819;
 import net.minecraft.class_8103;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
@@ -113,17 +110,14 @@ class RulesTest extends GameTestBase {
 
     @Test
     void statusEffectsAreBroadcastToEveryPlayer() {
-        class_3222 other = Wire.secondPlayer(game);
-        game.player().method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
-        game.tick(1);
+        addPlayer("Other", "");
+        List<String> given = run("/effect give Player bodkin_boats:ghost 5", 2);
         assertTrue(game.client().field_1724.method_6059(BodkinBoats.GHOST_EFFECT));
-        assertTrue(other.field_13987.outbox.stream().anyMatch(p -> p instanceof class_2783 e && e.entityId() == game.player().method_5628()));
-        game.player().method_6016(BodkinBoats.GHOST_EFFECT);
-        game.tick(1);
+        assertTrue(printed(given, "[net] Other <- class_2783[entityId=" + game.player().method_5628() + ", effect=bodkin_boats:ghost"), given.toString());
+        List<String> cleared = run("/effect clear Player bodkin_boats:ghost", 2);
         assertFalse(game.client().field_1724.method_6059(BodkinBoats.GHOST_EFFECT));
-        assertTrue(other.field_13987.outbox.stream().anyMatch(p -> p instanceof class_2718 e && e.effect() == BodkinBoats.GHOST_EFFECT));
-        game.server().method_3760().removePlayer(other);
-        game.server().method_30002().removeEntity(other);
+        assertTrue(printed(cleared, "[net] Other <- class_2718[entityId=" + game.player().method_5628() + ", effect=Reference{bodkin_boats:ghost}]"), cleared.toString());
+        run("remove_player Other");
     }
 
     @Test
@@ -149,7 +143,7 @@ class RulesTest extends GameTestBase {
         assertFalse(boat.damage(new class_1282(hit, null), 100f));
         assertFalse(boat.method_31481());
         assertEquals(spins + 1, Wire.sent(game.player(), SpinOutPayload.class).size());
-        game.player().method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
+        run("/effect give Player bodkin_boats:shield 5", 1);
         boat.damage(new class_1282(hit, null), 1f);
         assertEquals(spins + 1, Wire.sent(game.player(), SpinOutPayload.class).size());
         assertFalse(boat.damage(new class_1282(class_2960.method_60655("minecraft", "other"), null), 100f));
@@ -164,8 +158,8 @@ class RulesTest extends GameTestBase {
         assertTrue(boat.method_30949(enderman));
         assertTrue(boat.method_30949(new WallEntity(BodkinBoats.WALL_ENTITY, game.server().method_30002())));
         assertFalse(boat.method_30949(new class_1690(game.server().method_30002(), 0, 0, 0)));
-        game.player().method_6092(new class_1293(BodkinBoats.GHOST_EFFECT, 100));
+        run("/effect give Player bodkin_boats:ghost 5", 1);
         assertFalse(boat.method_30949(enderman));
-        game.player().method_6016(BodkinBoats.GHOST_EFFECT);
+        run("/effect clear Player bodkin_boats:ghost", 1);
     }
 }

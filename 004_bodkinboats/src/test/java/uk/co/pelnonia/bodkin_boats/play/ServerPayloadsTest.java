@@ -16,16 +16,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_1293;
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1303;
 import net.minecraft.class_1481;
 import net.minecraft.class_1531;
 import net.minecraft.class_1545;
 import net.minecraft.class_1688;
 import net.minecraft.class_1690;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_266;
@@ -70,10 +67,9 @@ class ServerPayloadsTest extends GameTestBase {
         game.tick(2);
     }
 
-    private static <T extends class_1297> T spawn(T entity, double dx, double dz) {
-        entity.method_5814(boat().method_23317() + dx, boat().method_23318(), boat().method_23321() + dz);
-        game.server().method_30002().method_8649(entity);
-        return entity;
+    /** Summons the entity (id and any nbt after the position) dx, dz from the boat, at its height. */
+    private static <T extends class_1297> T summon(Class<T> type, String id, double dx, double dz, String nbt) {
+        return summon(type, id + " " + (boat().method_23317() + dx) + " " + boat().method_23318() + " " + (boat().method_23321() + dz) + nbt);
     }
 
     private static java.util.stream.Stream<class_1297> entities() {
@@ -91,8 +87,8 @@ class ServerPayloadsTest extends GameTestBase {
 
     @Test
     void boatSyncSnapsServerBoatAndRelaysToOthers() {
-        class_3222 other = Wire.secondPlayer(game);
-        other.method_6092(new class_1293(BodkinBoats.SPECTATOR_CAM_EFFECT, 1000));
+        class_3222 other = addPlayer("Other", "");
+        run("/effect give Other bodkin_boats:spectator_cam 50", 1);
         class_1690 clientBoat = (class_1690) game.client().field_1724.method_5854();
         double x = boat().method_23317();
         clientBoat.method_23327(x + 10, clientBoat.method_23318(), clientBoat.method_23321());
@@ -102,8 +98,7 @@ class ServerPayloadsTest extends GameTestBase {
         assertEquals(boat().method_5628(), relayed.getLast().boatId());
         assertEquals(game.player().method_5667().toString(), Wire.sent(other, ToTrackPayload.class).getLast().playerUuid());
         assertTrue(Wire.sent(game.player(), BodkinBoatPayload.class).stream().noneMatch(p -> p.boatId() == boat().method_5628()));
-        game.server().method_3760().removePlayer(other);
-        game.server().method_30002().removeEntity(other);
+        run("remove_player Other");
     }
 
     @Test
@@ -118,14 +113,14 @@ class ServerPayloadsTest extends GameTestBase {
         assertEquals(100, game.player().method_6112(BodkinBoats.SHIELD_EFFECT).method_5584(), 5);
         assertTrue(game.client().field_1724.method_6059(BodkinBoats.SHIELD_EFFECT));
 
-        class_1688 cart = spawn(new class_1688(null, game.server().method_30002()), 1, 0);
+        class_1688 cart = summon(class_1688.class, "minecart", 1, 0, "");
         send(new RemovePowerUpCollectablePayload(new class_2338(0, 0, 0), cart.method_5628()));
         assertTrue(cart.method_31481());
     }
 
     @Test
     void usedPowerUpServerEffects() {
-        class_1545 target = spawn(class_1299.field_6099.method_5883(game.server().method_30002()), 0, 6);
+        class_1545 target = summon(class_1545.class, "blaze", 0, 6, "");
         send(used("Fireball", id(target)));
         FireballPowerUpEntity fireball = entities()
                 .filter(e -> e instanceof FireballPowerUpEntity).map(e -> (FireballPowerUpEntity) e).findFirst().orElseThrow();
@@ -147,10 +142,16 @@ class ServerPayloadsTest extends GameTestBase {
         assertEquals(1, game.player().method_6112(BodkinBoats.VEXING_EFFECT).method_5578());
         assertEquals(200, game.player().method_6112(BodkinBoats.GHOST_EFFECT).method_5584(), 5);
 
-        class_1531 stand = spawn(new class_1531(null, game.server().method_30002()), 0, 4);
+        class_3222 other = addPlayer("Other", "");
+        run("as Other /boat", 1);
+        send(used("Lead", id(other)));
+        assertSame(other, boat().method_60952());
+        assertEquals("Other", ((class_1690) game.client().field_1724.method_5854()).method_60952().method_5477().getString(), "towed to the other player as the client sees it");
+        run("remove_player Other");
+        class_1531 stand = summon(class_1531.class, "armor_stand", 0, 4, "");
         send(used("Lead", id(stand)));
         assertSame(stand, boat().method_60952());
-        class_1545 blaze = spawn(class_1299.field_6099.method_5883(game.server().method_30002()), 3, 0);
+        class_1545 blaze = summon(class_1545.class, "blaze", 3, 0, "");
         send(used("Lead", id(blaze)));
         assertSame(game.player(), blaze.method_60952());
         int from = game.lines().size();
@@ -165,10 +166,9 @@ class ServerPayloadsTest extends GameTestBase {
 
     @Test
     void lostShieldRemovesHazardCartsAndShield() {
-        game.player().method_6092(new class_1293(BodkinBoats.SHIELD_EFFECT, 100));
-        class_1688 hazard = spawn(new class_1688(null, game.server().method_30002()), 2, 0);
-        hazard.setContainedBlock(class_2246.field_33510.method_9564());
-        class_1688 plain = spawn(new class_1688(null, game.server().method_30002()), 0, 2);
+        run("/effect give Player bodkin_boats:shield 5", 1);
+        class_1688 hazard = summon(class_1688.class, "minecart", 2, 0, " {Passengers:[{id:\"zombie\"}]}");
+        class_1688 plain = summon(class_1688.class, "minecart", 0, 2, "");
         send(new LostShieldPayload(0));
         assertTrue(hazard.method_31481());
         assertFalse(plain.method_31481());
@@ -177,9 +177,9 @@ class ServerPayloadsTest extends GameTestBase {
 
     @Test
     void hornUnleashesBoatAndWhatIsLeashedToPlayer() {
-        class_1531 stand = spawn(new class_1531(null, game.server().method_30002()), 0, 4);
+        class_1531 stand = summon(class_1531.class, "armor_stand", 0, 4, "");
         boat().method_60964(stand, true);
-        class_1545 blaze = spawn(class_1299.field_6099.method_5883(game.server().method_30002()), 3, 0);
+        class_1545 blaze = summon(class_1545.class, "blaze", 3, 0, "");
         blaze.method_60964(game.player(), true);
         run("press use_horn", 3);
         assertNull(boat().method_60952());

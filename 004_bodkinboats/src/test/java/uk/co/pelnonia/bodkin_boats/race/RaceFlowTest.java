@@ -47,12 +47,15 @@ class RaceFlowTest extends RaceTrackBase {
         List<String> titles = countdown.stream().filter(l -> l.startsWith("[title]")).toList();
         assertEquals(List.of("[title] 3", "[title] 2", "[title] 1", "[title] Go!"), titles, grid + "" + countdown);
         assertTrue(printed(countdown, "Track name: Loop"), countdown.toString());
+        assertTrue(printed(grid, "[sound] bodkin_boats:countdown") && printed(countdown, "[sound] bodkin_boats:go"), grid + "" + countdown);
         assertEquals(0, BodkinBoats.RACE_STATE);
         assertEquals(0, BodkinBoatsClient.RACE_STATE);
     }
 
     @Test
     void boatDrivenThroughCheckpointsCountsLapsAndFinishes() {
+        addPlayer("Bill", "00000000-0000-4000-8000-000000000002");
+        run("as Bill /spectator");
         run("/start_race 1", TO_GO);
         assertEquals(0, BodkinBoatsClient.RACE_STATE);
         int from = game.lines().size();
@@ -62,6 +65,8 @@ class RaceFlowTest extends RaceTrackBase {
         assertTrue(reached(1, 1) && reached(1, 2) && reached(2, 1), BodkinBoats.CHECKPOINTS_REACHED.toString());
         assertFalse(reached(1, 3), "in a race the last index is the time-trial finish");
         assertEquals(4, BodkinBoats.CHECKPOINTS_REACHED.size(), "checkpoint 2 out of order on the way back: " + BodkinBoats.CHECKPOINTS_REACHED);
+        assertTrue(printed(game.linesFrom(from), "[Bill] [chat] Don't forget to end the race when the last player finishes"), game.linesFrom(from).toString());
+        run("remove_player Bill");
         assertTrue(BrsHandler.doingBrs(), "a bee holds the finished boat");
         assertTrue(BodkinBoats.PLAYERS_RECENTLY_FINISHED.isEmpty());
     }
