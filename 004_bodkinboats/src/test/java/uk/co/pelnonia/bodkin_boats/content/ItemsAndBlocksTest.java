@@ -51,10 +51,7 @@ class ItemsAndBlocksTest extends GameTestBase {
     void champagneSpraysParticlesAndPushesTheDrinkerBack() {
         class_746 me = game.client().field_1724;
         assertTrue(printed(run("/give Player bodkin_boats:champagne", 2), "Gave 1 [Champagne] to Player"));
-        me.method_36456(0);
-        me.method_36457(0);
-        game.player().method_36456(0);
-        game.player().method_36457(0);
+        run("/tp 0 64 0 0 0", 2);
         me.method_18799(class_243.field_1353);
         run("use", 0);
         assertEquals(-0.5, me.method_18798().field_1350, 1e-6);

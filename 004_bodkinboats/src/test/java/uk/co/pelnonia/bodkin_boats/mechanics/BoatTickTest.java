@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_1293;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -52,16 +51,16 @@ class BoatTickTest extends MechanicsBase {
         drive(1, "left", "forward");
         assertTrue(in.getPressingLeft() && in.getPressingForward());
 
-        effect(BodkinBoats.INVERSION_EFFECT);
+        run("/effect give Player bodkin_boats:inversion 5", 1);
         drive(1, "left", "forward");
         assertTrue(in.getPressingRight() && in.getPressingBack());
         assertFalse(in.getPressingLeft() || in.getPressingForward());
-        game.player().method_6016(BodkinBoats.INVERSION_EFFECT);
-        for (var frozen : List.of(BodkinBoats.WARP_EFFECT, BodkinBoats.LOADING_SCREEN_EFFECT)) {
-            effect(frozen);
+        run("/effect clear Player", 1);
+        for (String frozen : List.of("bodkin_boats:warp", "bodkin_boats:loading_screen")) {
+            run("/effect give Player " + frozen + " 5", 1);
             drive(1, "left", "forward");
             assertFalse(in.getPressingLeft() || in.getPressingForward());
-            game.player().method_6016(frozen);
+            run("/effect clear Player", 1);
         }
         game.tick(1);
         BrsHandler.applyBrsIfNotAlreadyDoingOne(boat.method_24515());
@@ -174,10 +173,5 @@ class BoatTickTest extends MechanicsBase {
         assertTrue(raceBoat.method_31481());
         assertFalse(spawnBoat.method_31481());
         spawnBoat.method_31472();
-    }
-
-    private static void effect(net.minecraft.class_6880<net.minecraft.class_1291> effect) {
-        game.player().method_6092(new class_1293(effect, 100));
-        game.tick(1);
     }
 }

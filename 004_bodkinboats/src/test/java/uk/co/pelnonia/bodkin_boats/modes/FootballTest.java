@@ -14,9 +14,16 @@ import net.minecraft.class_266;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 
 class FootballTest extends ModesBase {
+    /** A pitch of packed ice at the sheep's height (its boat is put at y 10), three checkpoints and a grid slot facing the red goal (-x). */
     @BeforeEach
     void football() {
-        buildTrack();
+        if (state().checkpoints.isEmpty()) {
+            for (String line : List.of("/gamemode creative", "/fill -110 9 -4 110 9 4 packed_ice", "/tp 20 10 0", "/add_checkpoint 1 5",
+                    "/tp 40 10 0", "/add_checkpoint 2 5", "/tp 60 10 0", "/add_checkpoint 3 5", "/tp 5 10 0", "/add_starting_grid_position",
+                    "/set_starting_rotation 90 false")) {
+                run(line, 2);
+            }
+        }
         run("/set_track_name Football");
     }
 
@@ -29,16 +36,16 @@ class FootballTest extends ModesBase {
         return game.server().method_3845().method_1180(game.player(), goals).method_55409();
     }
 
-    /** Puts the sheep past the goal line at x and ticks once. */
+    /** Teleports the sheep past the goal line at x (typed /tp) and ticks until the goal is seen. */
     private static List<String> shoot(double x) {
-        sheep().method_5814(x, 10, 0.5);
         int from = game.lines().size();
-        game.tick(1);
+        run("/tp @e[type=sheep] " + x + " 10 0.5", 0);
+        tickUntil(5, () -> BodkinBoats.RACE_STATE != 8);
         return game.linesFrom(from);
     }
 
     @Test
-    void sheepPastTheLineScoresForTheTeamAndFirstToMaxLapsWins() {
+    void sheepsBoatPushedOverTheLineScoresForTheTeamAndFirstToMaxLapsWins() {
         run("/start_race 2", TO_GO);
         assertEquals(8, BodkinBoats.RACE_STATE);
         assertSame(game.server().method_3845().method_1153("Red"), game.player().method_5781());
@@ -46,10 +53,13 @@ class FootballTest extends ModesBase {
         assertInstanceOf(class_1690.class, ball.method_5854());
         assertEquals(0.5, ball.method_23317(), 0.01);
 
-        List<String> goal = shoot(-101);
+        int from = game.lines().size();
+        run("hold forward", 0);
+        assertTrue(tickUntil(300, () -> BodkinBoats.RACE_STATE == 9), "the boat pushes the sheep's boat over the red line");
+        run("release forward");
+        List<String> goal = game.linesFrom(from);
         assertTrue(printed(goal, "[title] Red scores!") && printed(goal, "[chat] Red scores!"), goal.toString());
         assertEquals(1, goals());
-        assertEquals(9, BodkinBoats.RACE_STATE);
         assertTrue(Collections.indexOfSubList(game.client().getLastHudText(), List.of("1", "-", "0")) >= 0, game.client().getLastHudText().toString());
         assertTrue(ball.method_31481());
         assertEquals(0.5, sheep().method_23317(), 0.01);

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1690;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_3481;
 import uk.co.pelnonia.bodkin_boats.ai.train_ev_to_bucket.UseEvToBucket;
 import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
 
@@ -45,13 +42,7 @@ class MobBoatsTest extends ModesBase {
 
     @Test
     void zombieTurnsTowardsItsPathAlongAnIceLaneAndIdlesWithoutOne() {
-        class_3481.field_15467.add(class_2246.field_10295);
-        class_3481.field_51989.add(class_2246.field_10124);
-        for (int x = 695; x <= 715; x++) {
-            for (int z = 699; z <= 701; z++) {
-                world().method_8501(new class_2338(x, 63, z), class_2246.field_10295.method_9564());
-            }
-        }
+        run("/fill 695 63 699 715 63 701 ice");
         joinOther("Other", "", 710.5, 64, 700.5);
         class_1690 onIce = mobInBoat("zombie", 700.5, 64, 700.5);
         class_1690 offIce = mobInBoat("zombie", 700.5, 64, 800.5);

@@ -28,7 +28,6 @@ import net.minecraft.class_1690;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1927;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -36,7 +35,6 @@ import net.minecraft.class_266;
 import net.minecraft.class_274;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_3481;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
 import net.minecraft.class_8103;
@@ -155,13 +153,8 @@ class MobsTest extends ModesBase {
         Method target = BbEndermanWonderGoal.class.getDeclaredMethod("method_6302");
         target.setAccessible(true);
         assertNull(target.invoke(goal.goal()));
-        class_3481.field_15467.add(class_2246.field_10295);
-        for (int x = 0; x <= 16; x++) {
-            for (int z = 284; z <= 316; z++) {
-                world().method_8501(new class_2338(x, 79, z), class_2246.field_10295.method_9564());
-                world().method_8501(new class_2338(x, 78, z), class_2246.field_10471.method_9564());
-            }
-        }
+        run("/fill 0 79 284 16 79 316 ice");
+        run("/fill 0 78 284 16 78 316 block.field_10471");
         boolean found = false;
         for (int i = 0; i < 20; i++) {
             class_243 to = (class_243) target.invoke(goal.goal());
@@ -251,7 +244,7 @@ class MobsTest extends ModesBase {
     @Test
     void mixinsSpareBlocksFromExplosionsLetBlazesIntoPeacefulAndSetZombieAttributes() {
         class_2338 block = new class_2338(0, 40, 500);
-        world().method_8501(block, class_2246.field_10033.method_9564());
+        run("/setblock 0 40 500 glass");
         assertEquals(0, new class_1927(world(), block.method_46558(), 4).explode());
         assertFalse(world().method_8320(block).method_26215());
 

@@ -82,11 +82,7 @@ class ServerTickTest extends ModesBase {
         assertTrue(game.player().method_6059(BodkinBoats.WARP_EFFECT));
         assertTrue(game.player().method_6112(BodkinBoats.WARP_EFFECT).method_5584() <= 10);
         assertTrue(printed(game.lines(), "[net] Other <- class_2783[entityId=" + game.player().method_5628() + ", effect=bodkin_boats:warp"));
-        for (int x = 3; x <= 7; x++) {
-            for (int z = 3; z <= 7; z++) {
-                world().method_8501(new class_2338(x, 62, z), class_2246.field_10384.method_9564());
-            }
-        }
+        run("/fill 3 62 3 7 62 7 blue_ice", 0);
         holdBoat(15);
         assertFalse(game.player().method_6059(BodkinBoats.WARP_EFFECT));
     }
