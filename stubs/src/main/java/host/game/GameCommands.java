@@ -87,7 +87,7 @@ final class GameCommands {
         dispatcher.register(class_2170.method_9247("summon").requires(source -> source.method_9259(2))
                 .then(class_2170.method_9244("entity", Targets.ID).executes(c -> summon(c, false, false))
                         .then(class_2170.method_9244("pos", class_2277.method_9737()).executes(c -> summon(c, true, false))
-                                .then(class_2170.method_9244("nbt", reader -> new class_2522(reader).method_10727()).executes(c -> summon(c, true, true))))));
+                                .then(class_2170.method_9244("nbt", reader -> new class_2522(reader).readCompound()).executes(c -> summon(c, true, true))))));
         dispatcher.register(class_2170.method_9247("give").requires(source -> source.method_9259(2))
                 .then(class_2170.method_9244("targets", Targets.ARGUMENT)
                         .then(class_2170.method_9244("item", Targets.ID).executes(c -> give(c, 1))

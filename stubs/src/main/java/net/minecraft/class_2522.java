@@ -14,13 +14,8 @@ public class class_2522 {
         this.reader = reader;
     }
 
-    /** parse: a whole compound from a string. */
-    public static class_2487 method_10718(String snbt) throws CommandSyntaxException {
-        return new class_2522(new StringReader(snbt)).method_10727();
-    }
-
-    /** parseCompound: {key:value,...} */
-    public class_2487 method_10727() throws CommandSyntaxException {
+    /** A compound: {key:value,...} */
+    public class_2487 readCompound() throws CommandSyntaxException {
         reader.skipWhitespace();
         reader.expect('{');
         class_2487 compound = new class_2487();
@@ -44,7 +39,7 @@ public class class_2522 {
             throw INVALID.createWithContext(reader);
         }
         if (reader.peek() == '{') {
-            return method_10727();
+            return readCompound();
         }
         if (reader.peek() == '[') {
             reader.skip();

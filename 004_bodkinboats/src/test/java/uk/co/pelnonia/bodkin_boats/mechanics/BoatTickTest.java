@@ -157,12 +157,10 @@ class BoatTickTest extends MechanicsBase {
 
     @Test
     void emptyBoatsRiseNearSpawnAndStayInStates5And6() {
-        class_1690 spawnBoat = new class_1690(game.server().method_30002(), 1, 64, 1);
-        class_1690 raceBoat = new class_1690(game.server().method_30002(), 50, 64, 50);
-        game.server().method_30002().method_8649(spawnBoat);
-        game.server().method_30002().method_8649(raceBoat);
         BodkinBoats.RACE_STATE = 5;
-        game.tick(3);
+        class_1690 spawnBoat = summon(class_1690.class, "boat 1 64 1");
+        class_1690 raceBoat = summon(class_1690.class, "boat 50 64 50");
+        game.tick(1);
         assertTrue(spawnBoat.method_23318() > 64.2, "y " + spawnBoat.method_23318());
         assertFalse(raceBoat.method_31481());
         BodkinBoats.RACE_STATE = 6;
