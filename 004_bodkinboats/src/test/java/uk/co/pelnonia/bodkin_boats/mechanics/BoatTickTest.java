@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.game.Game;
-import net.minecraft.class_1293;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -61,16 +60,16 @@ class BoatTickTest extends MechanicsBase {
         drive(1, "left", "forward");
         assertTrue(in.getPressingLeft() && in.getPressingForward());
 
-        effect(BodkinBoats.INVERSION_EFFECT);
+        run("/effect give Player bodkin_boats:inversion 5", 1);
         drive(1, "left", "forward");
         assertTrue(in.getPressingRight() && in.getPressingBack());
         assertFalse(in.getPressingLeft() || in.getPressingForward());
-        game.player().method_6016(BodkinBoats.INVERSION_EFFECT);
-        for (var frozen : List.of(BodkinBoats.WARP_EFFECT, BodkinBoats.LOADING_SCREEN_EFFECT)) {
-            effect(frozen);
+        run("/effect clear Player", 1);
+        for (String frozen : List.of("bodkin_boats:warp", "bodkin_boats:loading_screen")) {
+            run("/effect give Player " + frozen + " 5", 1);
             drive(1, "left", "forward");
             assertFalse(in.getPressingLeft() || in.getPressingForward());
-            game.player().method_6016(frozen);
+            run("/effect clear Player", 1);
         }
         game.tick(1);
         BrsHandler.applyBrsIfNotAlreadyDoingOne(boat.method_24515());
@@ -165,12 +164,10 @@ class BoatTickTest extends MechanicsBase {
 
     @Test
     void emptyBoatsRiseNearSpawnAndStayInStates5And6() {
-        class_1690 spawnBoat = new class_1690(game.server().method_30002(), 1, 64, 1);
-        class_1690 raceBoat = new class_1690(game.server().method_30002(), 50, 64, 50);
-        game.server().method_30002().method_8649(spawnBoat);
-        game.server().method_30002().method_8649(raceBoat);
         BodkinBoats.RACE_STATE = 5;
-        game.tick(3);
+        class_1690 spawnBoat = summon(class_1690.class, "boat 1 64 1");
+        class_1690 raceBoat = summon(class_1690.class, "boat 50 64 50");
+        game.tick(1);
         assertTrue(spawnBoat.method_23318() > 64.2, "y " + spawnBoat.method_23318());
         assertFalse(raceBoat.method_31481());
         BodkinBoats.RACE_STATE = 6;
@@ -181,10 +178,5 @@ class BoatTickTest extends MechanicsBase {
         assertTrue(raceBoat.method_31481());
         assertFalse(spawnBoat.method_31481());
         spawnBoat.method_31472();
-    }
-
-    private static void effect(net.minecraft.class_6880<net.minecraft.class_1291> effect) {
-        game.player().method_6092(new class_1293(effect, 100));
-        game.tick(1);
     }
 }
