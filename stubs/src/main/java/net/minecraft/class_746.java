@@ -41,6 +41,14 @@ public class class_746 extends class_742 {
         field_3944.method_52787(new class_2851(keys.field_1903.method_1434(), keys.field_1832.method_1434()));
     }
 
+    /** tickMovement: moves by its velocity, which slows as the ground's friction slows a player in the game (x 0.546 a tick). */
+    @Override
+    public void tickMovement() {
+        super.tickMovement();
+        class_243 velocity = this.method_18798();
+        this.method_18800(velocity.field_1352 * 0.546, velocity.field_1351, velocity.field_1350 * 0.546);
+    }
+
     @Override
     public boolean isMainPlayer() {
         return true;
