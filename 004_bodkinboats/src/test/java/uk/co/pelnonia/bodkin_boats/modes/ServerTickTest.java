@@ -46,6 +46,7 @@ class ServerTickTest extends ModesBase {
         addSpawns();
         run("/set_time_trial true");
         assertEquals(7, BodkinBoats.RACE_STATE);
+        SPAWNED.clear(); // drops any spawned while idle before the time trial began
         game.tick(3000);
         assertTrue(SPAWNED.isEmpty());
         run("/set_time_trial false");
