@@ -538,15 +538,23 @@ public final class Game {
                 startServer();
             }
             case "use" -> use(rest);
-            case "add_player" -> guard("add player", () -> otherPlayers.join(server, rest.split(" ")[0], rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1).strip() : ""));
+            case "add_player" -> guard("add player", () -> otherPlayers.join(server, firstWord(rest), afterFirstWord(rest)));
             case "remove_player" -> guard("remove player", () -> otherPlayers.leave(server, rest));
-            case "as" -> guard("as", () -> otherPlayers.run(server, rest.split(" ")[0], rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1).strip() : ""));
+            case "as" -> guard("as", () -> otherPlayers.run(server, firstWord(rest), afterFirstWord(rest)));
             case "quit", "stop", "exit" -> stop();
             case "help" -> print("[game] words: /command, press|hold|release <key>, click <button label or link text>, escape, "
                     + "screen, hud, debug, leave, rejoin, wait <ticks>, restart, use [x y z], add_player <name> [uuid], remove_player <name>, "
                     + "as <name> /command, quit; keys: " + keyNames());
             default -> print("[error] unknown word \"" + word + "\" (try help)");
         }
+    }
+
+    private static String firstWord(String text) {
+        return text.split(" ")[0];
+    }
+
+    private static String afterFirstWord(String text) {
+        return text.contains(" ") ? text.substring(text.indexOf(' ') + 1).strip() : "";
     }
 
     private void command(String command) throws RuntimeException {

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1690;
 import net.minecraft.class_1934;
-import net.minecraft.class_3532;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
@@ -108,9 +107,7 @@ class RaceFlowTest extends RaceTrackBase {
         driveLap();
         int from = game.lines().size();
         run("/end_race");
-        game.run("hold left");
-        tickUntil(() -> Math.abs(class_3532.method_15393(boat().method_36454()) + 90) < 4);
-        game.run("release left");
+        turnLeftUntilFacing(-90);
         tickUntil(() -> boat().method_23317() > 40);
         List<String> hud = run("hud");
         assertFalse(printed(game.linesFrom(from), "[error]"), game.linesFrom(from).toString());

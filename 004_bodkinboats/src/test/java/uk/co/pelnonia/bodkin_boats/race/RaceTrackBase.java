@@ -37,10 +37,15 @@ abstract class RaceTrackBase extends GameTestBase {
     static void driveLap() {
         game.run("hold forward");
         tickUntil(() -> boat().method_23317() > 66);
-        game.run("hold left");
-        tickUntil(() -> Math.abs(class_3532.method_15393(boat().method_36454()) - 90) < 4);
-        game.run("release left");
+        turnLeftUntilFacing(90);
         tickUntil(() -> boat().method_23317() < 16);
+    }
+
+    /** Holds the left key until the boat faces the yaw (within 4 degrees). */
+    static void turnLeftUntilFacing(float yaw) {
+        game.run("hold left");
+        tickUntil(() -> Math.abs(class_3532.method_15393(boat().method_36454()) - yaw) < 4);
+        game.run("release left");
     }
 
     static class_1297 boat() {
