@@ -845,9 +845,9 @@ public class BodkinBoats implements ModInitializer{
         });
 
         ServerTickEvents.START_SERVER_TICK.register(server -> {
-            if(server.method_3816()) {
-                TICK_TIME_STAMP = NtpTimeSync.getTrueTime();
+            TICK_TIME_STAMP = NtpTimeSync.getTrueTime();
 
+            if(server.method_3816()) {
                 if(RACE_STATE == 7){
                     TIME_TRIAL_CHECK_ANYONE_ONLINE_TICK_COUNTER++;
                     if(TIME_TRIAL_CHECK_ANYONE_ONLINE_TICK_COUNTER >= 1200){ // every minute

@@ -92,12 +92,13 @@ public class ClientCheckpointTracker {
     }
 
     /**
-     * Stores the list itself and restarts progress at lap 0, index 0.
+     * Stores the list itself and restarts progress at lap 0, index 0, with no lap times.
      */
     public static void setCheckpoints(List<Checkpoint> checkpoints){
         CHECKPOINTS = checkpoints;
         lastCheckpointIndex = 0;
         lap = 0;
+        BbTtScoreboard.clear();
     }
 
     public static void clear(){

@@ -537,7 +537,7 @@ public class ClientEquippedPowerUpHandler
                                     e instanceof class_1481 ||
                                     e instanceof class_1642
                             ) &&
-                                    !livingEntityCanBeTargeted(livingEntity)
+                                    livingEntityCanBeTargeted(livingEntity)
                     ))
                     {
                         if(getEntityInView(toExclude, selfPlayer.method_19538(), pitch, finalYaw, e, 60, 1, 100))

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1545;
+import net.minecraft.class_1642;
 import net.minecraft.class_1690;
 import net.minecraft.class_1921;
 import net.minecraft.class_243;
@@ -98,6 +99,22 @@ class EntitiesTest extends GameTestBase {
         assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
         assertTrue(printed(out, "[chat] You blocked Other's Fireball with your Shield"), out.toString());
         run("remove_player Other");
+    }
+
+    @Test
+    void usedFireballLocksOntoAMobBoatBesideAGhostAhead() {
+        game.player().method_29239();
+        run("/tp 1100 64 1080 0 0");
+        run("/boat");
+        addPlayer("Ghost", "");
+        run("/tp Ghost 1100 64 1100");
+        run("as Ghost /boat");
+        run("/effect give Ghost bodkin_boats:ghost 60");
+        class_1642 zombie = summon(class_1642.class, "boat 1113 64 1096 {Passengers:[{id:\"zombie\"}]}");
+        run("/give_power_up fireball");
+        run("press use_power_up", 40);
+        assertTrue(zombie.method_31481());
+        run("remove_player Ghost");
     }
 
     @Test

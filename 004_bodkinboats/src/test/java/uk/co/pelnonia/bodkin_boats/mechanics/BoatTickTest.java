@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import host.game.Game;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -28,12 +25,6 @@ import uk.co.pelnonia.bodkin_boats.track.MovingPlatform;
 import uk.co.pelnonia.bodkin_boats.track.MovingPlatformPhase;
 
 class BoatTickTest extends MechanicsBase {
-    /** Started as a dedicated server (./run.sh --dedicated), whose ticks carry the NTP time that moving platforms follow. */
-    @BeforeAll
-    static void startGame() throws Exception {
-        game = Game.start(Files.createTempDirectory("bodkin-test"), false, true);
-    }
-
     @BeforeEach
     void idle() {
         reset();

@@ -12,7 +12,7 @@ import uk.co.pelnonia.bodkin_boats.GameTestBase;
 
 class WorldUnloadTest extends GameTestBase {
     @Test
-    void unloadClearsCollectablesIdlesTheRaceAndStopsTraining() {
+    void unloadClearsCollectablesIdlesTheRaceAndStopsTraining() throws InterruptedException {
         run("/gamemode creative");
         run("/spawn_power_up SHIELD 3 70 3");
         run("/set_time_trial true");
@@ -25,7 +25,8 @@ class WorldUnloadTest extends GameTestBase {
         assertTrue(BodkinBoats.SPAWNED_POWER_UP_COLLECTABLES.isEmpty());
         assertEquals(-1, BodkinBoats.RACE_STATE);
         assertNull(BodkinBoats.TRAIN_FIND_RACING_LINE_BILLS);
-        assertTrue(training.isInterrupted() || !training.isAlive());
+        training.join(10_000);
+        assertFalse(training.isAlive());
         game = Game.start(dir);
     }
 }

@@ -17,6 +17,7 @@ import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 import uk.co.pelnonia.bodkin_boats.network.CheckpointReachedPayload;
+import uk.co.pelnonia.bodkin_boats.screens.time_trial.TimeTrialCompletedScreen;
 import uk.co.pelnonia.bodkin_boats.track.BrsHandler;
 import uk.co.pelnonia.bodkin_boats.track.ClientCheckpointTracker;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -150,6 +151,48 @@ class RaceFlowTest extends RaceTrackBase {
 
     private static List<String> titles(List<String> lines) {
         return lines.stream().filter(l -> l.startsWith("[title]")).toList();
+    }
+
+    @Test
+    void playAgainAfterADrivenTimeTrialLapPutsThePlayerOnTheGrid() {
+        startTimeTrial();
+        drivenTimeTrialLapTime();
+        run("click Play Again", 5);
+        assertEquals(0.5, boat().method_23317(), 1.0);
+        run("/gamemode creative");
+        run("/set_time_trial false");
+    }
+
+    @Test
+    void aTimeTrialLapAfterACheckpointMoveIsTimedAfresh() {
+        startTimeTrial();
+        String first = drivenTimeTrialLapTime();
+        run("click Play Again", 5);
+        run("/gamemode creative");
+        run("/move_checkpoint 3 10 0 0");
+        try {
+            assertNotEquals(first, drivenTimeTrialLapTime());
+        } finally {
+            run("/gamemode creative");
+            run("/move_checkpoint 3 -10 0 0");
+            run("/set_time_trial false");
+        }
+    }
+
+    /** Joins afresh (the client's lap count starts at 0 with the checkpoints it is sent) and starts a time trial in a boat on the grid. */
+    private static void startTimeTrial() {
+        run("rejoin");
+        run("/gamemode creative");
+        run("/set_time_trial true");
+        run("/reset");
+    }
+
+    /** Drives from the grid until the time-trial lap is completed; the lap-time board's first time. */
+    private static String drivenTimeTrialLapTime() {
+        game.run("hold forward");
+        assertTrue(tickUntil(() -> game.client().field_1755 instanceof TimeTrialCompletedScreen));
+        game.run("release forward");
+        return run("hud", 0).stream().filter(l -> l.startsWith("[hud] 0. ")).findFirst().orElseThrow();
     }
 
     @Test

@@ -92,9 +92,9 @@ public record BodkinBoatPayload(
                 long now = NtpTimeSync.getTrueTime();
                 long dif = now - payload.time();
 
-                updateBoatFromPacket(payload, boat, dif);
-
                 if (entity.method_5628() == payload.boatId) {
+                    updateBoatFromPacket(payload, boat, dif);
+
                     MinecraftServer server = context.server();
                     class_3324 playerManager = server.method_3760();
 
