@@ -1,6 +1,8 @@
 // Stand-in for the game's mod loader: the one setup shared by host.Main and the test listener (loader, mixins, mods, entrypoints).
 package host;
 
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -36,6 +38,8 @@ public final class Host {
         mods = List.copyOf(ModMetadata.findAll(parent));
 
         MixinBootstrap.init();
+        // The game's loader ships MixinExtras and starts it with mixin, so mods' mixins may use its injectors and @Local.
+        MixinExtrasBootstrap.init();
         side = MixinEnvironment.getDefaultEnvironment().getSide().name();
         for (ModMetadata mod : mods) {
             for (ModMetadata.MixinConfig config : mod.mixins()) {

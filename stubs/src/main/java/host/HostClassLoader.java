@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HostClassLoader extends ClassLoader {
     private static final List<String> PARENT_FIRST = new ArrayList<>(List.of(
             "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.xml.", "org.w3c.", "org.ietf.",
-            "org.spongepowered.", "org.objectweb.asm.", "com.llamalab.mixinextras.",
+            "org.spongepowered.", "org.objectweb.asm.", "com.llamalad7.mixinextras.",
             "org.junit.", "org.opentest4j.", "org.apiguardian.", "org.apache.maven.", "org.codehaus.plexus.",
             "host."));
     private static final List<String> CHILD_FIRST = List.of("host.game.");

@@ -45,7 +45,7 @@ import net.minecraft.class_7923;
  * player running them, {@code /setblock <x> <y> <z> <block>} and {@code /fill <x1> <y1> <z1> <x2> <y2> <z2> <block>}
  * (block ids as registered, e.g. {@code ice}, {@code bodkin_boats:launch_pad}), all needing permission level 2
  * as the game's do. In the game's syntax, also needing level 2: {@code /tp <targets> <x> <y> <z>},
- * {@code /summon <entity> [<x> <y> <z> [<nbt>]]} (the nbt's {@code Passengers} ride the summoned entity),
+ * {@code /summon <entity> [<x> <y> <z> [<nbt>]]} (the nbt's {@code Passengers} ride the summoned entity, its {@code Motion} is its velocity),
  * {@code /give <targets> <item> [<count>]} (into the main hand),
  * {@code /effect give <targets> <effect> [<seconds>|infinite] [<amplifier>] [<hideParticles>]},
  * {@code /effect clear <targets> [<effect>]} and {@code /data get entity <target> [<key>]} (an entity's data:
@@ -233,6 +233,11 @@ final class GameCommands {
         }
         if (!nbt.entries().isEmpty()) {
             entity.readNbt(nbt);
+        }
+        if (nbt.method_10580("Motion") instanceof class_2520.NbtList motion && motion.size() == 3
+                && motion.stream().allMatch(m -> m instanceof class_2520.NbtNumber)) {
+            entity.method_18800(((class_2520.NbtNumber) motion.get(0)).value().doubleValue(),
+                    ((class_2520.NbtNumber) motion.get(1)).value().doubleValue(), ((class_2520.NbtNumber) motion.get(2)).value().doubleValue());
         }
         entity.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, entity.method_36454(), entity.method_36455());
         world.method_8649(entity);

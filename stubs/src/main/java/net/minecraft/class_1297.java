@@ -1,4 +1,4 @@
-// Stand-in for the game's entity (class_1297): plain state (id, UUID, position, velocity, rotation, world, passengers, name, tags); no physics.
+// Stand-in for the game's entity (class_1297): plain state (id, UUID, position, velocity, rotation, world, passengers, name, tags); a move stops at solid blocks, no other physics.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -269,13 +269,25 @@ public abstract class class_1297 {
     }
 
     /**
-     * move: adds the movement to the position; a downward move stops on the top of a solid block, and the
-     * entity is then on the ground (its vertical velocity stops); nothing else collides.
+     * move: adds the movement to the position. A sideways move stops at the side of a solid block (along x, then
+     * z; a noClip entity goes through): the movement is cut on the axis that hits, horizontalCollision is set and
+     * the velocity is set with that axis zeroed. A downward move stops on the top of a solid block, and the entity
+     * is then on the ground (its vertical velocity stops).
      */
     public void method_5784(class_1313 movementType, class_243 movement) {
-        double newX = x + movement.field_1352;
+        double moveX = movement.field_1352;
+        double moveZ = movement.field_1350;
+        if (world != null && !field_5960) {
+            class_238 box = this.method_5829();
+            moveX = world.sidewaysClip(box, true, moveX);
+            moveZ = world.sidewaysClip(box.method_997(new class_243(moveX, 0.0, 0.0)), false, moveZ);
+        }
+        boolean hitX = moveX != movement.field_1352;
+        boolean hitZ = moveZ != movement.field_1350;
+        this.field_5976 = hitX || hitZ;
+        double newX = x + moveX;
         double newY = y + movement.field_1351;
-        double newZ = z + movement.field_1350;
+        double newZ = z + moveZ;
         if (movement.field_1351 != 0 && world != null) {
             double top = movement.field_1351 < 0 ? world.landingTop(dimensions.method_30757(new class_243(newX, y, newZ)), newY) : Double.NaN;
             this.onGround = !Double.isNaN(top);
@@ -289,6 +301,10 @@ public abstract class class_1297 {
             }
         }
         this.method_23327(newX, newY, newZ);
+        if (hitX || hitZ) {
+            class_243 v = this.method_18798();
+            this.method_18800(hitX ? 0.0 : v.field_1352, v.field_1351, hitZ ? 0.0 : v.field_1350);
+        }
     }
 
     /** fall: counts fall distance while falling, clears it on landing. */

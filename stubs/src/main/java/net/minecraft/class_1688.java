@@ -20,10 +20,21 @@ public class class_1688 extends class_8836 {
         this.containedBlock = state;
     }
 
-    /** tick (MinecartEntityMixin target) */
+    /**
+     * tick (MinecartEntityMixin target): off rails (there are none here) a minecart falls, moves by its velocity
+     * (at most 0.4 a tick along x and z), then slows: x 0.5 on the ground, x 0.95 in the air.
+     */
     @Override
     public void method_5773() {
         super.method_5773();
+        if (this.method_5787()) {
+            class_243 v = this.method_18798();
+            this.method_18800(Math.clamp(v.field_1352, -0.4, 0.4), v.field_1351 - this.getGravity(), Math.clamp(v.field_1350, -0.4, 0.4));
+            this.method_5784(class_1313.field_6308, this.method_18798());
+            double slow = this.method_24828() ? 0.5 : 0.95;
+            v = this.method_18798();
+            this.method_18800(v.field_1352 * slow, v.field_1351 * 0.95, v.field_1350 * slow);
+        }
     }
 
     /** isPushable: minecarts can be pushed (MinecartEntityMixin target). */

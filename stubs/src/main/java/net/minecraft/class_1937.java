@@ -81,6 +81,45 @@ public abstract class class_1937 implements class_1922 {
         return best;
     }
 
+    /**
+     * How far the box can move along x (alongX) or z by amount before its side meets the collision box of a solid
+     * block (blocks it already overlaps are not in its way): the amount, or less when a block stops it.
+     */
+    public double sidewaysClip(class_238 box, boolean alongX, double amount) {
+        double lo = alongX ? box.field_1323 : box.field_1321;
+        double hi = alongX ? box.field_1320 : box.field_1324;
+        double acrossLo = alongX ? box.field_1321 : box.field_1323;
+        double acrossHi = alongX ? box.field_1324 : box.field_1320;
+        int from = class_3532.method_15357(Math.min(lo, lo + amount));
+        int to = class_3532.method_15357(Math.max(hi, hi + amount) - 1.0E-7);
+        for (int a = from; a <= to && amount != 0; a++) {
+            for (int b = class_3532.method_15357(acrossLo); b <= class_3532.method_15357(acrossHi - 1.0E-7); b++) {
+                for (int by = class_3532.method_15357(box.field_1322); by <= class_3532.method_15357(box.field_1325 - 1.0E-7); by++) {
+                    class_2338 pos = alongX ? new class_2338(a, by, b) : new class_2338(b, by, a);
+                    class_2680 state = method_8320(pos);
+                    class_238 shape = state.method_26215() ? null : state.method_26204().collisionShape(state).box();
+                    if (shape == null) {
+                        continue;
+                    }
+                    double shapeLo = a + (alongX ? shape.field_1323 : shape.field_1321);
+                    double shapeHi = a + (alongX ? shape.field_1320 : shape.field_1324);
+                    double shapeAcrossLo = b + (alongX ? shape.field_1321 : shape.field_1323);
+                    double shapeAcrossHi = b + (alongX ? shape.field_1324 : shape.field_1320);
+                    if (by + shape.field_1325 <= box.field_1322 + 1.0E-7 || by + shape.field_1322 >= box.field_1325 - 1.0E-7
+                            || shapeAcrossHi <= acrossLo + 1.0E-7 || shapeAcrossLo >= acrossHi - 1.0E-7) {
+                        continue;
+                    }
+                    if (amount > 0 && shapeLo >= hi - 1.0E-7) {
+                        amount = Math.max(0.0, Math.min(amount, shapeLo - hi));
+                    } else if (amount < 0 && shapeHi <= lo + 1.0E-7) {
+                        amount = Math.min(0.0, Math.max(amount, shapeHi - lo));
+                    }
+                }
+            }
+        }
+        return amount;
+    }
+
     /** The client world shows the server world's blocks (the game syncs them as chunks and block updates). */
     public void showBlocksOf(class_1937 source) { this.blocks = source.blocks; }
 

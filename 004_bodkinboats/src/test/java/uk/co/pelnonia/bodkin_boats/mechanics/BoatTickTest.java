@@ -109,6 +109,32 @@ class BoatTickTest extends MechanicsBase {
     }
 
     @Test
+    void aSlimeWallBouncesTheBoatBackAndAGlassWallStopsIt() {
+        run("/fill 88 63 18 102 63 30 ice");
+        run("/fill 88 64 30 92 65 30 slime_block");
+        class_1690 boat = boatAt(90, 20, "/boat");
+        game.run("hold forward");
+        assertTrue(tickUntil(60, () -> boat.method_18798().field_1350 < 0), "bounced off the slime");
+        game.run("release forward");
+        double bounced = boat.method_23321();
+        game.tick(5);
+        assertTrue(boat.method_23321() < bounced - 1, "moving away: z " + boat.method_23321());
+
+        run("/fill 98 64 30 102 65 30 glass");
+        class_1690 stopped = boatAt(100, 20, "/boat");
+        drive(60, "forward");
+        assertEquals(30 - 1.375 / 2, stopped.method_23321(), 1e-6);
+        assertEquals(0, stopped.method_18798().field_1350, 1e-6);
+    }
+
+    private static boolean tickUntil(int max, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            game.tick(1);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
     void onIceTheBoatCoastsFartherThanOnTheFloor() {
         run("/fill 68 63 40 72 63 140 ice");
         double onIce = coast(70, 40);
@@ -128,19 +154,19 @@ class BoatTickTest extends MechanicsBase {
     @Test
     void movingPlatformCarriesTheBoatByItsNtpTimedMotion() {
         MovingPlatform platform = new MovingPlatform(List.of(
-                new MovingPlatformPhase(new class_243(80, 60, 80), 0, 0),
-                new MovingPlatformPhase(new class_243(1080, 60, 80), 0, 100_000)),
+                new MovingPlatformPhase(new class_243(80, 70, 80), 0, 0),
+                new MovingPlatformPhase(new class_243(1080, 70, 80), 0, 100_000)),
                 class_7923.field_41175.method_10221(class_2246.field_10033).toString(), 4, 1, 4);
         state().movingPlatforms.add(platform);
         try {
             run("rejoin");
             class_1690 boat = boatAt(80, 90, "/boat");
             Vec3dAndYaw at = platform.getCurrentPosAndYaw(BodkinBoats.TICK_TIME_STAMP);
-            boat.method_5814(at.vec3d().field_1352, 60.5, 80);
+            boat.method_5814(at.vec3d().field_1352, 70.5, 80);
             boat.method_18800(0, 0, 0);
             game.tick(1);
             assertEquals(0.5, boat.method_18798().field_1352, 0.01);
-            assertEquals(60.5, boat.method_23318(), 0.01);
+            assertEquals(70.5, boat.method_23318(), 0.01);
             for (int i = 0; i < 20 && BodkinBoatsClient.ON_PLATFORM_LAST_TICK != null; i++) {
                 game.tick(1);
             }
