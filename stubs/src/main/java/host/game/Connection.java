@@ -30,6 +30,7 @@ import net.minecraft.class_2596;
 import net.minecraft.class_269;
 import net.minecraft.class_2718;
 import net.minecraft.class_2783;
+import net.minecraft.class_2828;
 import net.minecraft.class_2833;
 import net.minecraft.class_2851;
 import net.minecraft.class_2885;
@@ -233,7 +234,7 @@ final class Connection {
         });
     }
 
-    /** A packet the client's network handler sends: a typed command, the ridden vehicle's move, or the rider's jump and sneak keys. */
+    /** A packet the client's network handler sends: a typed command, the player's move on foot, the ridden vehicle's move, or the rider's jump and sneak keys. */
     private void sendPacketToServer(class_2596<?> packet) {
         class_3222 player = serverPlayer;
         if (packet instanceof class_7472 command) {
@@ -243,6 +244,9 @@ final class Connection {
                     server.method_3734().method_44252(source, command.command());
                 }
             });
+        } else if (packet instanceof class_2828 move) {
+            class_3244 h = handler;
+            server.execute(() -> h.onPlayerMove(move));
         } else if (packet instanceof class_2833 move) {
             class_3244 h = handler;
             server.execute(() -> h.onVehicleMove(move));

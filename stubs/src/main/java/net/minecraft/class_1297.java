@@ -307,6 +307,21 @@ public abstract class class_1297 {
         }
     }
 
+    /**
+     * One tick of a plain entity the game lets fall (orbs, items), on the side that moves it: gravity pulls its
+     * velocity down, it moves by it (landing on blocks), then the air slows it (x 0.98), and the ground slows it
+     * along x and z (x 0.98 of the block's slipperiness) once it lies on it.
+     */
+    protected void fallAndMove() {
+        if (!this.method_5787()) {
+            return;
+        }
+        this.method_18800(velocity.field_1352, velocity.field_1351 - this.getGravity(), velocity.field_1350);
+        this.method_5784(class_1313.field_6308, velocity);
+        double slide = 0.98 * (onGround ? world.method_8320(this.method_24515().method_10074()).method_26204().method_9499() : 1.0);
+        this.method_18800(velocity.field_1352 * slide, velocity.field_1351 * 0.98, velocity.field_1350 * slide);
+    }
+
     /** fall: counts fall distance while falling, clears it on landing. */
     protected void fall(double heightDifference, boolean onGround, class_2680 state, class_2338 landedPosition) {
         if (onGround) {

@@ -14,6 +14,18 @@ public class class_1303 extends class_1297 {
         this.amount = amount;
     }
 
+    /** tick: the orb falls (0.03 a tick) and lands on blocks. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        this.fallAndMove();
+    }
+
+    @Override
+    protected double getGravity() {
+        return this.hasNoGravity() ? 0.0 : 0.03;
+    }
+
     public int getExperienceAmount() {
         return amount;
     }

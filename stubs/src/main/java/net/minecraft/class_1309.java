@@ -29,12 +29,31 @@ public abstract class class_1309 extends class_1297 {
         this.tickMovement();
     }
 
-    /** tickMovement: living entities move by their velocity; mobs hook their own behaviour in here. */
+    /**
+     * tickMovement: living entities move by their velocity; mobs hook their own behaviour in here. On the side that
+     * moves it and while it rides nothing, the entity also falls (slowed x 0.98 by the air) and lands on blocks.
+     */
     public void tickMovement() {
+        boolean falls = this.method_5787() && !this.method_5765();
+        if (falls) {
+            class_243 v = this.method_18798();
+            this.method_18800(v.field_1352, v.field_1351 - this.getGravity(), v.field_1350);
+        }
         class_243 velocity = this.method_18798();
         if (velocity.method_1027() > 1.0E-7) {
             this.method_5784(class_1313.field_6308, velocity);
         }
+        if (falls) {
+            class_243 v = this.method_18798();
+            this.method_18800(v.field_1352, v.field_1351 * 0.98, v.field_1350);
+        }
+    }
+
+    /** getGravity: 0.08 a tick; with slow falling at most 0.01 while it does not rise. */
+    @Override
+    protected double getGravity() {
+        double gravity = this.hasNoGravity() ? 0.0 : 0.08;
+        return this.method_18798().field_1351 <= 0.0 && this.method_6059(class_1294.field_5906) ? Math.min(gravity, 0.01) : gravity;
     }
 
     // ---- health ----

@@ -36,4 +36,10 @@ public class class_1510 extends class_1308 {
     public boolean damage(class_1282 source, float amount) {
         return super.damage(source, phaseManager.getCurrent().method_6852(source, amount));
     }
+
+    /** getGravity: the dragon flies, so it does not fall. */
+    @Override
+    protected double getGravity() {
+        return 0.0;
+    }
 }

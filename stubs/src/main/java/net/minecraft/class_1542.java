@@ -8,6 +8,13 @@ public class class_1542 extends class_1297 {
         super(type, world);
     }
 
+    /** tick: the item falls (0.04 a tick) and lands on blocks. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        this.fallAndMove();
+    }
+
     public class_1799 getStack() {
         return stack;
     }

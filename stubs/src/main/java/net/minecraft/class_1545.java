@@ -15,4 +15,10 @@ public class class_1545 extends class_1588 {
     protected void mobTick() {
         super.mobTick();
     }
+
+    /** getGravity: a blaze flies, so it does not fall. */
+    @Override
+    protected double getGravity() {
+        return 0.0;
+    }
 }

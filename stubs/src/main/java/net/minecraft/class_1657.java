@@ -81,6 +81,18 @@ public abstract class class_1657 extends class_1309 {
         return false;
     }
 
+    /** isLogicalSideForUpdatingMovement: a player is moved by its own client (the server takes the moves it sends). */
+    @Override
+    public boolean method_5787() {
+        return this.isMainPlayer();
+    }
+
+    /** getGravity: a player who may fly (creative, spectator) flies here, so does not fall. */
+    @Override
+    protected double getGravity() {
+        return this.method_31549().field_7478 ? 0.0 : super.getGravity();
+    }
+
     /** Whether this is the player of the local client (the client's own player says yes). */
     public boolean isMainPlayer() {
         return false;

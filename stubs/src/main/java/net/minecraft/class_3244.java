@@ -54,6 +54,17 @@ public class class_3244 extends class_8609 {
         updatedRiddenZ = vehicle.method_23321();
     }
 
+    /** The client moved its player on foot: the server takes the new position (not while it rides or a teleport waits). */
+    public void onPlayerMove(class_2828 packet) {
+        if (field_14140.method_5765() || handlePendingTeleport()) {
+            return;
+        }
+        field_14140.method_5814(packet.x(), packet.y(), packet.z());
+        field_14140.method_36456(packet.yaw());
+        field_14140.method_36457(packet.pitch());
+        field_14140.setOnGround(packet.onGround());
+    }
+
     /** The client used the item in a hand: the server uses it too, and the hand holds what the use returns. */
     public void onPlayerInteractItem(class_2886 packet) {
         class_1799 stack = field_14140.method_5998(packet.hand());

@@ -5,4 +5,10 @@ public class class_4466 extends class_1314 {
     public class_4466(class_1299<? extends class_4466> type, class_1937 world) {
         super(type, world);
     }
+
+    /** getGravity: a bee flies, so it does not fall. */
+    @Override
+    protected double getGravity() {
+        return 0.0;
+    }
 }

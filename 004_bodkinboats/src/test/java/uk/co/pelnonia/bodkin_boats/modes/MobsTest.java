@@ -130,7 +130,7 @@ class MobsTest extends ModesBase {
         turtle.method_60964(holder, true);
         game.tick(1);
         assertEquals(7, turtle.method_23317(), 1e-6);
-        assertEquals(64.6, turtle.method_23318(), 1e-6);
+        assertEquals(64.6 - 0.08, turtle.method_23318(), 1e-6, "lifted 30% of the gap, then it falls");
 
         class_1545 spared = summon(class_1545.class, "blaze 0.0 64 98.5");
         spared.method_60964(holder, true);
@@ -146,6 +146,7 @@ class MobsTest extends ModesBase {
 
     @Test
     void endermanOnlyWandersToIceOverTheMarkedBlock() throws Exception {
+        run("/fill 0 79 284 16 79 316 ice");
         class_1560 enderman = summon(class_1560.class, "enderman 0.5 80 300.5");
         assertEquals(1, enderman.field_6201.getGoals().size());
         class_1355.PrioritizedGoal goal = enderman.field_6201.getGoals().getFirst();
@@ -153,7 +154,6 @@ class MobsTest extends ModesBase {
         Method target = BbEndermanWonderGoal.class.getDeclaredMethod("method_6302");
         target.setAccessible(true);
         assertNull(target.invoke(goal.goal()));
-        run("/fill 0 79 284 16 79 316 ice");
         run("/fill 0 78 284 16 78 316 block.field_10471");
         boolean found = false;
         for (int i = 0; i < 20; i++) {

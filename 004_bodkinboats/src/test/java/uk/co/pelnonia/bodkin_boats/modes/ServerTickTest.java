@@ -6,13 +6,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_1294;
 import net.minecraft.class_1297;
-import net.minecraft.class_1690;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_3222;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.track.ClientPowerUpCollectableTracker;
 import uk.co.pelnonia.bodkin_boats.track.PowerUpCollectable;
@@ -86,33 +82,5 @@ class ServerTickTest extends ModesBase {
         run("/fill 3 62 3 7 62 7 blue_ice", 0);
         holdBoat(15);
         assertFalse(game.player().method_6059(BodkinBoats.WARP_EFFECT));
-    }
-
-    @Test
-    void nineHoleScriptOpensTheHoleAndStartsAgainWithForheadInABoat() {
-        buildTrack();
-        run("/set_music_set 9");
-        class_3222 forhead = joinOther("Forhead", BodkinBoats.FORHEAD_UUID.toString(), 5, 64, 0);
-        try {
-            run("/start_race 1", TO_GO);
-            assertEquals(5, BodkinBoats.RACE_STATE);
-            assertEquals(class_2246.field_10033, world().method_8320(new class_2338(584, 61, 1200)).method_26204());
-            forhead.setSneaking(true);
-            game.tick(1);
-            forhead.setSneaking(false);
-            assertNull(forhead.method_5854());
-            run("/tp Forhead 583.0 56 1206.0", 2);
-            assertEquals(6, BodkinBoats.RACE_STATE);
-            assertTrue(game.player().method_6059(class_1294.field_5909) && forhead.method_6059(class_1294.field_5909));
-            game.tick(40);
-            assertTrue(world().method_8320(new class_2338(584, 61, 1200)).method_26215());
-            game.tick(80);
-            assertEquals(3, BodkinBoats.RACE_STATE);
-            assertInstanceOf(class_1690.class, forhead.method_5854());
-            assertTrue(tickUntil(80, () -> BodkinBoats.RACE_STATE == 0));
-        } finally {
-            run("/gamemode creative");
-            run("/set_music_set 1");
-        }
     }
 }

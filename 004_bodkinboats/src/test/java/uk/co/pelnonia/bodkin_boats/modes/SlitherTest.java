@@ -45,9 +45,22 @@ class SlitherTest extends ModesBase {
         assertEquals(100, all.size());
         List<class_1297> spawned = all.stream().filter(e -> e instanceof class_1303 || e instanceof class_1481).toList();
         assertTrue(spawned.size() > 90, all.toString());
-        assertTrue(spawned.stream().allMatch(e -> Math.abs(e.method_23317()) <= 100 && Math.abs(e.method_23321()) <= 100 && e.method_23318() == 100
+        assertTrue(spawned.stream().allMatch(e -> Math.abs(e.method_23317()) <= 100 && Math.abs(e.method_23321()) <= 100 && e.method_23318() <= 100
                 && (e instanceof class_1303 orb ? orb.getExperienceAmount() == 1
                         : ((class_1481) e).isPersistent() && ((class_1481) e).method_6059(class_1294.field_5906))));
+    }
+
+    @Test
+    void arenaOrbsFallFromAHundredToTheGroundWhereDrivingOverOneScoresIt() {
+        assertTrue(tickUntil(400, () -> entities().anyMatch(e -> e instanceof class_1303 orb && orb.method_24828())));
+        class_1303 landed = entities().filter(e -> e instanceof class_1303 orb && orb.method_24828()).map(e -> (class_1303) e).findFirst().orElseThrow();
+        assertEquals(64, landed.method_23318());
+        int before = score().method_55409();
+        game.client().field_1724.method_5854().method_5808(landed.method_23317(), 64, landed.method_23321() - 4, 0, 0);
+        run("hold forward", 30);
+        run("release forward");
+        assertTrue(landed.method_31481());
+        assertTrue(score().method_55409() > before);
     }
 
     @Test
