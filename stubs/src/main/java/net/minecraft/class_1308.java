@@ -1,4 +1,4 @@
-// Stand-in for the game's mob entity (class_1308): goals, target, persistence, leash; no AI runs.
+// Stand-in for the game's mob entity (class_1308): goals (run each server tick before it moves), target, persistence, leash.
 package net.minecraft;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,8 +26,12 @@ public abstract class class_1308 extends class_1309 implements class_9817 {
     protected void mobTick() {
     }
 
+    /** On the server the goals run first, then the mob moves. */
     @Override
     public void tickMovement() {
+        if (this.method_37908() != null && !this.method_37908().method_8608()) {
+            this.field_6201.method_6275();
+        }
         super.tickMovement();
         if (this.method_37908() != null && !this.method_37908().method_8608()) {
             this.mobTick();

@@ -1,4 +1,4 @@
-// Stand-in for the game's primed TNT (class_1541): counts its fuse down and is discarded at zero (explosions are not modelled).
+// Stand-in for the game's primed TNT (class_1541): counts its fuse down; at zero it is discarded and, on the server, explodes (power 4) with its igniter as the attacker.
 package net.minecraft;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,6 +36,9 @@ public class class_1541 extends class_1297 {
         super.method_5773();
         if (--fuse <= 0) {
             this.method_31472();
+            if (!this.method_37908().method_8608()) {
+                new class_1927(this.method_37908(), igniter, this.method_19538(), 4.0f).explode();
+            }
         }
     }
 

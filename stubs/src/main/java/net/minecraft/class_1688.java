@@ -1,23 +1,45 @@
-// Stand-in for the game's minecart (class_1688): a vehicle that can show a block inside it.
+// Stand-in for the game's minecart (class_1688): a vehicle that can show a block inside it (its nbt's DisplayState Name).
 package net.minecraft;
 
 public class class_1688 extends class_8836 {
-    private class_2680 containedBlock;
+    /** The block is tracked data, so the client's copy of a minecart carries it too. */
+    private static final class_2940<class_2680> CONTAINED_BLOCK = class_2945.method_12791(class_1688.class, class_2943.BLOCK_STATE);
 
     public class_1688(class_1299<? extends class_1688> type, class_1937 world) {
         super(type, world);
     }
 
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        builder.method_56912(CONTAINED_BLOCK, class_2246.field_10124.method_9564());
+    }
+
     /** getContainedBlock: air unless a block was put in. */
     public class_2680 method_7519() {
-        if (containedBlock == null) {
-            containedBlock = class_2246.field_10124.method_9564();
-        }
-        return containedBlock;
+        return this.field_6011.method_12789(CONTAINED_BLOCK);
     }
 
     public void setContainedBlock(class_2680 state) {
-        this.containedBlock = state;
+        this.field_6011.method_12778(CONTAINED_BLOCK, state);
+    }
+
+    /** Reads the block from DisplayState's Name (a block id, as /setblock takes it); an unknown one is air. */
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        if (nbt.method_10580("DisplayState") instanceof class_2487 display) {
+            class_2248 block = class_7923.field_41175.method_10223(class_2960.method_60654(display.method_10558("Name")));
+            this.setContainedBlock((block == null ? class_2246.field_10124 : block).method_9564());
+        }
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        class_2487 display = new class_2487();
+        display.method_10582("Name", class_7923.field_41175.method_10221(this.method_7519().method_26204()).toString());
+        nbt.method_10566("DisplayState", display);
     }
 
     /** tick (MinecartEntityMixin target) */

@@ -25,6 +25,8 @@ public final class class_1802 {
     public static final class_1792 field_8793 = register("item_8793");
     public static final class_1792 field_8814 = register("item_8814");
     public static final class_1792 field_49098 = register("item_49098");
+    /** The iron sword a vex is spawned with. */
+    public static final class_1792 IRON_SWORD = register("iron_sword");
 
     private static class_1792 register(String path) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", path), new class_1792(new class_1792.class_1793()));

@@ -3,6 +3,8 @@ package net.minecraft;
 
 public final class class_2943<T> {
     public static final class_2943<Byte> field_13319 = new class_2943<>("byte");
+    /** A block state (a minecart's block). */
+    public static final class_2943<class_2680> BLOCK_STATE = new class_2943<>("block_state");
 
     private final String name;
 

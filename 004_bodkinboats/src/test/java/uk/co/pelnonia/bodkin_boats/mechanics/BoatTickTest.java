@@ -2,6 +2,7 @@ package uk.co.pelnonia.bodkin_boats.mechanics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.game.Game;
+import net.minecraft.class_1688;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -106,6 +108,19 @@ class BoatTickTest extends MechanicsBase {
         assertEquals(1.0, up, 1e-6, "launched on the pad ahead");
         assertTrue(sounds.contains(BodkinBoats.LAUNCH_PAD_SOUND.method_14833()));
         game.client().method_1483().playListener = null;
+    }
+
+    @Test
+    void aCartShowingTheHazardBlockTakesTheShieldThenSpinsOutTheBoat() {
+        class_1690 boat = boatAt(140, 20, "/boat");
+        run("/effect give Player bodkin_boats:shield 5", 1);
+        String cart = "/summon minecart 140 64 20 {DisplayState:{Name:\"block.field_33510\"}}";
+        run(cart, 3);
+        assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
+        assertTrue(game.server().method_30002().entityList().stream().noneMatch(e -> e instanceof class_1688));
+        float yaw = boat.method_36454();
+        run(cart, 3);
+        assertNotEquals(yaw, boat.method_36454(), "spun out");
     }
 
     @Test

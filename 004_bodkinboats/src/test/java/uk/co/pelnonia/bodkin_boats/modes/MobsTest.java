@@ -2,8 +2,6 @@ package uk.co.pelnonia.bodkin_boats.modes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +11,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1303;
 import net.minecraft.class_1304;
-import net.minecraft.class_1355;
 import net.minecraft.class_1439;
 import net.minecraft.class_1481;
 import net.minecraft.class_1531;
@@ -25,9 +22,6 @@ import net.minecraft.class_1560;
 import net.minecraft.class_1634;
 import net.minecraft.class_1642;
 import net.minecraft.class_1690;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1927;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -37,11 +31,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
-import net.minecraft.class_8103;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.entities.ender_dragon.BbEnderDragonPhase;
-import uk.co.pelnonia.bodkin_boats.entities.enderman.BbEndermanWonderGoal;
-import uk.co.pelnonia.bodkin_boats.entities.vex.VexCustomFieldsInterface;
 import uk.co.pelnonia.bodkin_boats.misc.NtpTimeSync;
 import uk.co.pelnonia.bodkin_boats.network.SpinOutPayload;
 import uk.co.pelnonia.bodkin_boats.track.CheckpointReachedKeyModel;
@@ -145,23 +136,16 @@ class MobsTest extends ModesBase {
     }
 
     @Test
-    void endermanOnlyWandersToIceOverTheMarkedBlock() throws Exception {
-        class_1560 enderman = summon(class_1560.class, "enderman 0.5 80 300.5");
-        assertEquals(1, enderman.field_6201.getGoals().size());
-        class_1355.PrioritizedGoal goal = enderman.field_6201.getGoals().getFirst();
-        assertEquals(0, goal.priority());
-        Method target = BbEndermanWonderGoal.class.getDeclaredMethod("method_6302");
-        target.setAccessible(true);
-        assertNull(target.invoke(goal.goal()));
-        run("/fill 0 79 284 16 79 316 ice");
-        run("/fill 0 78 284 16 78 316 block.field_10471");
-        boolean found = false;
-        for (int i = 0; i < 20; i++) {
-            class_243 to = (class_243) target.invoke(goal.goal());
-            found |= to != null;
-            assertTrue(to == null || to.field_1352 >= 0, String.valueOf(to));
-        }
-        assertTrue(found);
+    void endermanWandersOnlyToIceOverTheMarkedBlock() {
+        run("/fill 0 63 284 16 63 316 ice");
+        run("/fill 0 62 284 16 62 316 block.field_10471");
+        class_1560 enderman = summon(class_1560.class, "enderman 0 64 300");
+        class_1560 offIce = summon(class_1560.class, "enderman 40 64 300");
+        assertTrue(tickUntil(1200, () -> enderman.method_18798().method_1027() > 0));
+        assertTrue(tickUntil(200, () -> enderman.method_18798().method_1027() == 0));
+        class_2338 at = enderman.method_24515();
+        assertTrue(at.method_10263() >= 0 && at.method_10263() <= 16 && at.method_10260() >= 284 && at.method_10260() <= 316, at.toString());
+        assertEquals(new class_243(40.5, 64, 300.5), offIce.method_19538());
     }
 
     @Test
@@ -209,44 +193,32 @@ class MobsTest extends ModesBase {
     }
 
     @Test
-    void vexChasesTheLeaderDropsItsTntAndTellsItsOwnerOfHits() {
-        class_3222 leader = other(30.5, 64, 60.5);
-        class_1690 boat = inBoat(leader);
+    void vexFromThePowerUpChasesTheLeaderAndItsTntSpinsOutOrMeetsTheShield() {
+        class_3222 leader = other(5.5, 64, 20.5);
+        inBoat(leader);
         BodkinBoats.CHECKPOINTS_REACHED.put(new CheckpointReachedKeyModel(leader.method_5667(), "Other", 1, 1), 0L);
         BodkinBoats.RACE_STATE = 0;
-        class_1634 vex = summon(class_1634.class, "vex 30.5 64 70.5");
-        // What the Vex power-up gives its vex: an owner and TNT to drop.
-        ((VexCustomFieldsInterface) vex).bodkinBoats$setPlayerOwner(game.player().method_5667());
-        vex.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8137));
-        vex.method_5814(30.5, 64, 70.5);
-        game.tick(1);
-        assertEquals(-0.4, vex.method_18798().field_1350, 0.05);
-        vex.method_5814(leader.method_23317(), leader.method_23318() + 3.5, leader.method_23321() + 0.5);
-        vex.method_18799(class_243.field_1353);
-        game.tick(1);
-        assertTrue(vex.method_6118(class_1304.field_6173).method_7960());
-        assertEquals(1, entities().filter(e -> e instanceof class_1541).count());
-        game.tick(1);
-        assertEquals(1, entities().filter(e -> e instanceof class_1541).count());
-        assertTrue(vex.method_18798().field_1351 > 0);
-
-        class_2960 blast = class_2960.method_60655("minecraft", "vex_blast");
-        class_8103.field_42249.add(blast);
         int from = game.lines().size();
-        boat.damage(new class_1282(blast, vex), 4);
-        run("/effect give Other bodkin_boats:shield 5", 1);
-        boat.damage(new class_1282(blast, vex), 4);
-        game.tick(2);
-        assertTrue(printed(game.linesFrom(from), "Your Vex hit Other!") && printed(game.linesFrom(from), "Other blocked your Vex!"), game.linesFrom(from).toString());
+        usePowerUp("VEX");
+        class_1634 vex = only(class_1634.class);
+        assertTrue(tickUntil(40, () -> entities().anyMatch(e -> e instanceof class_1541)));
+        assertTrue(vex.method_6118(class_1304.field_6173).method_7960());
+        assertTrue(tickUntil(20, () -> printed(game.linesFrom(from), "Your Vex hit Other!")));
+        assertEquals(1, sent(leader, SpinOutPayload.class).size());
+
+        assertTrue(tickUntil(100, () -> vex.method_23318() > 110));
+        run("/effect give Other bodkin_boats:shield 30", 1);
+        usePowerUp("VEX");
+        assertTrue(tickUntil(80, () -> printed(game.linesFrom(from), "Other blocked your Vex!")));
         assertEquals(1, sent(leader, SpinOutPayload.class).size());
     }
 
     @Test
     void mixinsSpareBlocksFromExplosionsLetBlazesIntoPeacefulAndSetZombieAttributes() {
-        class_2338 block = new class_2338(0, 40, 500);
         run("/setblock 0 40 500 glass");
-        assertEquals(0, new class_1927(world(), block.method_46558(), 4).explode());
-        assertFalse(world().method_8320(block).method_26215());
+        run("/summon tnt 0 41 500", 80);
+        assertTrue(entities().noneMatch(e -> e instanceof class_1541));
+        assertFalse(world().method_8320(new class_2338(0, 40, 500)).method_26215());
 
         assertFalse(class_1299.field_6099.method_5883(world()).isDisallowedInPeaceful());
         assertTrue(class_1299.field_6059.method_5883(world()).isDisallowedInPeaceful());
