@@ -2,6 +2,7 @@ package uk.co.pelnonia.bodkin_boats.mechanics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.class_1688;
 import net.minecraft.class_1690;
 import net.minecraft.class_2246;
 import net.minecraft.class_243;
@@ -123,6 +125,19 @@ class BoatTickTest extends MechanicsBase {
             game.tick(1);
         }
         return done.getAsBoolean();
+    }
+
+    @Test
+    void aCartShowingTheHazardBlockTakesTheShieldThenSpinsOutTheBoat() {
+        class_1690 boat = boatAt(140, 20, "/boat");
+        run("/effect give Player bodkin_boats:shield 5", 1);
+        String cart = "/summon minecart 140 64 20 {DisplayState:{Name:\"block.field_33510\"}}";
+        run(cart, 3);
+        assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
+        assertTrue(game.server().method_30002().entityList().stream().noneMatch(e -> e instanceof class_1688));
+        float yaw = boat.method_36454();
+        run(cart, 3);
+        assertNotEquals(yaw, boat.method_36454(), "spun out");
     }
 
     @Test
