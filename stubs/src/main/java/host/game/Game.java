@@ -53,8 +53,10 @@ import net.minecraft.class_3532;
 import net.minecraft.class_412;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import net.minecraft.class_442;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_500;
 import net.minecraft.class_638;
 import net.minecraft.class_639;
 import net.minecraft.class_642;
@@ -212,7 +214,7 @@ public final class Game {
         client.method_1561().setFactoryLookup(EntityRendererRegistry.factories()::get);
         EntityModelLayerRegistry.registerInto(client.method_31974());
         client.field_1705.messageListener = (kind, text) -> print("[" + kind + "] " + text.getString());
-        client.method_1483().playListener = sound -> print("[sound] " + sound.method_4775());
+        client.method_1483().playListener = sound -> print("[sound] " + sound.method_4775() + " pitch " + sound.method_4782());
         client.hudRenderHook = context -> {
             guard("HUD callbacks", () -> HudRenderCallback.EVENT.invoker().onHudRender(context, client.method_60646()));
             guard("racing scoreboard", () -> RacingScoreboardClient.renderCustomScoreboard(context));
@@ -273,16 +275,8 @@ public final class Game {
         server = new MinecraftServer(runDir);
         server.setDedicated(dedicated);
         server.messageSink = (kind, text) -> {
-            if ((kind.equals("chat") || kind.equals("actionbar")) && connection != null && connection.isJoined()) {
-                // Broadcasts reach the player's client as chat or action-bar text.
-                client.execute(() -> {
-                    if (kind.equals("chat")) {
-                        client.field_1705.addChatMessage(text);
-                    } else {
-                        client.field_1705.method_1758(text, false);
-                    }
-                });
-            } else {
+            // A broadcast reaches each joined player as its own chat or action-bar text; the server's log is printed while the console's player is away.
+            if (!((kind.equals("chat") || kind.equals("actionbar")) && connection != null && connection.isJoined())) {
                 print("[" + kind + "] " + text.getString());
             }
         };
@@ -515,7 +509,8 @@ public final class Game {
             case "debug" -> debug();
             case "leave" -> {
                 if (connection != null && connection.isJoined()) {
-                    guard("leave", client::method_18099);
+                    // The game menu's Disconnect: a server joined from elsewhere is left for the title screen's multiplayer screen.
+                    guard("leave", () -> client.method_56134(dedicated ? new class_500(new class_442()) : new class_442()));
                 } else {
                     print("[error] not in a world");
                 }

@@ -56,6 +56,8 @@ final class OtherPlayers {
         class_2338 spawn = world.method_43126();
         player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0f, 0.0f);
         player.field_13987 = new class_3244(server, player);
+        // A closed connection (a kick) takes the player out of the world, as leaving does.
+        player.field_13987.disconnectListener = reason -> leave(server, name);
         server.method_3760().addPlayer(player);
         world.method_8649(player);
         players.put(name, player);

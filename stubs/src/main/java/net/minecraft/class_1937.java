@@ -17,7 +17,8 @@ public abstract class class_1937 implements class_1922 {
     public class_5819 field_9229 = new class_5819();
     public boolean field_9236;
 
-    private Map<Long, class_2680> blocks = new ConcurrentHashMap<>();
+    /** The blocks placed, by position (as asLong); shared with a client world that shows them. */
+    protected Map<Long, class_2680> blocks = new ConcurrentHashMap<>();
     private final List<class_1297> entities = new CopyOnWriteArrayList<>();
     private class_2338 spawnPos = new class_2338(0, 64, 0);
     /** Sounds and particles played, newest last (at most 200 each), for the host and tests. */
@@ -287,9 +288,9 @@ public abstract class class_1937 implements class_1922 {
         method_47967(except, x, y, z, sound.comp_349(), category, volume, pitch, seed);
     }
 
+    /** playSound at a position: played only by a client world (class_638); on a server world it does nothing, as in the game. */
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch,
             boolean useDistance) {
-        method_47967(null, x, y, z, sound, category, volume, pitch, 0L);
     }
 
     public void method_43129(class_1657 except, class_1297 source, class_3414 sound, class_3419 category, float volume, float pitch) {

@@ -16,6 +16,9 @@ public final class class_2680 {
 
     public class_2248 method_26204() { return block; }
 
+    /** The property values (a saved world writes and reads them by name). */
+    Map<class_2769<?>, Comparable<?>> values() { return values; }
+
     public boolean method_27852(class_2248 block) { return this.block == block; }
 
     public boolean method_26164(class_6862<class_2248> tag) { return tag.contains(block); }

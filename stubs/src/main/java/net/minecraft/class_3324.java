@@ -30,8 +30,11 @@ public class class_3324 {
         return null;
     }
 
-    /** Sends a message to everyone: to the host's message sink, as chat or action bar text. */
+    /** broadcast: the server's log (the host's message sink) and every joined player are sent the message, as chat or action bar text. */
     public void method_43514(class_2561 message, boolean overlay) {
         server.messageSink.accept(overlay ? "actionbar" : "chat", message);
+        for (class_3222 player : players) {
+            player.sendMessage(message, overlay);
+        }
     }
 }

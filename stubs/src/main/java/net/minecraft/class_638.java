@@ -41,7 +41,7 @@ public class class_638 extends class_1937 {
     @Override
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch,
             boolean useDistance) {
-        super.method_8486(x, y, z, sound, category, volume, pitch, useDistance);
+        super.method_47967(null, x, y, z, sound, category, volume, pitch, 0L);
         play(x, y, z, sound, category, volume, pitch);
     }
 

@@ -14,7 +14,7 @@ import net.minecraft.class_3324;
 /**
  * The host makes one with a run folder, joins players through {@link #method_3760()}, runs typed
  * commands through {@link #method_3734()} and calls {@link #tick()} 20 times a second. States are
- * saved under {@code <run folder>/world/data/<id>.dat} every 100 ticks and on stop.
+ * saved under {@code <run folder>/world/data/<id>.dat} and placed blocks in {@code world/blocks.dat} every 100 ticks and on stop.
  */
 public class MinecraftServer {
     /** Where messages meant for a person go: kind ("chat", "actionbar", "feedback", "error", "disconnect") and text. */
@@ -86,9 +86,10 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes every dirty persistent state to the run folder. */
+    /** Writes every dirty persistent state and the world's placed blocks to the run folder. */
     public void saveAll() {
         overworld.method_17983().method_125();
+        overworld.saveBlocks();
     }
 
     /** Stops the server: saves, and the host stops ticking it. */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.class_1472;
 import net.minecraft.class_1690;
 import net.minecraft.class_243;
-import net.minecraft.class_3218;
+import net.minecraft.class_638;
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 import uk.co.pelnonia.bodkin_boats.BodkinBoatsClient;
 import uk.co.pelnonia.bodkin_boats.mixin.BoatEntityAccess;
@@ -129,7 +129,8 @@ class RecoveryTowSnakeTest extends MechanicsBase {
 
     @Test
     void boatPhysicsPushesOverlappingBoatsApartWithSpacedSounds() {
-        class_3218 world = game.server().method_30002();
+        // The collision sounds are played at a position, which only a client world does.
+        class_638 world = game.client().field_1687;
         class_1690 a = new class_1690(world, 300, 64, 300);
         class_1690 b = new class_1690(world, 300.5, 64, 300);
         world.method_8649(a);

@@ -69,6 +69,7 @@ class RaceFlowTest extends RaceTrackBase {
         assertFalse(reached(1, 3), "in a race the last index is the time-trial finish");
         assertEquals(4, BodkinBoats.CHECKPOINTS_REACHED.size(), "checkpoint 2 out of order on the way back: " + BodkinBoats.CHECKPOINTS_REACHED);
         assertTrue(printed(game.linesFrom(from), "[Bill] [chat] Don't forget to end the race when the last player finishes"), game.linesFrom(from).toString());
+        assertTrue(printed(game.linesFrom(from), "[Bill] [chat] Player has finished in P1!"), "the finish is sent to every player");
         run("remove_player Bill");
         assertTrue(BrsHandler.doingBrs(), "a bee holds the finished boat");
         assertTrue(BodkinBoats.PLAYERS_RECENTLY_FINISHED.isEmpty());
