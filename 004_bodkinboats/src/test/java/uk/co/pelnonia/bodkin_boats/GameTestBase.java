@@ -4,6 +4,7 @@ import host.game.Game;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +40,14 @@ public abstract class GameTestBase {
 
     protected static boolean printed(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** Ticks (at most max) until the condition holds. */
+    protected static boolean tickUntil(int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            game.tick(1);
+        }
+        return done.getAsBoolean();
     }
 
     /** The mod's saved track state in the running world. */

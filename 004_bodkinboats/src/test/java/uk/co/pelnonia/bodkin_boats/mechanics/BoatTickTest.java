@@ -120,13 +120,6 @@ class BoatTickTest extends MechanicsBase {
         assertEquals(0, stopped.method_18798().field_1350, 1e-6);
     }
 
-    private static boolean tickUntil(int max, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-            game.tick(1);
-        }
-        return done.getAsBoolean();
-    }
-
     @Test
     void aCartShowingTheHazardBlockTakesTheShieldThenSpinsOutTheBoat() {
         class_1690 boat = boatAt(140, 20, "/boat");

@@ -2,7 +2,6 @@ package uk.co.pelnonia.bodkin_boats.modes;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -74,13 +73,5 @@ abstract class ModesBase extends GameTestBase {
     /** A boat summoned at x y z with a mob of that type in it ("/summon boat x y z {Passengers:[{id:..}]}"). */
     static class_1690 mobInBoat(String mob, double x, double y, double z) {
         return summon(class_1690.class, "boat " + x + " " + y + " " + z + " {Passengers:[{id:\"" + mob + "\"}]}");
-    }
-
-    /** Ticks (at most max) until the condition holds. */
-    static boolean tickUntil(int max, BooleanSupplier done) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-            game.tick(1);
-        }
-        return done.getAsBoolean();
     }
 }
