@@ -62,9 +62,9 @@ public record BodkinBoatPayload(int boatId, Vector3f velocity, Vector3f yawAndYa
         context.server().execute(() -> {
             class_1297 vehicle = context.player().method_5854();
             if (vehicle instanceof class_1690 boatEntity) {
-                updateBoatFromPacket(payload, boatEntity);
-
                 if (vehicle.method_5628() == payload.boatId) {
+                    updateBoatFromPacket(payload, boatEntity);
+
                     for (class_3222 serverPlayerEntity : context.server().method_3760().method_14571()) {
                         if (!serverPlayerEntity.equals(context.player())) {
                             ServerPlayNetworking.send(serverPlayerEntity, payload);
@@ -108,7 +108,7 @@ public record BodkinBoatPayload(int boatId, Vector3f velocity, Vector3f yawAndYa
             dif = 0;
         }
         // extrapolate the sent position by the time the packet spent in transit
-        class_243 move = boatEntity.method_18798().method_1021(((float) dif / 1000f) / 20f);
+        class_243 move = boatEntity.method_18798().method_1021(((float) dif / 1000f) * 20f);
 
         class_243 targetPos = new class_243(payload.pos().x() + move.field_1352, payload.pos().y(), payload.pos().z() + move.field_1350);
 
