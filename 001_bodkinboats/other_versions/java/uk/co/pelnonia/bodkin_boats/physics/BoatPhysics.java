@@ -102,9 +102,10 @@ public class BoatPhysics {
                 continue;
             }
 
-            // The push is the negated normal times depth, scaled by move01. For example, depth
+            // The push is the negated normal times depth (the normal itself when this boat is the
+            // second body), scaled by move01. For example, depth
             // 0.3, normal (1, 0) and move01 0.5 shift x by -0.15.
-            Vector2 move = collisionData.getPenetration().getNormal().product(depth);
+            Vector2 move = collisionData.getPenetration().getNormal().product(bodyA == physicsBoat ? depth : -depth);
 
             boat.method_5784(
                 class_1313.field_6310,
