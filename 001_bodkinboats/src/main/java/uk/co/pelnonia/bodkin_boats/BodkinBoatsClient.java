@@ -387,6 +387,10 @@ public class BodkinBoatsClient implements ClientModInitializer {
         ClientLoginConnectionEvents.INIT.register(
                 (ClientLoginConnectionEvents.Init) (clientLoginNetworkHandler, client) -> {
                     clearTrack();
+                    DOING_READY_CHECK = false;
+                    LATEST_BODKIN_BOAT_PAYLOAD = new HashMap<>();
+                    BOAT_COLOR = new HashMap<>();
+                    TRACK_NAME = "";
                 }
         );
 
@@ -817,6 +821,8 @@ public class BodkinBoatsClient implements ClientModInitializer {
             matrixStack.method_22909();
         }
 
+        RenderSystem.enableCull();
+        RenderSystem.disableBlend();
         matrixStack.method_22909();
     }
 
