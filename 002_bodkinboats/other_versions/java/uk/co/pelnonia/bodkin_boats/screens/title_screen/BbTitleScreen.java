@@ -130,6 +130,7 @@ public class BbTitleScreen extends BrowserScreen {
                         }
                         case "startTtServer" -> {
                             String track = params.get("track");
+                            new Thread(() -> {
                             try {
                                 URL url = new URL("http://203.0.113.10:25500/start?world="+URLEncoder.encode(track, StandardCharsets.UTF_8));
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -155,7 +156,7 @@ public class BbTitleScreen extends BrowserScreen {
                                         String port = response.toString().split("port")[1].trim();
                                         String ip = "203.0.113.10";
 
-                                        class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, Integer.parseInt(port)));
+                                        class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, Integer.parseInt(port))));
                                     }
                                 } else {
                                     System.out.println("Failed to start server. Response Code: " + responseCode);
@@ -166,6 +167,7 @@ public class BbTitleScreen extends BrowserScreen {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            }).start();
                         }
                         case "connect" -> {
                             String ip = params.get("ip");
