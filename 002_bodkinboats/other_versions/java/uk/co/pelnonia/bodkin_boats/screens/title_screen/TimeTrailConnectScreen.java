@@ -69,7 +69,8 @@ public class TimeTrailConnectScreen extends class_437
             ticksTillNextCheck --;
             if(ticksTillNextCheck <= 0){
                 ticksTillNextCheck = 20 * 3;
-                ping();
+                serverInfo.method_55824(class_642.class_9083.field_47881);
+                new Thread(this::ping, "TimeTrail status check").start();
             }
         }
     }
@@ -79,23 +80,24 @@ public class TimeTrailConnectScreen extends class_437
 
         checkCount++;
 
+        HttpURLConnection conn = null;
         try {
             String urlString = "https://files.league.example/bodkinBoats/get_tt_server.php?port=" + port;
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {  // success
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
                 }
-                in.close();
 
                 // Print result
                 System.out.println("Response: " + response.toString());
@@ -111,11 +113,13 @@ public class TimeTrailConnectScreen extends class_437
                 serverInfo.method_55824(class_642.class_9083.field_47882);
             }
 
-            conn.disconnect();
-
         } catch (Exception e) {
             serverInfo.method_55824(class_642.class_9083.field_47882);
-            throw new RuntimeException(e);
+            System.out.println("Failed to get TT server status: " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
