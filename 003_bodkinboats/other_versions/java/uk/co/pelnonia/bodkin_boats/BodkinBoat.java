@@ -357,17 +357,17 @@ public class BodkinBoat {
                 double deltaZ = 0.5 - boat.method_19538().field_1350;
 
                 // Points the yaw at world x 0.5, z 0.5; the -90 shifts the angle from method_15349
-                // into the yaw frame. The loops bring originalYaw within 360 of the target.
+                // into the yaw frame. The loops bring originalYaw within 180 of the target.
                 float targetYaw = class_3532.method_15393(
                     (float) (class_3532.method_15349(deltaZ, deltaX) * 180.0 / (float) Math.PI) - 90
                 );
                 float originalYaw = boat.method_36454();
 
-                while (targetYaw - originalYaw > 360) {
+                while (targetYaw - originalYaw > 180) {
                     originalYaw += 360.0f;
                 }
 
-                while (targetYaw - originalYaw < -360) {
+                while (targetYaw - originalYaw < -180) {
                     originalYaw -= 360.0f;
                 }
 
@@ -396,6 +396,7 @@ public class BodkinBoat {
 
                     //Make sure this player is visible, ghosts shouldn't collect or run into trails
                     if(selfGhostAmt == 0f) {
+                        trailLoop:
                         for (Map.Entry<Integer, Queue<class_243>> trail : BodkinBoatsClient.SLITHER_PAST_POSITIONS.entrySet()) {
                             if (trail.getKey() != boat.method_5628() && boat.method_37908().method_8469(trail.getKey()) instanceof class_1297 entity) {
                                 //Similarly, ghosts (close enough to transparent to not be visible) shouldn't be counted, and shouldn't be something you can collect by driving over their trail
@@ -444,10 +445,9 @@ public class BodkinBoat {
                                                     boat.method_59922().method_43048(BodkinBoatsClient.STARTING_GRID_POSITIONS.size()));
                                             // Respawns at a random grid cell, centred by +0.5.
                                             boat.method_23327(respawnPos.method_10263() + 0.5f, respawnPos.method_10264() + 0.5f, respawnPos.method_10260() + 0.5f);
-                                            // This only leaves the point loop. Later trails are
-                                            // still checked this tick, against the new position
-                                            // and the old past positions.
-                                            break;
+                                            // Leaves the trail loop, so at most one hit is
+                                            // handled per tick.
+                                            break trailLoop;
                                         }
                                     }
                                 }
