@@ -1130,7 +1130,7 @@ public class BodkinBoats implements ModInitializer {
 					}
 				}
 
-				long endTime = BodkinBoatsClient.RACE_STATE_TIMESTAMP + (1000 * 60 * 15);
+				long endTime = BodkinBoats.RACE_STATE_TIMESTAMP + (1000 * 60 * 15);
 				long timeRemaining = endTime - NtpTimeSync.getTrueTime();
 				if(timeRemaining < 0){
 					timeRemaining = 0;
