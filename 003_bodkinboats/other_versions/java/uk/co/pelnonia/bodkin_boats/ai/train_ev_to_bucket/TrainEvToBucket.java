@@ -80,8 +80,10 @@ public class TrainEvToBucket {
         // A new plan and start bucket are only taken once the current plan has been fully played.
         // If no plan is published yet, the preview boat is rebuilt every tick and not advanced.
         if(actionsBeingReplayed == null || actionBeingReplayedIndex >= actionsBeingReplayed.length) {
-            actionsBeingReplayed = getActionsToReplay();
-            bucketIndexBeingReplayed = getBucketIndexInTraining();
+            synchronized (this) {
+                actionsBeingReplayed = getActionsToReplay();
+                bucketIndexBeingReplayed = getBucketIndexInTraining();
+            }
             actionBeingReplayedIndex = 0;
 
             virtualBoatPreview = createVirtualBoatForStartingState(BucketHelper.getStateFromBucketIndex(
@@ -119,10 +121,10 @@ public class TrainEvToBucket {
         double cos = Math.cos(yawRadians);
         double sin = Math.sin(yawRadians);
         double velX =
-                startingState.velX() * cos +
+                startingState.velX() * cos -
                 startingState.velY() * sin;
         double velY =
-                -startingState.velX() * sin +
+                startingState.velX() * sin +
                 startingState.velY() * cos;
 
         // State holds angles in radians, while VirtualBoat holds yaw and velYaw in degrees.
@@ -290,11 +292,11 @@ public class TrainEvToBucket {
             }
         }
 
-        // Flags in alreadyTrainedBuckets only ever change from false to true. A bucket that passes
-        // this test was therefore also submitted above, so futures[i] is never null here.
+        // Every submitted task is waited on, even if another worker has since marked its bucket
+        // as trained.
         for (int i = 0; i < trainedBuckets.length; i++) {
             try {
-                if (!alreadyTrainedBuckets[i] && i >= minIndex && i <= maxIndex) {
+                if (futures[i] != null) {
                     futures[i].get(); // blocks until this task is done
                 }
             } catch (InterruptedException | ExecutionException e) {
@@ -359,14 +361,12 @@ public class TrainEvToBucket {
         // Files are named by the starting bucket index, which is how loadPartialTrainingData and
         // the resume scan in train find them.
         File file = new File(folder, bucketIndex + ".json");
-        // perform asynchronously
-        class_156.method_27958().execute(() -> {
-            try (PrintWriter out = new PrintWriter(file)) {
-                out.println(trainedData);
-            } catch (IOException ex) {
-                System.out.println("Failed to save partial training data: " + ex.getMessage());
-            }
-        });
+        // written on the calling thread so the file is complete when this returns
+        try (PrintWriter out = new PrintWriter(file)) {
+            out.println(trainedData);
+        } catch (IOException ex) {
+            System.out.println("Failed to save partial training data: " + ex.getMessage());
+        }
     }
 
     public static Map<Integer, BucketValue> loadPartialTrainingData(int index){
@@ -624,8 +624,10 @@ public class TrainEvToBucket {
         if(successInReplay){
             // A plan is only published after a successful replay. Every action is recorded before
             // the loop can break, so a published plan always has at least one action.
-            setActionsToReplay(actionsThisEpisode.toArray(new boolean[0][]));
-            setBucketIndexInTraining(bucketToTrainFrom);
+            synchronized (this) {
+                setActionsToReplay(actionsThisEpisode.toArray(new boolean[0][]));
+                setBucketIndexInTraining(bucketToTrainFrom);
+            }
         }
 
         Map<Integer, BucketValue> finalBucketValues = new HashMap<>();
