@@ -589,8 +589,10 @@ public class MusicSystem {
 
         }
 
-        for (MusicSoundInstance musicSoundInstance : MUSIC_SOUND_INSTANCES) {
-            class_310.method_1551().method_1483().method_4873(musicSoundInstance);
+        if(set != 4) {
+            for (MusicSoundInstance musicSoundInstance : MUSIC_SOUND_INSTANCES) {
+                class_310.method_1551().method_1483().method_4873(musicSoundInstance);
+            }
         }
     }
 
