@@ -159,12 +159,13 @@ public class BbTitleScreen extends BrowserScreen {
                             BodkinBoatsClient.OVERRIDE_TITLE_SCREEN = false;
                             this.field_22787.method_1507(new class_442(false));
                         }
-                        // The request runs inside render and blocks it until the reply. A null
+                        // The request runs on a background thread so render is not blocked. A null
                         // track, a failed request or a non-numeric body is caught and printed.
                         // Only a 200 reply moves on.
                         case "startTtServer" -> {
                             String track = params.get("track");
 
+                            new Thread(() -> {
                             try {
                                 URL url = new URL("https://files.boatleague.example/bodkinBoats/time_trials_api/start_instance.php?track=" + URLEncoder.encode(track, StandardCharsets.UTF_8));
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -187,7 +188,8 @@ public class BbTitleScreen extends BrowserScreen {
                                     String port = response.toString().trim();
                                     String ip = "tt.boatleague.example";
 
-                                    class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, Integer.parseInt(port)));
+                                    int portNumber = Integer.parseInt(port);
+                                    class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, portNumber)));
                                 } else {
                                     System.out.println("Failed to start server. Response Code: " + responseCode);
                                 }
@@ -196,6 +198,7 @@ public class BbTitleScreen extends BrowserScreen {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            }).start();
                         }
                         case "connect" -> {
                             String ip = params.get("ip");
