@@ -117,7 +117,7 @@ public class WaitingForNextWorldScreen extends class_437 {
     }
 
     /**
-     * Runs on the calling thread, so the tick waits for the HTTP response.
+     * Runs the request on a background thread, so the tick does not wait for the HTTP response.
      */
     private void ping(){
         ++checkCount;
@@ -127,6 +127,7 @@ public class WaitingForNextWorldScreen extends class_437 {
 
         // Marks the request as in progress before any network work.
         serverInfo.method_55824(class_642.class_9083.field_47881);
+        Thread thread = new Thread(() -> {
         try {
             String urlString = "https://files.mod-host.example/bodkinBoats/event_info.json";
             URL url = new URL(urlString);
@@ -166,5 +167,8 @@ public class WaitingForNextWorldScreen extends class_437 {
         } catch (Exception e) {
             serverInfo.method_55824(class_642.class_9083.field_47882);
         }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }
