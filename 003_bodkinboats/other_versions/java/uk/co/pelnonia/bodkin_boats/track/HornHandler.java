@@ -1,6 +1,6 @@
 package uk.co.pelnonia.bodkin_boats.track;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -23,7 +23,7 @@ import uk.co.pelnonia.bodkin_boats.network.HonkPayload;
 public class HornHandler{
     private static class_304 keyBinding;
     public static boolean HORN_KEY_PRESSED = false;
-    public static Map<Integer, HonkData> HORN_PER_BOAT_ID = new HashMap<>();
+    public static Map<Integer, HonkData> HORN_PER_BOAT_ID = new ConcurrentHashMap<>();
 
     public static void init(){
         keyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
