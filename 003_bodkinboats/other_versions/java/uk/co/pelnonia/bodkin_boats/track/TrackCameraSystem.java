@@ -100,9 +100,12 @@ public class TrackCameraSystem {
         // The stream can only be consumed once. The RACE_STATE 0 branch consumes it and returns,
         // so it is only collected here.
         List<LatestCheckpointForPlayer> scoreboardList = scoreboard.toList();
-        if(!scoreboardList.isEmpty() && (playerToTrack == null || class_310.method_1551().field_1687.method_18470(playerToTrack) == null || updatePlayerToTrackToFirstCounter % 40 == 39)) {
-            LatestCheckpointForPlayer player = scoreboardList.get(raceGridPersonCycleCounter % scoreboardList.size());
-            playerToTrack = player.uuid;
+        if(!scoreboardList.isEmpty()) {
+            if(playerToTrack == null || class_310.method_1551().field_1687.method_18470(playerToTrack) == null || updatePlayerToTrackToFirstCounter % 40 == 39) {
+                LatestCheckpointForPlayer player = scoreboardList.get(raceGridPersonCycleCounter % scoreboardList.size());
+                playerToTrack = player.uuid;
+            }
+            return;
         }
 
         List<class_742> players = class_310.method_1551().field_1687.method_18456().stream().filter(pl -> pl.method_5854() instanceof class_1690).toList();

@@ -128,6 +128,7 @@ public class TrackCameraSystem {
                         scoreboardList.size());
                 playerToTrack = player.uuid;
             }
+            return;
         }
 
         List<class_742> players = class_310.method_1551().field_1687.method_18456()
