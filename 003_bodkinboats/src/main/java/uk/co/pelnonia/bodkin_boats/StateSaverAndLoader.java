@@ -205,8 +205,12 @@ public class StateSaverAndLoader extends class_18 {
                 state.startingGrid = new ArrayList<>(myCodecResult.get());
             }
         }
-        // This is the only plain field read without a method_10545 check.
-        state.startingGridDirection = tag.method_10550("startingGridDirection");
+        // Each plain field is read only after a method_10545 check.
+        if (tag.method_10545("startingGridDirection")) {
+            state.startingGridDirection = tag.method_10550("startingGridDirection");
+        } else {
+            state.startingGridDirection = 360;
+        }
         if (tag.method_10545("startingGridCornerOfBlock")) {
             state.startingGridCornerOfBlock = tag.method_10577("startingGridCornerOfBlock");
         } else {
