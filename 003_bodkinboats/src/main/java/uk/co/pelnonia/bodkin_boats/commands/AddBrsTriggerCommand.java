@@ -68,7 +68,7 @@ public class AddBrsTriggerCommand {
                                 () -> net.minecraft.class_2561.method_43470("Added brsTrigger at " +
                                         brsTrigger.center.method_10263() + ", " + brsTrigger.center.method_10264() + ", " + brsTrigger.center.method_10260() +
                                         ",  with scale " + brsTrigger.scale +
-                                        " and target " + brsTrigger.target.method_10263() + ", " + brsTrigger.target.method_10260()),
+                                        " and target " + brsTrigger.target.method_10263() + ", " + brsTrigger.target.method_10264() + ", " + brsTrigger.target.method_10260()),
                                 false
                         );
                         // Broadcast only after the trigger is in the state, so the list that goes

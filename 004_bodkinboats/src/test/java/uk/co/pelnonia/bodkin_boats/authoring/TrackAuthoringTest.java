@@ -72,7 +72,7 @@ class TrackAuthoringTest extends AuthoringTestBase {
     void addBrsTrigger() throws Exception {
         run("/tp 130.5 64 0.5");
         List<String> out = run("/add_brs_trigger 5 123 456 789");
-        assertTrue(printed(out, "Added brsTrigger at 130, 61, 0,  with scale 5.0 and target 123, 789"), out.toString());
+        assertTrue(printed(out, "Added brsTrigger at 130, 61, 0,  with scale 5.0 and target 123, 456, 789"), out.toString());
         BrsTrigger saved = state().brsTriggers.stream().filter(t -> t.center.equals(new class_2338(130, 61, 0))).findFirst().orElseThrow();
         assertEquals(new class_2338(123, 456, 789), saved.target);
         assertTrue(((List<BrsTrigger>) clientBrs("brsTriggers")).stream().anyMatch(t -> t.center.equals(saved.center) && t.scale == 5f));
