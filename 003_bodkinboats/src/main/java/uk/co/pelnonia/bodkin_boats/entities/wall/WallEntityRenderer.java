@@ -42,7 +42,7 @@ public class WallEntityRenderer extends class_897<WallEntity> {
                 world,
                 this.blockRenderManager.method_3349(blockState),
                 blockState,
-                new class_2338(0, 0, 0),
+                entity.method_24515(),
                 matrixStack,
                 vertexConsumerProvider.getBuffer(class_4696.method_29359(blockState)),
                 false,
