@@ -53,8 +53,8 @@ public class BoatPhysics {
             return Optional.empty();
         }
 
-        // Only the boat and any platforms in the height window are added, so every contact found
-        // involves the boat.
+        // Only the boat and any platforms in the height window are added. Contacts that do not
+        // involve the boat, such as two overlapping platforms, are skipped below.
         World<PhysicsBoat> physicsWorld = new World<>();
 
         physicsWorld.setGravity(0, 0);
@@ -122,7 +122,7 @@ public class BoatPhysics {
 
             // The boat body has index -1, so whichever side of the pair has an index other than -1
             // is the platform.
-            if(collisionData.getPenetration().getDepth() > 0) {
+            if(collisionData.getPenetration().getDepth() > 0 && (collisionData.getBody1() == physicsBoat || collisionData.getBody2() == physicsBoat)) {
                 if (collisionData.getBody1().movingPlatformIndex != -1) {
                     return Optional.of(ClientMovingPlatformsHandler.movingPlatforms.get(collisionData.getBody1().movingPlatformIndex));
                 } else if (collisionData.getBody2().movingPlatformIndex != -1) {
@@ -300,9 +300,9 @@ public class BoatPhysics {
                 continue;
             }
 
-            // The boat is moved against the normal, by depth times move01. With move01 at 0, the
-            // boat is not moved by collisions at all.
-            Vector2 move = collisionData.getPenetration().getNormal().product(depth);
+            // The boat is moved along the normal away from the other body, by depth times move01.
+            // With move01 at 0, the boat is not moved by collisions at all.
+            Vector2 move = collisionData.getPenetration().getNormal().product(bodyA == physicsBoat ? depth : -depth);
 
             boat.method_5784(class_1313.field_6308, new class_243(
                     -move.x * move01,
