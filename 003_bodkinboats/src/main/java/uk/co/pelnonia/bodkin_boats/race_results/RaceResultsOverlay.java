@@ -289,55 +289,64 @@ public class RaceResultsOverlay {
 
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Accept", "application/json");
-
-            // On a non-200 code the list keeps its previous contents.
-            int responseCode = conn.getResponseCode();
-
-            if(responseCode == 200)
+            try
             {
-                JsonParser jp = new JsonParser(); //from gson
-                JsonElement root = jp.parse(new InputStreamReader(conn.getInputStream())); //Convert the input stream to a json element
-                JsonObject rootObj = root.getAsJsonObject();
+                conn.setRequestMethod("GET");
+                conn.setRequestProperty("Accept", "application/json");
 
-                //list of players
-                JsonArray playersJson = rootObj.get("players").getAsJsonArray();
+                // On a non-200 code the list keeps its previous contents.
+                int responseCode = conn.getResponseCode();
 
-                PLAYERS = new ArrayList<>();
-
-                for(int i = 0; i < playersJson.size(); i++)
+                if(responseCode == 200)
                 {
-                    RaceResultPlayerObject playerObject = new RaceResultPlayerObject();
+                    JsonParser jp = new JsonParser(); //from gson
+                    JsonElement root;
+                    try(InputStreamReader reader = new InputStreamReader(conn.getInputStream()))
+                    {
+                        root = jp.parse(reader); //Convert the input stream to a json element
+                    }
+                    JsonObject rootObj = root.getAsJsonObject();
 
-                    // A missing field makes get return null, so the next call throws and is
-                    // rethrown below.
-                    playerObject.name = playersJson.get(i).getAsJsonObject().get("name").getAsString();
-                    playerObject.gridPosition = playersJson.get(i).getAsJsonObject().get("gridPosition").getAsString();
-                    playerObject.finishPosition = playersJson.get(i).getAsJsonObject().get("finishPositionStr").getAsString();
-                    playerObject.points = playersJson.get(i).getAsJsonObject().get("points").getAsString();
-                    playerObject.fastestLap = playersJson.get(i).getAsJsonObject().get("fastestLapStr").getAsString();
+                    //list of players
+                    JsonArray playersJson = rootObj.get("players").getAsJsonArray();
 
-                    PLAYERS.add(playerObject);
+                    PLAYERS = new ArrayList<>();
+
+                    for(int i = 0; i < playersJson.size(); i++)
+                    {
+                        RaceResultPlayerObject playerObject = new RaceResultPlayerObject();
+
+                        // A missing field makes get return null, so the next call throws and is
+                        // rethrown below.
+                        playerObject.name = playersJson.get(i).getAsJsonObject().get("name").getAsString();
+                        playerObject.gridPosition = playersJson.get(i).getAsJsonObject().get("gridPosition").getAsString();
+                        playerObject.finishPosition = playersJson.get(i).getAsJsonObject().get("finishPositionStr").getAsString();
+                        playerObject.points = playersJson.get(i).getAsJsonObject().get("points").getAsString();
+                        playerObject.fastestLap = playersJson.get(i).getAsJsonObject().get("fastestLapStr").getAsString();
+
+                        PLAYERS.add(playerObject);
+                    }
+
+                    // Stable sort by finish position, ascending, so non-numeric positions go last.
+                    PLAYERS.sort(Comparator.comparing(RaceResultPlayerObject::getFinishPositionForSorting));
+
+                    for(int i = 0; i < PLAYERS.size(); i++)
+                    {
+                        // Row i starts at x -1500 - 100i, y 12 + 12i, below the header at y 0. Row 2
+                        // starts at (-1700, 36).
+                        PLAYERS.get(i).x = -1500 - (i * 100);
+                        PLAYERS.get(i).y = (12 + (i * 12));
+                    }
                 }
-
-                // Stable sort by finish position, ascending, so non-numeric positions go last.
-                PLAYERS.sort(Comparator.comparing(RaceResultPlayerObject::getFinishPositionForSorting));
-
-                for(int i = 0; i < PLAYERS.size(); i++)
+                else
                 {
-                    // Row i starts at x -1500 - 100i, y 12 + 12i, below the header at y 0. Row 2
-                    // starts at (-1700, 36).
-                    PLAYERS.get(i).x = -1500 - (i * 100);
-                    PLAYERS.get(i).y = (12 + (i * 12));
+                    System.out.println("Failed to get JSON. Response Code: " + responseCode);
                 }
             }
-            else
+            finally
             {
-                System.out.println("Failed to get JSON. Response Code: " + responseCode);
+                conn.disconnect();
             }
-
-            conn.disconnect();
         }
         catch(Exception e)
         {
