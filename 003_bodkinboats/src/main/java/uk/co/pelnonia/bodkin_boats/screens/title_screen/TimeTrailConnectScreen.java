@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -101,25 +102,27 @@ public class TimeTrailConnectScreen extends class_437 {
 
             if(ticksTillNextCheck <= 0){
                 ticksTillNextCheck = 60;
-                this.ping();
+                CompletableFuture.runAsync(this::ping);
             }
         }
     }
 
     /**
-     * Blocks the tick for the HTTP call. Any reply that is not a 200 containing "online" sets
-     * field_47882, so polling goes on. An exception sets it too and is rethrown from the tick.
+     * Runs on a background thread, so the tick does not wait for the HTTP call. Any reply that
+     * is not a 200 containing "online" sets field_47882, so polling goes on. An exception sets it
+     * too.
      */
     private void ping(){
         this.serverInfo.method_55824(class_642.class_9083.field_47881);
 
         checkCount++;
 
+        HttpURLConnection conn = null;
         try {
             String urlString = System.getProperty("bodkin.web", "https://files.boatleague.example") + "/bodkinBoats/time_trials_api/get_server.php?port=" + this.port;
             URL url = new URL(urlString);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
@@ -127,14 +130,14 @@ public class TimeTrailConnectScreen extends class_437 {
             int responseCode = conn.getResponseCode();
 
             if (responseCode == 200) {  // Check if the request was successful
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
-                String line;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
 
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
 
                 // Print the response
                 System.out.println("Response: " + response.toString());
@@ -151,10 +154,12 @@ public class TimeTrailConnectScreen extends class_437 {
                 this.serverInfo.method_55824(class_642.class_9083.field_47882);
             }
 
-            conn.disconnect();
         } catch (Exception e) {
             this.serverInfo.method_55824(class_642.class_9083.field_47882);
-            throw new RuntimeException(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
