@@ -125,9 +125,7 @@ public class ClientCheckpointTracker {
         Optional<Checkpoint> optionalCheckpoint = CHECKPOINTS.stream().filter(x -> x.index == finalNextCheckpointIndex).findFirst();
         if(optionalCheckpoint.isEmpty()){
             //in a time trial there is no checkpoint after the last one
-            if(BodkinBoatsClient.RACE_STATE == 7){
-                return;
-            }
+            return;
         }
         Checkpoint checkpoint = optionalCheckpoint.get();
 

@@ -68,6 +68,12 @@ class TrackAuthoringTest extends AuthoringTestBase {
     }
 
     @Test
+    void aBoatOnATrackWithoutCheckpointOneIsCheckedWithoutError() {
+        List<String> out = type("/tp 130.5 64 0.5", "/remove_checkpoint 1", "/add_checkpoint 4 4", "/boat", "wait 3", "/gamemode creative", "/remove_checkpoint 4");
+        assertFalse(printed(out, "[error]"), out.toString());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void addBrsTrigger() throws Exception {
         run("/tp 130.5 64 0.5");
