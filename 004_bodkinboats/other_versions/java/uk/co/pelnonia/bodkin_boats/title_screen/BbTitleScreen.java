@@ -167,8 +167,8 @@ public class BbTitleScreen extends BrowserScreen {
                     // operation does not run again on the next frame.
                     getBrowser().loadURL(initialPageUrl);
 
-                    // A missing operation parameter reaches the null case and throws, as does any
-                    // unknown value.
+                    // A missing operation parameter reaches the null case and is only printed, as
+                    // is any unknown value.
                     switch(params.get("operation")){
                         case "options":
                             assert field_22787 != null;
@@ -190,25 +190,27 @@ public class BbTitleScreen extends BrowserScreen {
                             // only prints it.
                             String track = params.get("track");
 
+                            new Thread(() -> {
+                            HttpURLConnection conn = null;
                             try {
                                 // Define the server URL with the track parameter
                                 URL url = new URL("http://203.0.113.10:25500/start?world=" + URLEncoder.encode(track, StandardCharsets.UTF_8));
-                                // The request blocks inside this draw call until the server
-                                // replies.
-                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                // The request runs on its own thread, so this draw call does
+                                // not wait for the server to reply.
+                                conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
                                 conn.setRequestProperty("Accept", "application/json");
 
                                 // Get the response code
                                 int responseCode = conn.getResponseCode();
                                 if (responseCode == 200) { // If the response code is 200 (OK)
-                                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                     StringBuilder response = new StringBuilder();
-                                    String line;
-                                    while ((line = reader.readLine()) != null) {
-                                        response.append(line);
+                                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                                        String line;
+                                        while ((line = reader.readLine()) != null) {
+                                            response.append(line);
+                                        }
                                     }
-                                    reader.close();
                                     System.out.println("Response: " + response.toString());
 
                                     // Adjust this check based on what the server actually responds with
@@ -219,15 +221,20 @@ public class BbTitleScreen extends BrowserScreen {
                                         String port = response.toString().split("port")[1].trim();
                                         String ip = "203.0.113.10";
 
-                                        class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, Integer.parseInt(port)));
+                                        int parsedPort = Integer.parseInt(port);
+                                        class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, parsedPort)));
                                     }
                                 } else {
                                     System.out.println("Failed to start server. Response Code: " + responseCode);
                                 }
-                                conn.disconnect();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
+                            }).start();
                             break;
                         case "connect":
                             // ip is passed whole to method_2950, so it may carry a port, as in
@@ -246,7 +253,7 @@ public class BbTitleScreen extends BrowserScreen {
                             );
                             break;
                         case null, default:
-                            throw new RuntimeException("Unknown operation: " + params.get("operation"));
+                            System.out.println("Unknown operation: " + params.get("operation"));
                     }
 
                 } catch (URISyntaxException e) {

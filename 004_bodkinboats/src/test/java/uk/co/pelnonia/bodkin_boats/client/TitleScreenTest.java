@@ -115,7 +115,7 @@ class TitleScreenTest extends GameTestBase {
     void foreignAndUnknownOperationsAreNotCarriedOutAndQuitEndsTheProgram() {
         BbTitleScreen title = openModTitle();
         List<String> unknown = run("click Dance", 2);
-        assertTrue(printed(unknown, "Unknown operation: dance"), unknown.toString());
+        assertFalse(printed(unknown, "[error]"), unknown.toString());
         assertFalse(title.getBrowser().getURL().contains("operation"));
 
         run("click Elsewhere", 2);

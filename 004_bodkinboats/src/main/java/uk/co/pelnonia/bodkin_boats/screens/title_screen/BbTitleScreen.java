@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import net.fabricmc.api.EnvType;
@@ -178,7 +179,7 @@ public class BbTitleScreen extends BrowserScreen {
                     getBrowser().loadURL(initialPageUrl);
 
                     // A missing "operation" parameter gives null, which reaches the null case and
-                    // throws, as any unknown name does.
+                    // is only printed, as any unknown name is.
                     switch(params.get("operation")){
                         case "options":
                             assert field_22787 != null;
@@ -195,20 +196,24 @@ public class BbTitleScreen extends BrowserScreen {
                             break;
                         case "startTtServer":
                             String track = params.get("track");
+                            // The request runs on a background thread, so this draw call does
+                            // not wait for the server to reply.
+                            CompletableFuture.runAsync(() -> {
+                            HttpURLConnection conn = null;
                             try {
                                 URL url = new URL(System.getProperty("bodkin.web", "https://files.league-host.example") + "/bodkinBoats/time_trials_api/start_instance.php?track=" + URLEncoder.encode(track, StandardCharsets.UTF_8));
-                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
 
                                 int responseCode = conn.getResponseCode();
                                 if (responseCode == 200) {
-                                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                     StringBuilder response = new StringBuilder();
-                                    String line;
-                                    while ((line = reader.readLine()) != null) {
-                                        response.append(line);
+                                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                                        String line;
+                                        while ((line = reader.readLine()) != null) {
+                                            response.append(line);
+                                        }
                                     }
-                                    reader.close();
                                     System.out.println("Response from request to start TT server: " + response);
                                     // The trimmed response body is taken as the port. A
                                     // non-numeric body makes parseInt throw, and the catch below
@@ -216,15 +221,19 @@ public class BbTitleScreen extends BrowserScreen {
                                     // screen stays.
                                     String port = response.toString().trim();
                                     String ip = "tt-server.example";
-                                    class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, Integer.parseInt(port)));
+                                    int parsedPort = Integer.parseInt(port);
+                                    class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new TimeTrailConnectScreen(ip, parsedPort)));
                                 } else {
                                     System.out.println("Failed to start server. Response Code: " + responseCode);
                                 }
-
-                                conn.disconnect();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
+                            });
                             break;
                         case "connect":
                             String ip = params.get("ip");
@@ -244,7 +253,7 @@ public class BbTitleScreen extends BrowserScreen {
                             );
                             break;
                         case null, default:
-                            throw new RuntimeException("Unknown operation: " + params.get("operation"));
+                            System.out.println("Unknown operation: " + params.get("operation"));
                     }
                 } catch (URISyntaxException e) {
                     // A malformed URL ends in an unchecked exception instead of being skipped.
