@@ -17,6 +17,8 @@ import net.minecraft.class_757;
 
 import org.joml.Matrix4f;
 
+import java.util.Objects;
+
 /**
  * Shows an MCEF browser as a full-screen textured quad and passes mouse input to it, scaled from
  * GUI units to window pixels.
@@ -38,6 +40,8 @@ public class BrowserScreen extends class_437 {
      * Read by initBrowser, so a subclass must replace it before super.method_25426 runs.
      */
     public String initialPageUrl = "http://localhost:6272/bodkin-boats-league/in_game/background.php";
+
+    private String loadedPageUrl;
 
     protected BrowserScreen(class_2561 title) {
         super(title);
@@ -71,15 +75,17 @@ public class BrowserScreen extends class_437 {
 
     private void initBrowser() {
 
-        // Built only once. Later inits reload initialPageUrl in the same browser, so a later
-        // change to transparentBackground has no effect.
+        // Built only once. Later inits load initialPageUrl in the same browser only if it has
+        // changed, so a later change to transparentBackground has no effect.
         if (this.browser == null) {
             this.browser = MCEF.createBrowser(initialPageUrl, transparentBackground);
+            this.loadedPageUrl = initialPageUrl;
             //Resize browser to take into account scale factor
             double scaleFactor = class_310.method_1551().method_22683().method_4495();
             this.browser.resize((int) (this.field_22789 * scaleFactor), (int) (this.field_22790 * scaleFactor));
-        } else {
+        } else if (!Objects.equals(initialPageUrl, loadedPageUrl)) {
             this.browser.loadURL(initialPageUrl);
+            this.loadedPageUrl = initialPageUrl;
         }
     }
 

@@ -17,6 +17,8 @@ import net.minecraft.class_757;
 
 import org.joml.Matrix4f;
 
+import java.util.Objects;
+
 /**
  * Shows an MCEF browser over the whole screen and forwards mouse input to it. Browser size and
  * mouse positions are GUI units times the scale factor from method_4495.
@@ -29,6 +31,8 @@ public class BrowserScreen extends class_437 {
      * Subclasses replace this before init, or the two-argument constructor sets it.
      */
     public String initialPageUrl = "http://localhost:6272/bodkin-boats-league/in_game/background.php";
+
+    private String loadedPageUrl;
 
     public MCEFBrowser getBrowser() {
         return browser;
@@ -62,15 +66,17 @@ public class BrowserScreen extends class_437 {
     }
 
     private void initBrowser() {
-        // The browser is created only once. A later init reuses it and only reloads
-        // initialPageUrl, so a changed transparentBackground is ignored.
+        // The browser is created only once. A later init reuses it and loads initialPageUrl only
+        // if it has changed, so a changed transparentBackground is ignored.
         if(browser == null){
             browser = MCEF.createBrowser(initialPageUrl, this.transparentBackground);
+            loadedPageUrl = initialPageUrl;
             double scaleFactor = class_310.method_1551().method_22683().method_4495();
             browser.resize((int) (field_22789 * scaleFactor), (int) (field_22790 * scaleFactor));
         }
-        else{
+        else if(!Objects.equals(initialPageUrl, loadedPageUrl)){
             browser.loadURL(initialPageUrl);
+            loadedPageUrl = initialPageUrl;
         }
     }
 
