@@ -541,7 +541,7 @@ public class BodkinBoat {
                     BodkinBoatsClient.RACE_STATE == 9
             ){
                 // The target point is (0.5, 0.5). The current yaw is shifted by whole turns to
-                // within 360 of the target yaw.
+                // within 180 of the target yaw.
                 double deltaX = 0.5 - thisObject.method_19538().field_1352;
                 double deltaZ = 0.5 - thisObject.method_19538().field_1350;
 
@@ -550,8 +550,8 @@ public class BodkinBoat {
 
                 float currentYaw = thisObject.method_36454();
 
-                while (targetYaw - currentYaw > 360) currentYaw += 360;
-                while (targetYaw - currentYaw < -360) currentYaw -= 360;
+                while (targetYaw - currentYaw > 180) currentYaw += 360;
+                while (targetYaw - currentYaw < -180) currentYaw -= 360;
 
                 // Off by more than 6 degrees turns 5 per tick, off by more than 1.5 turns 1, and
                 // within 1.5 nothing changes.
@@ -587,11 +587,10 @@ public class BodkinBoat {
                 if(thisObject.method_31483() instanceof class_1657 playerEntity) {
                     if(HornHandler.HORN_KEY_PRESSED){
                         class_266 objective = thisObject.method_37908().method_8428().method_1170("score");
-                        if (objective == null) return;
 
-                        class_9014 playerScore = thisObject.method_37908().method_8428().method_1180(playerEntity, objective);
+                        class_9014 playerScore = objective == null ? null : thisObject.method_37908().method_8428().method_1180(playerEntity, objective);
 
-                        int score = playerScore.method_55409();
+                        int score = playerScore == null ? 0 : playerScore.method_55409();
                         // Above a score of 100, the horn nudges the boat 0.05 forward; the score
                         // itself is not changed here.
                         if(score > 100){
@@ -1070,15 +1069,6 @@ public class BodkinBoat {
             boolean controllingAsClient = controllingAsClient(thisObject, thisObject.method_31483());
 
             if(controllingAsClient){
-                // Inversion swaps both pairs: forward with back and left with right.
-                if (((class_1657)thisObject.method_31483()).method_6059(BodkinBoats.INVERSION_EFFECT)) {
-                    ((BoatEntityAccess) thisObject).setPressingForward(pressingBack);
-                    ((BoatEntityAccess) thisObject).setPressingBack(pressingForward);
-                    ((BoatEntityAccess) thisObject).setPressingLeft(pressingRight);
-                    ((BoatEntityAccess) thisObject).setPressingRight(pressingLeft);
-                    return true;
-                }
-
                 // Warp and loading screen freeze all input.
                 if (
                         ((class_1657)thisObject.method_31483()).method_6059(BodkinBoats.WARP_EFFECT) ||
@@ -1088,6 +1078,15 @@ public class BodkinBoat {
                     ((BoatEntityAccess) thisObject).setPressingBack(false);
                     ((BoatEntityAccess) thisObject).setPressingLeft(false);
                     ((BoatEntityAccess) thisObject).setPressingRight(false);
+                    return true;
+                }
+
+                // Inversion swaps both pairs: forward with back and left with right.
+                if (((class_1657)thisObject.method_31483()).method_6059(BodkinBoats.INVERSION_EFFECT)) {
+                    ((BoatEntityAccess) thisObject).setPressingForward(pressingBack);
+                    ((BoatEntityAccess) thisObject).setPressingBack(pressingForward);
+                    ((BoatEntityAccess) thisObject).setPressingLeft(pressingRight);
+                    ((BoatEntityAccess) thisObject).setPressingRight(pressingLeft);
                     return true;
                 }
 
