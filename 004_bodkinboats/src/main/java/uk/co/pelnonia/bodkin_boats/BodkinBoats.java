@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -660,7 +661,9 @@ public class BodkinBoats implements ModInitializer{
                 SubmitTtTimePayload.PACKET_ID,
                 (payload, context) -> context.server().execute(() -> {
                     StateSaverAndLoader state = context.server().method_30002().method_17983().method_17924(StateSaverAndLoader.getPersistentStateType(), MOD_ID);
-                    submitTtTime(state.trackName, context.player().method_7334().getName(), payload.timeMs(), context.server());
+                    final String trackName = state.trackName;
+                    final String username = context.player().method_7334().getName();
+                    CompletableFuture.runAsync(() -> submitTtTime(trackName, username, payload.timeMs(), context.server()));
                 })
         );
 
@@ -2056,22 +2059,24 @@ public class BodkinBoats implements ModInitializer{
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
-            int responseCode = conn.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+            try {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        StringBuilder response = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+
+                        System.out.println("Response: " + response.toString());
+                    }
+                } else {
+                    System.out.println("Failed to update JSON. Response Code: " + responseCode);
                 }
-                reader.close();
-
-                System.out.println("Response: " + response.toString());
-            } else {
-                System.out.println("Failed to update JSON. Response Code: " + responseCode);
+            } finally {
+                conn.disconnect();
             }
-
-            conn.disconnect();
         }
         catch (Exception e){
             throw new RuntimeException(e);
