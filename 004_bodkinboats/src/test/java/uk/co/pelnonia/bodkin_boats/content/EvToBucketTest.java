@@ -52,7 +52,7 @@ class EvToBucketTest extends GameTestBase {
         assertEquals(BucketHelper.TOTAL_BUCKETS, table.size());
         assertEquals(9, table.get(4).getAsJsonObject().get("stepsToTarget").getAsInt());
         assertEquals(2, table.get(7).getAsJsonObject().get("stepsToTarget").getAsInt());
-        assertTrue(table.get(5).isJsonNull());
+        assertTrue(table.get(5).isJsonObject());
     }
 
     private static File console(Path dir) throws Exception {

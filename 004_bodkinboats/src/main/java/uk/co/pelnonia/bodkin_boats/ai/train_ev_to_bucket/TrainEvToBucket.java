@@ -95,8 +95,10 @@ public class TrainEvToBucket {
             actionsBeingReplayed == null ||
             actionBeingReplayedIndex >= actionsBeingReplayed.length
         ){
-            actionsBeingReplayed = getActionsToReplay();
-            bucketIndexBeingReplayed = getBucketIndexInTraining();
+            synchronized (this) {
+                actionsBeingReplayed = getActionsToReplay();
+                bucketIndexBeingReplayed = getBucketIndexInTraining();
+            }
             actionBeingReplayedIndex = 0;
 
             // Restarts the preview at the start state the actions were recorded from.
@@ -140,8 +142,8 @@ public class TrainEvToBucket {
             double cosTheta = Math.cos(yawRadians);
             double sinTheta = Math.sin(yawRadians);
 
-            double velX = startingState.velX() * cosTheta + startingState.velY() * sinTheta;
-            double velY = -startingState.velX() * sinTheta + startingState.velY() * cosTheta;
+            double velX = startingState.velX() * cosTheta - startingState.velY() * sinTheta;
+            double velY = startingState.velX() * sinTheta + startingState.velY() * cosTheta;
 
 
             // convert to degrees
@@ -259,6 +261,9 @@ public class TrainEvToBucket {
                             // through. Entries that do not reach the target are not marked.
                             if(skipTrainedInOtherScenarios){
                                 Map<Integer, BucketValue> bucketValues = loadPartialTrainingData(index);
+                                if(bucketValues == null){
+                                    continue;
+                                }
 
                                 for(Map.Entry<Integer, BucketValue> entry : bucketValues.entrySet()){
                                     if(entry.getValue() == null){
@@ -385,15 +390,14 @@ public class TrainEvToBucket {
         File file = new File(folder, bucketIndex + ".json");
 
 
-        class_156.method_27958().execute(() -> {
-            try (
-                PrintWriter out = new PrintWriter(file)
-            ) {
-                out.println(trainedData);
-            }catch (IOException ex){
-                System.out.println("Failed to save partial training data: " + ex.getMessage());
-            }
-        });
+        // Written on the calling thread, so the file is complete when this returns.
+        try (
+            PrintWriter out = new PrintWriter(file)
+        ) {
+            out.println(trainedData);
+        }catch (IOException ex){
+            System.out.println("Failed to save partial training data: " + ex.getMessage());
+        }
     }
 
     /**
@@ -598,8 +602,10 @@ public class TrainEvToBucket {
         }while (!successInReplay && !(distance > 500f) && stepsFromStart <= 1000);
 
         if(successInReplay){
-            setActionsToReplay(actionsThisEpisode.toArray(new boolean[0][]));
-            setBucketIndexInTraining(bucketToTrainFrom);
+            synchronized (this) {
+                setActionsToReplay(actionsThisEpisode.toArray(new boolean[0][]));
+                setBucketIndexInTraining(bucketToTrainFrom);
+            }
         }
 
         // Add in steps for entering each scenario to reach the target
