@@ -1,6 +1,7 @@
 package uk.co.pelnonia.bodkin_boats.ai.train_ev_to_bucket;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public class UseEvToBucket {
         try (FileReader reader = new FileReader(file)) {
             Type type = new TypeToken<BucketValue[]>() {}.getType();
             return GSON.fromJson(reader, type);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println("Error reading file: " + file.getAbsolutePath());
             e.printStackTrace();
         }
