@@ -149,6 +149,10 @@ public class BlenderWebSocketClient {
                 data.addProperty("extra", "");
                 data.addProperty("timestamp", NtpTimeSync.getTrueTime() / 1000.0);
 
+                if (!messageQueue.offer(gson.toJson(data))) {
+                    System.err.println("Message queue is full, dropping entity data");
+                }
+
                 entityPresentLastTick.put(presentLast, false);
             }
         }
