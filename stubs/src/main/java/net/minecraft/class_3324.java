@@ -1,14 +1,14 @@
 // Stand-in for the game's player manager (class_3324, PlayerManager): the joined players and broadcasting to them.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3324 {
     private final MinecraftServer server;
-    private final List<class_3222> players = new CopyOnWriteArrayList<>();
+    private final List<class_3222> players = new ArrayList<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;

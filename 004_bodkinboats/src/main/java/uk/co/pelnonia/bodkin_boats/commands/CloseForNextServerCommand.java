@@ -7,6 +7,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2583;
 import net.minecraft.class_3222;
 
+import java.util.ArrayList;
+
 import uk.co.pelnonia.bodkin_boats.BodkinBoats;
 
 public class CloseForNextServerCommand
@@ -38,12 +40,12 @@ public class CloseForNextServerCommand
                                                     // leave.
                                                     BodkinBoats.updateEventInfo("KEEP", false, ((class_2168) context.getSource()).method_9211());
 
-                                                    // Keep disconnecting until every player has left the server
-                                                    while(!((class_2168) context.getSource()).method_9211().method_3760().method_14571().isEmpty())
+                                                    // Disconnect every player on the server
+                                                    if(!((class_2168) context.getSource()).method_9211().method_3760().method_14571().isEmpty())
                                                     {
-                                                        // The player list is fetched again on each pass, so
-                                                        // players still present are sent the message again.
-                                                        for(class_3222 serverPlayerEntity : ((class_2168) context.getSource()).method_9211().method_3760().method_14571())
+                                                        // A copy of the player list is iterated, since
+                                                        // disconnecting removes players from the live list.
+                                                        for(class_3222 serverPlayerEntity : new ArrayList<>(((class_2168) context.getSource()).method_9211().method_3760().method_14571()))
                                                         {
                                                             serverPlayerEntity.field_13987.method_52396(class_2561.method_30163("next"));
                                                         }

@@ -30,7 +30,7 @@ class DedicatedServerTest {
         Files.writeString(dir.resolve("password_tt.txt"), "made-up-too\n");
         Path noIp = Files.createTempDirectory("bodkin-dedicated-no-ip");
         Files.writeString(noIp.resolve("password.txt"), "made-up\n");
-        Process withIp = start(dir, "/close_for_next_server", "wait 300", "restart", "wait 200", "/kick Player Server closed",
+        Process withIp = start(dir, "add_player Bob", "/close_for_next_server", "wait 300", "restart", "wait 200", "/kick Player Server closed",
                 "rejoin", "/gamemode creative", "/fill -3 63 -3 3 63 40 ice", "/tp 0 64 0", "/add_starting_grid_position",
                 "/tp 0 64 12", "/add_checkpoint 1 6", "/tp 0 64 24", "/add_checkpoint 2 6", "/set_track_name Loop", "/set_time_trial true",
                 "/reset", "wait 70", "hold forward", "wait 60", "release forward", "leave", "wait 1200", "quit");
@@ -90,7 +90,8 @@ class DedicatedServerTest {
     void closeForNextServerKicksToTheWaitingScreenWhichJoinsTheNextServerWhenItsIpIsAnnounced() {
         List<String> closed = after("/close_for_next_server");
         assertTrue(printed(closed, "event info update {time=KEEP, ip=,") && printed(closed, "[game] Player left the world"), closed.toString());
-        assertTrue(printed(closed, "[screen] WaitingForNextWorldScreen"), closed.toString());
+        assertTrue(printed(closed, "[screen] WaitingForNextWorldScreen") && printed(closed, "[game] Bob left the world")
+                && !printed(closed, "[error]"), closed.toString());
         List<String> waiting = after("wait 300");
         assertTrue(printed(waiting, "GET /bodkinBoats/event_info.json") && !printed(waiting, "joined"), waiting.toString());
         List<String> joined = after("wait 200");
