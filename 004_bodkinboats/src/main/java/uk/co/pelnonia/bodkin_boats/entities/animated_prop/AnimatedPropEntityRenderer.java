@@ -65,7 +65,10 @@ public class AnimatedPropEntityRenderer extends class_897<AnimatedPropEntity> {
 	}
 
 	private AnimatedEntityModel getModel(byte animatedEntityId){
-		// Ids outside 0 to 3 fall outside the array. Any id other than 1 gets a TestModel.
+		// Ids outside 0 to 3 share slot 0. Any id other than 1 gets a TestModel.
+		if(animatedEntityId < 0 || animatedEntityId >= this.models.length){
+			animatedEntityId = 0;
+		}
 		if(this.models[animatedEntityId] == null){
 			switch (animatedEntityId) {
 				case 1:
