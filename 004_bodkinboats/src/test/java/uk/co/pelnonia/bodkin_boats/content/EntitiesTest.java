@@ -90,6 +90,7 @@ class EntitiesTest extends GameTestBase {
 
         class_3222 other = addPlayer("Other", "");
         run("/effect give Player bodkin_boats:shield 10", 1);
+        run("/effect give Player bodkin_boats:no_gliding 10", 1);
         FireballPowerUpEntity blocked = near(FireballPowerUpEntity.class, "fireball_power_up_entity", 0, 4);
         blocked.owner = other;
         Wire.SENT.clear();
@@ -97,6 +98,7 @@ class EntitiesTest extends GameTestBase {
         assertTrue(blocked.method_31481());
         assertTrue(Wire.payloads().noneMatch(p -> p instanceof SpinOutPayload));
         assertFalse(game.player().method_6059(BodkinBoats.SHIELD_EFFECT));
+        assertTrue(game.player().method_6059(BodkinBoats.NO_GLIDING_EFFECT));
         assertTrue(printed(out, "[chat] You blocked Other's Fireball with your Shield"), out.toString());
         run("remove_player Other");
     }

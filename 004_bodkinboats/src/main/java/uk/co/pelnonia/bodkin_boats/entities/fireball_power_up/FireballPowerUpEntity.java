@@ -178,8 +178,8 @@ public class FireballPowerUpEntity extends class_1297 {
             }
         }
 
-        // Once locked, a target is kept until it is more than 128 blocks away.
-        if(server && target != null && target.method_5739(this) > 128) {
+        // Once locked, a target is kept until it is gone or more than 128 blocks away.
+        if(server && target != null && (!target.method_5805() || target.method_5739(this) > 128)) {
             target = null;
         }
 
@@ -194,7 +194,7 @@ public class FireballPowerUpEntity extends class_1297 {
 
                     // A shielded target takes no spin-out and is not removed. The fireball is
                     // still used up.
-                    shieldedEntity.method_6012();
+                    shieldedEntity.method_6016(BodkinBoats.SHIELD_EFFECT);
 
                     if(owner != null && target instanceof class_1657 targetPlayerEntity) {
                         owner.method_43496(class_2561.method_30163(targetPlayerEntity.method_7334().getName() + " blocked your Fireball with a Shield"));
