@@ -130,8 +130,7 @@ public class MusicSystem {
     private static final float LAST_LAP_PITCH_SHIFT = 1.2f;
     /**
      * Pitch for sounds started on the local player and for the queued effect. Set 8 is never
-     * shifted. Set 11 uses 1.1 on the last lap and every other set uses LAST_LAP_PITCH_SHIFT. Sets
-     * 12 and 13 pass 1.0 directly and do not use this.
+     * shifted. Set 11 uses 1.1 on the last lap and every other set uses LAST_LAP_PITCH_SHIFT.
      */
     private static float getPitch(){
         if(set == 8){
@@ -549,12 +548,14 @@ public class MusicSystem {
             lap = 0;
             finishedRace = false;
             for(int i = 0; i < SET_12_INSTANCES.length; i++){
+                if (SET_12_INSTANCES[i] != null){
+                    SET_12_INSTANCES[i].stop();
+                }
                 SET_12_INSTANCES[i] = null;
                 SET_12_CURRENT_VOLUMES[i] = SET_12_MIN_VOLUME;
             }
 
-            // Set 13 tracks are stopped as well as forgotten. Set 12 layers above are only removed
-            // from the array.
+            // Set 13 tracks are stopped as well as forgotten, like the set 12 layers above.
             for(int i = 0; i < SET_13_INSTANCES.length; i++){
                 if (SET_13_INSTANCES[i] != null){
                     SET_13_INSTANCES[i].stop();
@@ -827,10 +828,6 @@ public class MusicSystem {
             MUSIC_SOUND_INSTANCES.add(new MusicSoundInstance(SET_4[Set4.getLoop(4, stage)], MusicLoopTypes.AttachedShield, 4.0f, getPitch()));
             MUSIC_SOUND_INSTANCES.add(new MusicSoundInstance(SET_4[Set4.getLoop(5, stage)], MusicLoopTypes.AttachedWarp, 4.0f, getPitch()));
 
-            for(MusicSoundInstance musicSoundInstance : MUSIC_SOUND_INSTANCES){
-                class_310.method_1551().method_1483().method_4873(musicSoundInstance);
-            }
-
             if(gotBlaze){
                 playOnEntity(player, SET_4[Set4.getLoop(3, stage)], 4.0f);
             }
@@ -1086,7 +1083,7 @@ public class MusicSystem {
                     // SET_12_MIN_VOLUME. A quiet layer therefore keeps running and can be faded up
                     // without waiting for its restart.
                     float volume = Math.max(SET_12_CURRENT_VOLUMES[i], SET_12_MIN_VOLUME);
-                    MusicSoundInstance instance = new MusicSoundInstance(set12Sounds[i], MusicLoopTypes.SectionA, volume, 1.0f);
+                    MusicSoundInstance instance = new MusicSoundInstance(set12Sounds[i], MusicLoopTypes.SectionA, volume, getPitch());
                     SET_12_INSTANCES[i] = instance;
                     class_310.method_1551().method_1483().method_4873(instance);
                 }
@@ -1105,7 +1102,7 @@ public class MusicSystem {
             // instances, and doBeat fades those.
             for(int i = 0; i < SET_13_INSTANCES.length; i++){
                 float volume = Math.max(SET_13_CURRENT_VOLUMES[i], SET_13_MIN_VOLUME);
-                MusicSoundInstance instance = new MusicSoundInstance(set13Sounds[i], MusicLoopTypes.SectionA, volume, 1.0f);
+                MusicSoundInstance instance = new MusicSoundInstance(set13Sounds[i], MusicLoopTypes.SectionA, volume, getPitch());
                 SET_13_INSTANCES[i] = instance;
                 class_310.method_1551().method_1483().method_4873(instance);
             }
