@@ -17,7 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import com.cinemamod.mcef.MCEF;
 import com.cinemamod.mcef.MCEFBrowser;
@@ -334,6 +336,9 @@ public final class Game {
                         return;
                     }
                 }
+            } else {
+                // Unpaced, background work on the common pool still gets up to the tick's real 50 ms.
+                ForkJoinPool.commonPool().awaitQuiescence(TICK_MILLIS, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -29,7 +30,7 @@ import net.minecraft.class_7833;
 @Environment(EnvType.CLIENT)
 public class WaitingForNextWorldScreen extends class_437 {
     private final class_642 serverInfo;
-    private String ipAndPort;
+    private volatile String ipAndPort;
     /**
      * The first check runs after 60 ticks, then every 100.
      */
@@ -181,10 +182,12 @@ public class WaitingForNextWorldScreen extends class_437 {
 
         this.serverInfo.method_55824(class_642.class_9083.field_47881);
 
+        CompletableFuture.runAsync(() -> {
+        HttpURLConnection conn = null;
         try {
             String urlString = System.getProperty("bodkin.web", "https://files.league-host.example") + "/bodkinBoats/event_info.json";
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -218,10 +221,13 @@ public class WaitingForNextWorldScreen extends class_437 {
                 System.out.println("Failed to get server status. Response Code: " + responseCode);
                 this.serverInfo.method_55824(class_642.class_9083.field_47882);
             }
-
-            conn.disconnect();
         } catch (Exception e) {
             this.serverInfo.method_55824(class_642.class_9083.field_47882);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
+        });
     }
 }
