@@ -1,7 +1,7 @@
 package uk.co.pelnonia.bodkin_boats.track;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -25,7 +25,8 @@ public class HornHandler {
 
     public static boolean HORN_KEY_PRESSED = false;
     public static int HORN_KEY_PRESSED_COUNTER = 0;
-    public static Map<Integer, HonkData> HORN_PER_BOAT_ID = new HashMap<>();
+    public static Map<Integer, HonkData> HORN_PER_BOAT_ID = new ConcurrentHashMap<>();
+    private static int lastVehicleId = -1;
 
     public static void init() {
         keyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
@@ -50,7 +51,20 @@ public class HornHandler {
 
         class_1297 vehicle = player.method_5854();
 
-        if(vehicle == null) return;
+        if(vehicle == null) {
+            if(HORN_KEY_PRESSED_COUNTER > 0){
+                HORN_KEY_PRESSED_COUNTER = 0;
+                HonkData lastHonk = HORN_PER_BOAT_ID.get(lastVehicleId);
+                int lastBar = 0;
+                if(lastHonk != null){
+                    lastHonk.honkPressed = false;
+                    lastBar = lastHonk.honkBar;
+                }
+                ClientPlayNetworking.send(new HonkPayload(false, lastBar));
+            }
+            return;
+        }
+        lastVehicleId = vehicle.method_5628();
 
         int honkBar = 0;
         if(HORN_PER_BOAT_ID.containsKey(vehicle.method_5628())){
