@@ -175,15 +175,15 @@ public class TrackCamera
 
     /**
      * Only pos, yaw/pitch, fov and media room are stored, so cameraFixedTo and its offset come
-     * back as null and (0, 0, 0) after decoding. The fov is written through getFov, so an absent
-     * 999 is saved as 90 and reads back as fixed.
+     * back as null and (0, 0, 0) after decoding. The fov is written as stored, so an absent
+     * 999 is saved as 999 and reads back as absent.
      */
     public static final Codec<TrackCamera> CODEC = RecordCodecBuilder.create(
             instance ->  
                 instance.group(
                         class_2338.field_25064.fieldOf("pos").forGetter(TrackCamera::getPos), 
                         class_5699.field_40723.fieldOf("yawPitch").forGetter(TrackCamera::getYawAndPitchAsVector3f), 
-                        class_5699.field_33442.fieldOf("fov").forGetter(TrackCamera::getFov),
+                        class_5699.field_33442.fieldOf("fov").forGetter((TrackCamera camera) -> camera.fov),
                         class_5699.field_33442.fieldOf("mediaRoom").forGetter(TrackCamera::getMediaRoomAsInt)
                 )
                 .apply(
@@ -204,7 +204,7 @@ public class TrackCamera
     public static final class_9139<class_9129, TrackCamera> PACKET_CODEC = class_9139.method_56905(
             class_9135.field_48558, TrackCamera::getPosAsVector3f, 
             class_9135.field_48558, TrackCamera::getYawAndPitchAsVector3f,
-            class_9135.field_49675, TrackCamera::getFov, 
+            class_9135.field_49675, (TrackCamera camera) -> camera.fov, 
             class_9135.field_49675, TrackCamera::getMediaRoomAsInt,
             (pos, yawPitch, fov, mediaRoomAsInt) -> 
                 new TrackCamera(pos, yawPitch, fov, mediaRoomAsInt)
