@@ -14,14 +14,14 @@ export JAVA_HOME
 export PATH="$JAVA_HOME/bin:$PATH"
 
 STUBS_CLASSES="$ROOT/stubs/target/classes"
-MOD_CLASSES="$ROOT/004_bodkinboats/target/classes"
-CP_FILE="$ROOT/004_bodkinboats/target/run-classpath.txt"
+MOD_CLASSES="$ROOT/bodkin_boats/target/classes"
+CP_FILE="$ROOT/bodkin_boats/target/run-classpath.txt"
 
 # Build when a class folder is missing or any source/resource/pom is newer than the last build.
 needs_build() {
     [ -f "$CP_FILE" ] || return 0
     [ -d "$STUBS_CLASSES" ] && [ -d "$MOD_CLASSES" ] || return 0
-    [ -n "$(find pom.xml stubs/pom.xml 004_bodkinboats/pom.xml stubs/src/main 0*_bodkinboats/src/main \
+    [ -n "$(find pom.xml stubs/pom.xml bodkin_boats/pom.xml stubs/src/main bodkin_boats/src/main \
         -newer "$CP_FILE" -type f -print -quit 2>/dev/null)" ]
 }
 
@@ -29,7 +29,7 @@ if needs_build; then
     echo "[run.sh] building..." >&2
     mvn -B -q -Dstyle.color=never install -DskipTests >&2
     # The libraries only: the stubs come from their own classes folder below, not from the installed jar.
-    mvn -B -q -Dstyle.color=never dependency:build-classpath -pl 004_bodkinboats -Dmdep.outputFile="$CP_FILE" \
+    mvn -B -q -Dstyle.color=never dependency:build-classpath -pl bodkin_boats -Dmdep.outputFile="$CP_FILE" \
         -DincludeScope=runtime -DexcludeArtifactIds=bodkin-boats-stubs >&2
 fi
 
