@@ -170,12 +170,12 @@ class RaceFlowTest extends RaceTrackBase {
         String first = drivenTimeTrialLapTime();
         run("click Play Again", 5);
         run("/gamemode creative");
-        run("/move_checkpoint 3 10 0 0");
+        run("/move_checkpoint 3 60 0 0");
         try {
             assertNotEquals(first, drivenTimeTrialLapTime());
         } finally {
             run("/gamemode creative");
-            run("/move_checkpoint 3 -10 0 0");
+            run("/move_checkpoint 3 -60 0 0");
             run("/set_time_trial false");
         }
     }
