@@ -54,13 +54,8 @@ public class HornHandler {
         if(vehicle == null) {
             if(HORN_KEY_PRESSED_COUNTER > 0){
                 HORN_KEY_PRESSED_COUNTER = 0;
-                HonkData lastHonk = HORN_PER_BOAT_ID.get(lastVehicleId);
-                int lastBar = 0;
-                if(lastHonk != null){
-                    lastHonk.honkPressed = false;
-                    lastBar = lastHonk.honkBar;
-                }
-                ClientPlayNetworking.send(new HonkPayload(false, lastBar));
+                setHonk(lastVehicleId, false);
+                ClientPlayNetworking.send(new HonkPayload(false, HORN_PER_BOAT_ID.get(lastVehicleId).honkBar));
             }
             return;
         }
