@@ -52,7 +52,7 @@ public record TowableEntityPayload(int entityId, Vector3f position, Vector3f vel
     public static void onServerReceive(TowableEntityPayload payload, ServerPlayNetworking.Context context) {
         context.server().execute(() -> {
             class_1297 entity = context.player().method_37908().method_8469(payload.entityId);
-            if (entity instanceof TowableEntity towableEntity) {
+            if (entity instanceof TowableEntity towableEntity && towableEntity.method_60952() == context.player()) {
                 long now = NtpTimeSync.getTrueTime();
                 long dif = now - payload.time();
 

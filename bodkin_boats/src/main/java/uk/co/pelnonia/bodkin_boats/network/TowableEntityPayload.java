@@ -61,7 +61,7 @@ public record TowableEntityPayload(
         context.server().execute(() -> {
             class_1297 entity = context.player().method_37908().method_8469(payload.entityId);
 
-            if (entity instanceof TowableEntity towableEntity) {
+            if (entity instanceof TowableEntity towableEntity && towableEntity.method_60952() == context.player()) {
                 long now = NtpTimeSync.getTrueTime();
                 long dif = now - payload.time();
 
