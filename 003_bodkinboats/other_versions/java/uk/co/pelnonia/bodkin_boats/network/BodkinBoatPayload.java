@@ -85,10 +85,9 @@ public record BodkinBoatPayload(int boatId, Vector3f velocity, Vector3f yawAndYa
                 long now = NtpTimeSync.getTrueTime();
                 long dif = now - payload.time();
 
-                updateBoatFromPacket(payload, boatEntity, dif);
-
-
                 if(vehicle.method_5628() == payload.boatId) {
+                    updateBoatFromPacket(payload, boatEntity, dif);
+
                     for (class_3222 serverPlayerEntity : context.server().method_3760().method_14571()) {
                         // Don't send the packet back to the player who sent it
                         if (!serverPlayerEntity.equals(context.player())) {

@@ -79,9 +79,9 @@ public record BodkinBoatPayload(int boatId, Vector3f velocity, Vector3f yawAndYa
                 long now = NtpTimeSync.getTrueTime();
                 long dif = now - payload.time();
 
-                BodkinBoatPayload.updateBoatFromPacket(payload, boatEntity, dif);
-
                 if(vehicle.method_5628() == payload.boatId) {
+                    BodkinBoatPayload.updateBoatFromPacket(payload, boatEntity, dif);
+
                     for (class_3222 serverPlayerEntity : context.server().method_3760().method_14571()) {
                         if (!serverPlayerEntity.equals(context.player())) {
                             ServerPlayNetworking.send(serverPlayerEntity, payload);
